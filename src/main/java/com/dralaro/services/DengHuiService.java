@@ -191,7 +191,7 @@ public class DengHuiService extends Service {
 					intent.putExtra("animType", 1);
 					mContext.startActivity(intent);
 
-					messageNotification.setLatestEventInfo(mContext, "新消息", "猜谜活动开始了", null);
+					messageNotification = new Notification.Builder(mContext).setSmallIcon(messageNotification.icon).setTicker(messageNotification.tickerText).setDefaults(messageNotification.defaults).setContentTitle("新消息").setContentText("猜谜活动开始了").build();
 					messageNotificatioManager.notify(1000, messageNotification);
 					// The notification is cleared after 3 seconds.
 					new CCM_Delay(3000, new CCM_Delay.DelayIF() {

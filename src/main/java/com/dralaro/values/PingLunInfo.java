@@ -1,0 +1,7 @@
+package com.dralaro.values;
+
+/**
+ * 评论列表的行
+ */
+public class PingLunInfo {
+}
