@@ -108,7 +108,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				mHeaderViewHeight));
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		setHeaderState(STATE_NORMAL);
-		addHeaderView(mHeaderView);
+		// 头尾不作为列表项被点击
+		addHeaderView(mHeaderView, null, false);
 
 		// 尾部
 		mFooterProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
@@ -131,7 +132,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		// 尾部只加一次，保证它在最后一行
 		if (!mIsFooterReady) {
 			mIsFooterReady = true;
-			addFooterView(mFooterView);
+			addFooterView(mFooterView, null, false);
 		}
 		super.setAdapter(adapter);
 	}
@@ -317,7 +318,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				updateFooterHeight(-deltaY / OFFSET_RADIO);
 			}
 			break;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
 			if (getFirstVisiblePosition() == 0) {
 				if (mEnablePullRefresh && !mPullRefreshing && getHeaderVisibleHeight() > mHeaderViewHeight) {

@@ -1,0 +1,78 @@
+package com.dralaro.tolls;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * 坐标转换：GPS (WGS-84) → 百度 (BD-09)，百度 (BD-09) → 高德 (GCJ-02)
+ */
+public class BaiDuLatLng {
+
+	private static final double X_PI = Math.PI * 3000.0 / 180.0;
+	/** 克拉索夫斯基椭球 **/
+	private static final double A = 6378245.0;
+	private static final double EE = 0.00669342162296594323;
+
+	public BaiDuLatLng() {
+	}
+
+	/**
+	 * GPS坐标转百度坐标
+	 */
+	public LatLng gToB(double lat, double lng) {
+		double[] gcj = wgsToGcj(lat, lng);
+		double x = gcj[1], y = gcj[0];
+		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
+		return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
+	}
+
+	/**
+	 * 百度坐标转高德坐标，返回 {lat, lng}
+	 */
+	public String[] bToG(String lat, String lng) {
+		double x = Double.parseDouble(lng) - 0.0065;
+		double y = Double.parseDouble(lat) - 0.006;
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
+		return new String[] { String.valueOf(z * Math.sin(theta)),
+				String.valueOf(z * Math.cos(theta)) };
+	}
+
+	/** 国外的坐标不偏移 **/
+	private static boolean outOfChina(double lat, double lng) {
+		return lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271;
+	}
+
+	private static double[] wgsToGcj(double lat, double lng) {
+		if (outOfChina(lat, lng)) {
+			return new double[] { lat, lng };
+		}
+		double dLat = transformLat(lng - 105.0, lat - 35.0);
+		double dLng = transformLng(lng - 105.0, lat - 35.0);
+		double radLat = lat / 180.0 * Math.PI;
+		double magic = Math.sin(radLat);
+		magic = 1 - EE * magic * magic;
+		double sqrtMagic = Math.sqrt(magic);
+		dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
+		dLng = (dLng * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
+		return new double[] { lat + dLat, lng + dLng };
+	}
+
+	private static double transformLat(double x, double y) {
+		double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y
+				+ 0.2 * Math.sqrt(Math.abs(x));
+		ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+		ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
+		ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+		return ret;
+	}
+
+	private static double transformLng(double x, double y) {
+		double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y
+				+ 0.1 * Math.sqrt(Math.abs(x));
+		ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+		ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
+		ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+		return ret;
+	}
+}
