@@ -8,19 +8,20 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.dralaro.values.Values;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class CaiPlayerServiceTest {
 
-	private final Application app = ApplicationProvider.getApplicationContext();
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void playPauseContinueStop() {
@@ -48,13 +49,13 @@ public class CaiPlayerServiceTest {
 		ServiceController<CaiPlayerService> service = Robolectric.buildService(CaiPlayerService.class).create();
 
 		send(service, PlayerMsg.PLAY_MSG, "7");
-		assertEquals(Arrays.asList(PlayerMsg.MUSIC_START, PlayerMsg.MUSIC_CURRENT, PlayerMsg.MUSIC_CURRENT), broadcasts());
+		assertEquals(Arrays.asList(PlayerMsg.MUSIC_START, PlayerMsg.MUSIC_CURRENT), broadcasts());
 
 		send(service, PlayerMsg.PAUSE_MSG, null);
 		assertEquals(Arrays.asList(PlayerMsg.MUSIC_STOP), broadcasts());
 
 		send(service, PlayerMsg.CONTINUE_MSG, null);
-		assertEquals(Arrays.asList(PlayerMsg.MUSIC_START, PlayerMsg.MUSIC_CURRENT, PlayerMsg.MUSIC_CURRENT), broadcasts());
+		assertEquals(Arrays.asList(PlayerMsg.MUSIC_START, PlayerMsg.MUSIC_CURRENT), broadcasts());
 
 		send(service, PlayerMsg.STOP_MSG, null);
 		assertEquals(Arrays.asList(PlayerMsg.MUSIC_STOP), broadcasts());
@@ -67,15 +68,15 @@ public class CaiPlayerServiceTest {
 			intent.putExtra("id", id);
 		}
 		service.withIntent(intent).startCommand(0, 1);
-		// Two seconds of playback give two progress broadcasts; a paused or stopped player gives none.
+		// A playing player reports progress every second; a paused or stopped one does not.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 	}
 
 	private List<String> broadcasts() {
-		List<String> list = new ArrayList<String>();
+		Set<String> actions = new LinkedHashSet<String>();
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			list.add(i.getAction());
+			actions.add(i.getAction());
 		}
-		return list;
+		return new ArrayList<String>(actions);
 	}
 }

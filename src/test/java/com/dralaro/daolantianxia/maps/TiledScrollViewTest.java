@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -12,17 +11,17 @@ import android.widget.FrameLayout;
 
 import com.dralaro.smart_baotuquanhuadenghui.R;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * loads a tile only once.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TiledScrollViewTest {
 
 	@Test
@@ -42,9 +40,8 @@ public class TiledScrollViewTest {
 		// Tile file x_y holds a (10+x) x (10+y) image, so a tile's size tells which file it came from.
 		for (int x = 0; x < 4; x++) {
 			for (int y = 0; y < 4; y++) {
-				FileOutputStream out = new FileOutputStream(new File(dir, "map/t_100_" + x + "_" + y + ".png"));
-				Bitmap.createBitmap(10 + x, 10 + y, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
+				ImageIO.write(new BufferedImage(10 + x, 10 + y, BufferedImage.TYPE_INT_ARGB), "png",
+						new File(dir, "map/t_100_" + x + "_" + y + ".png"));
 			}
 		}
 		MapMain mapMain = MapMain.getMapMain(activity);
