@@ -209,13 +209,15 @@ public class StubServer {
 		if (file == null) {
 			throw new IllegalStateException("no key store: set -Djavax.net.ssl.trustStore (see pom.xml argLine)");
 		}
-		KeyStore ks = KeyStore.getInstance("PKCS12");
+		KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
 		try (InputStream in = new FileInputStream(file)) {
 			ks.load(in, pass);
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		// The JDK's own provider: under Robolectric the default TLS provider is Conscrypt, whose
+		// engine the JDK's HttpsServer does not drive to a handshake.
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 		kmf.init(ks, pass);
-		SSLContext ctx = SSLContext.getInstance("TLS");
+		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
 		ctx.init(kmf.getKeyManagers(), null, null);
 		return ctx;
 	}

@@ -17,6 +17,7 @@ import com.dralaro.data.JQTool;
 import com.dralaro.smart_baotuquanhuadenghui.MainActivity;
 import com.dralaro.smart_baotuquanhuadenghui.MainJQActivity;
 import com.dralaro.smart_baotuquanhuadenghui.R;
+import com.dralaro.smart_baotuquanhuadenghui.ZNewMainActivity;
 import com.dralaro.util.Utils;
 import com.dralaro.values.AppInfo;
 import com.dralaro.values.MySectionIndexer;
@@ -143,6 +144,8 @@ public class CityListAdapter extends BaseAdapter implements PinnedHeaderListView
                         Intent intent = null;
                         if (!isNew) {
                             intent = new Intent(mContext, MainActivity.class);
+                        } else {
+                            intent = new Intent(mContext, ZNewMainActivity.class).putExtra("isCity", true);
                         }
                         intent.putExtra("appName", city.getTitle());
                         mContext.startActivity(intent);
@@ -167,6 +170,8 @@ public class CityListAdapter extends BaseAdapter implements PinnedHeaderListView
                                     Intent intent = null;
                                     if (!isNew) {
                                         intent = new Intent(mContext, MainJQActivity.class);
+                                    } else {
+                                        intent = new Intent(mContext, ZNewMainActivity.class);
                                     }
                                     intent.putExtra("appName", city.getTitle());
                                     mContext.startActivity(intent);

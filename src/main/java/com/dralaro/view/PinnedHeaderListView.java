@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ public class PinnedHeaderListView extends ListView {
 		mHeaderView.setId(R.id.group_title);
 		mHeaderView.setBackgroundColor(Color.LTGRAY);
 		mHeaderView.setPadding(20, 6, 20, 6);
+		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override

@@ -36,8 +36,6 @@ public class TwoDScrollView extends FrameLayout {
 
 	private void initTwoDScrollView() {
 		mScroller = new Scroller(getContext());
-		setFocusable(true);
-		setWillNotDraw(false);
 		ViewConfiguration configuration = ViewConfiguration.get(getContext());
 		mTouchSlop = configuration.getScaledTouchSlop();
 		mMinimumVelocity = configuration.getScaledMinimumFlingVelocity();
