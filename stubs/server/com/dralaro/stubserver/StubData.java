@@ -67,6 +67,17 @@ public class StubData {
 		return null;
 	}
 
+	/** All rows whose field has the value (compared as text), in data order. */
+	public static List<JsonObject> findAll(String table, String field, String value) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject o : new ArrayList<JsonObject>(table(table))) {
+			if (value != null && o.has(field) && !o.get(field).isJsonNull() && value.equals(o.get(field).getAsString())) {
+				rows.add(o);
+			}
+		}
+		return rows;
+	}
+
 	/** Rows of a 1-based page of count rows; empty past the end. */
 	public static List<JsonObject> page(List<JsonObject> rows, int page, int count) {
 		int from = Math.max(0, (page - 1) * count);

@@ -157,6 +157,12 @@ public class StubRequest {
 
 	public void send(int status, String contentType, byte[] bytes) throws Exception {
 		ex.getResponseHeaders().set("Content-Type", contentType);
+		if ("HEAD".equals(method())) {
+			// the length that a GET would bring
+			ex.getResponseHeaders().set("Content-Length", bytes.length + "");
+			ex.sendResponseHeaders(status, -1);
+			return;
+		}
 		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		if (bytes.length > 0) {
 			OutputStream out = ex.getResponseBody();

@@ -43,8 +43,11 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +84,9 @@ public class StubServer {
 	private static ExecutorService executor;
 
 	/** The routes classes; one line each. */
-	private static void routes() {
+	private static void routes() throws Exception {
+		ContentRoutes.register();
+		OfflineRoutes.register();
 		AccountRoutes.register();
 		CommentRoutes.register();
 		LikeRoutes.register();
@@ -96,7 +101,7 @@ public class StubServer {
 			StubData.load();
 			routes.clear();
 			routes();
-			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			HttpsServer s = bind();
 			s.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			s.createContext("/", StubServer::dispatch);
 			executor = Executors.newCachedThreadPool(r -> {
@@ -175,7 +180,9 @@ public class StubServer {
 			synchronized (StubServer.class) {
 				for (Route r : routes) {
 					Matcher m = r.pattern.matcher(path);
-					if (r.method.equals(ex.getRequestMethod()) && m.matches()) {
+					// HEAD is answered by the GET route, without the body
+					String method = "HEAD".equals(ex.getRequestMethod()) ? "GET" : ex.getRequestMethod();
+					if (r.method.equals(method) && m.matches()) {
 						found = r;
 						for (int i = 0; i < r.names.size(); i++) {
 							vars.put(r.names.get(i), StubRequest.decode(m.group(i + 1)));
@@ -203,6 +210,23 @@ public class StubServer {
 		}
 	}
 
+	/**
+	 * The port is fixed by the app's URLs, so test runs of other builds on this machine take turns:
+	 * while another JVM holds it, wait for it (up to three minutes).
+	 */
+	private static HttpsServer bind() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			} catch (BindException e) {
+				if (i == 360) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
+	}
+
 	private static SSLContext sslContext() throws Exception {
 		String file = System.getProperty("stubserver.keystore", System.getProperty("javax.net.ssl.trustStore"));
 		char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
@@ -219,6 +243,21 @@ public class StubServer {
 		kmf.init(ks, pass);
 		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// The JDK's TLS classes set up their named groups once, through the first security provider.
+		// Robolectric puts Conscrypt first, which cannot take some of them, so they are set up here
+		// with Conscrypt left out for the moment.
+		Provider[] all = Security.getProviders();
+		Provider first = all.length > 0 && !"SUN".equals(all[0].getName()) ? all[0] : null;
+		if (first != null) {
+			Security.removeProvider(first.getName());
+		}
+		try {
+			ctx.createSSLEngine();
+		} finally {
+			if (first != null) {
+				Security.insertProviderAt(first, 1);
+			}
+		}
 		return ctx;
 	}
 }

@@ -1,10 +1,17 @@
 package com.dralaro.apis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -18,11 +25,12 @@ import android.os.Looper;
 
 import com.dralaro.stubserver.AccountRoutes;
 import com.dralaro.stubserver.StubServer;
+import com.dralaro.values.AssetsPicInfo;
 import com.dralaro.values.CommentBean;
 import com.dralaro.values.UserInfo;
 
 /**
- * Accounts, comments and comment likes against the stub server.
+ * Accounts, comments, likes and uploads against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountApisTest {
@@ -96,6 +104,26 @@ public class AccountApisTest {
 	}
 
 	@Test
+	public void passwordResetByMailedCode() throws Exception {
+		assertEquals(0, regist("reset@tourguide.example", "忘记密码", true).getCode());
+		new ResetPasswordAPI("reset@tourguide.example", code -> got = new Object[] { code }).execute();
+		assertEquals(0, await()[0]);
+		String mail = new String(Files.readAllBytes(Paths.get(System.getProperty("javax.net.ssl.trustStore"))
+				.resolveSibling("stub-mail/reset@tourguide.example.txt")), StandardCharsets.UTF_8);
+		String code = AccountRoutes.resetCode("reset@tourguide.example");
+		assertTrue(mail.contains(code));
+
+		new UserTokenAPI("reset@tourguide.example", "x" + code, c -> got = new Object[] { c }).execute();
+		assertEquals(5, await()[0]);
+		new UserTokenAPI("reset@tourguide.example", code, c -> got = new Object[] { c }).execute();
+		assertEquals(0, await()[0]);
+		new UserResetAPI("reset@tourguide.example", code, "newpass1", c -> got = new Object[] { c }).execute();
+		assertEquals(0, await()[0]);
+		assertEquals(2, login("reset@tourguide.example", "secret1")[0]);
+		assertEquals(0, login("reset@tourguide.example", "newpass1")[0]);
+	}
+
+	@Test
 	public void commentPostedListedLikedAndUnliked() throws Exception {
 		String token = token();
 		new CommentPostAPI("stale", "unit", "77", "好看", code -> got = new Object[] { code }).execute();
@@ -125,5 +153,30 @@ public class AccountApisTest {
 		c = ((List<CommentBean>) await()[0]).get(0);
 		assertEquals(0, c.getSaygood());
 		assertEquals(0, c.getMyfavor());
+	}
+
+	@Test
+	public void uploadListedBackAndLikedOnce() throws Exception {
+		String token = token();
+		File pic = File.createTempFile("deng", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 });
+		}
+		new PicUploadAPI(RuntimeEnvironment.getApplication(), "2", "909", pic.getName(), pic.getPath(),
+				"最美花灯", "小李", token, ok -> got = new Object[] { ok }).execute();
+		assertTrue((Boolean) await()[0]);
+
+		new PicDownloadAPI("909", "2", 30, 1, (total, infos) -> got = new Object[] { total, infos }).execute();
+		Object[] listed = await();
+		assertEquals(1, listed[0]);
+		AssetsPicInfo info = ((List<AssetsPicInfo>) listed[1]).get(0);
+		assertEquals("最美花灯", info.getTitle());
+
+		new DianZanAPI(info.getId(), null, "3", token, (ok, msg, num) -> got = new Object[] { ok, num }).execute();
+		Object[] liked = await();
+		assertTrue((Boolean) liked[0]);
+		assertEquals("1", liked[1]);
+		new DianZanAPI(info.getId(), null, "3", token, (ok, msg, num) -> got = new Object[] { ok, num }).execute();
+		assertFalse((Boolean) await()[0]);
 	}
 }

@@ -5,6 +5,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.dralaro.cai_lib.tolls.Mlog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 页面基类：onCreate中依次 setContentView(layoutResID()) → findView() → init()。
@@ -15,6 +17,10 @@ public abstract class CaiActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 页面直接调用ImageLoader.getInstance().displayImage，使用前需初始化一次
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		setContentView(layoutResID());
 		findView();
 		init();

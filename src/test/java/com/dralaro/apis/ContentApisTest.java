@@ -1,0 +1,209 @@
+package com.dralaro.apis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.dralaro.stubserver.StubServer;
+import com.dralaro.values.DldataBean;
+import com.dralaro.values.MainInfo;
+import com.dralaro.values.UnitDetailInfo;
+import com.dralaro.values.Values;
+
+/**
+ * Content requests against the stub server: a list's paging, its empty and failed answers as each caller
+ * expects them, a detail by id, the home page, and the offline data's index and package.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentApisTest {
+
+	private Object[] got;
+
+	@BeforeClass
+	public static void up() {
+		StubServer.start();
+	}
+
+	@AfterClass
+	public static void down() {
+		StubServer.stop();
+	}
+
+	@Before
+	public void site() {
+		Values.APPKEY = "baotuquanhuadenghui";
+		Values.DS = "baotuquanhuadenghui";
+		Values.DS_ID = "1";
+	}
+
+	/** Runs the main looper until a callback has stored its arguments in got. */
+	private Object[] await() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (got == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		Object[] result = got;
+		got = null;
+		assertNotNull("no callback", result);
+		return result;
+	}
+
+	private Object[] list(int page, int count) throws Exception {
+		// the scenic points (menu 1) of the site, the most liked first
+		new ListTask(false, 1, "favor", count, page, 0, 0, 0, null, (result, total) -> got = new Object[] { result, total }).execute();
+		return await();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void listPagesEmptyAndFailed() throws Exception {
+		List<UnitDetailInfo> seen = new ArrayList<UnitDetailInfo>();
+		Object[] a = list(1, 4);
+		int total = (Integer) a[1];
+		seen.addAll((List<UnitDetailInfo>) a[0]);
+		assertEquals(4, seen.size());
+		assertEquals("趵突泉", seen.get(0).getUnit_name());
+		Object[] b = list(2, 4);
+		seen.addAll((List<UnitDetailInfo>) b[0]);
+		assertEquals(total, seen.size());
+		assertTrue(Integer.parseInt(seen.get(0).getSaygood()) >= Integer.parseInt(seen.get(total - 1).getSaygood()));
+		assertTrue(((List<UnitDetailInfo>) list(3, 4)[0]).isEmpty());
+
+		// a keyword that matches nothing: an empty list, total 0
+		new ListTask(false, 0, "distance", 10, 1, 0, 36.66, 117.01, "没有这个", null,
+				(result, t) -> got = new Object[] { result, t }).execute();
+		Object[] none = await();
+		assertTrue(((List<UnitDetailInfo>) none[0]).isEmpty());
+		assertEquals(0, none[1]);
+
+		// no server: the map callers iterate ListTask's and RecommendListTask's list, so these stay lists;
+		// the tag list gets null
+		StubServer.stop();
+		try {
+			Object[] failed = list(1, 4);
+			assertTrue(((List<UnitDetailInfo>) failed[0]).isEmpty());
+			assertEquals(0, failed[1]);
+			new RecommendListTask("101", 10, 1, (result, t) -> got = new Object[] { result, t }).execute();
+			assertTrue(((List<UnitDetailInfo>) await()[0]).isEmpty());
+			new TagUnitListAPI("25", 10, 1, (result, t) -> got = new Object[] { result, t }).execute();
+			Object[] tag = await();
+			assertNull(tag[0]);
+			assertEquals(0, tag[1]);
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void detailByIdAndHome() throws Exception {
+		new DetailInfoAPI("103", (ok, result) -> got = new Object[] { ok, result }).execute();
+		Object[] d = await();
+		UnitDetailInfo unit = ((List<UnitDetailInfo>) d[1]).get(0);
+		assertEquals(true, d[0]);
+		assertEquals("漱玉泉", unit.getUnit_name());
+		assertEquals(3, unit.getImages().size());
+		assertTrue(unit.getThumb_url().startsWith("https://api.tourguide.example:40405/pic/"));
+		assertNotNull(unit.getCreated());
+
+		new DetailInfoAPI("999", (ok, result) -> got = new Object[] { ok, result }).execute();
+		Object[] missing = await();
+		assertEquals(false, missing[0]);
+		assertNull(missing[1]);
+
+		// the home page: the site's app, menus, promoted and nearby units
+		new MainTaskAPI(result -> got = new Object[] { result }).execute();
+		MainInfo home = (MainInfo) await()[0];
+		assertEquals("1", home.getAppInfo().getId());
+		assertEquals(6, home.getTypeList().size());
+		assertEquals("趵突泉", home.getPromoteList().get(0).getUnit_name());
+		assertFalse(home.getNearList().isEmpty());
+	}
+
+	@Test
+	public void offlineIndexAndPackage() throws Exception {
+		new DldataDownloadAPI("baotuquanhuadenghui", info -> got = new Object[] { info }).execute();
+		DldataBean info = (DldataBean) await()[0];
+		assertEquals("2", info.getVersion());
+		assertEquals(20003, info.getBriefAudioes().get(1).getAttachType());
+		String zipUrl = info.getHost2() + info.getDataUrl();
+
+		// JQTool asks each host for the length first, then downloads and unpacks
+		HttpResponse head = new DefaultHttpClient().execute(new HttpHead(zipUrl));
+		long length = Long.parseLong(head.getFirstHeader("Content-Length").getValue());
+		byte[] zip = EntityUtils.toByteArray(new DefaultHttpClient().execute(new HttpGet(zipUrl)).getEntity());
+		assertEquals(length, zip.length);
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "site");
+		List<String> names = new ArrayList<String>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				names.add(e.getName());
+				if (e.getName().equals("data.db")) {
+					dir.mkdirs();
+					try (FileOutputStream out = new FileOutputStream(new File(dir, "data.db"))) {
+						in.transferTo(out);
+					}
+				}
+			}
+		}
+		// tiles of the three zoom levels of a 1024-pixel map, as MapJQActivity names them
+		assertTrue(names.contains("map/baotuquanhuadenghui_25_0_0.png"));
+		assertTrue(names.contains("map/baotuquanhuadenghui_100_3_3.png"));
+		assertFalse(names.contains("map/baotuquanhuadenghui_50_2_0.png"));
+
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, "data.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			Cursor c = db.query("viewpoints", new String[] { "id", "mapCoordinate" }, "type=?", new String[] { "1" }, null, null, null);
+			assertEquals(6, c.getCount());
+			c.close();
+			// every image and audio the tables name is in the package
+			for (String[] t : new String[][] { { "image", "image/" }, { "audio", "audio/" }, { "cross_audio", "audio/" } }) {
+				Cursor f = db.query(t[0], new String[] { "file_name" }, null, null, null, null, null);
+				assertTrue(f.getCount() > 0);
+				while (f.moveToNext()) {
+					assertTrue(f.getString(0), names.contains(t[1] + f.getString(0)));
+				}
+				f.close();
+			}
+			Cursor m = db.query("map", new String[] { "x", "y", "latitude", "longitude" }, null, null, null, null, null);
+			assertTrue(m.getCount() >= 2);
+			m.close();
+		} finally {
+			db.close();
+		}
+		byte[] audio = EntityUtils.toByteArray(new DefaultHttpClient().execute(new HttpGet(info.getBackgroundAudioes().get(0).getUrl())).getEntity());
+		assertEquals(0xFF, audio[0] & 0xFF);
+
+		new DldataDownloadAPI("nosuchsite", i -> got = new Object[] { i }).execute();
+		assertNull(await()[0]);
+	}
+}
