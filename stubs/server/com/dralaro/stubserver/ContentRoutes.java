@@ -4,7 +4,8 @@ package com.dralaro.stubserver;
  * Part of the stand-in for the app's web server (see StubServer): the content requests (home page, apps,
  * units, tags, posts, pictures, searches, weather, version, guides) answered from the data set in
  * stubs/data (apps, menus, units, tags, posts, pics, searches, guides, versions), and the images and
- * pages those records name (placeholder PNGs made in memory, small HTML pages).
+ * pages those records name (placeholder PNGs made in memory, small HTML pages), and the pictures under
+ * /1/image/ that the Umeng stand-ins' settings name.
  *
  * Fields of the data set that the app does not read (ds, menus, tagIds, type, rid, ...) say where a record
  * belongs; they are left out of the answers. Paths in the data set ("/pic/..", "/page/..") are sent as
@@ -371,6 +372,8 @@ public class ContentRoutes {
 
 		// ---- images and pages ----
 		StubServer.get("/pic/{name}", r -> r.send(200, "image/png", png(r.path("name"), r.intParam("width", 300))));
+		// the pictures the Umeng stand-ins name (stubs/java/com/umeng/**/*.properties)
+		StubServer.get("/1/image/{folder}/{name}", r -> r.send(200, "image/png", png(r.path("name"), r.intParam("width", 300))));
 		StubServer.get("/page/{kind}/{name}", r -> {
 			String id = r.path("name").replace(".html", "");
 			JsonObject row = "post".equals(r.path("kind")) ? StubData.find("posts", "id", id) : StubData.find("apps", "id", id);
