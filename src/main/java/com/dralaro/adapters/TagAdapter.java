@@ -45,7 +45,7 @@ public class TagAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return 0;
+		return mInfos.size();
 	}
 
 	@Override

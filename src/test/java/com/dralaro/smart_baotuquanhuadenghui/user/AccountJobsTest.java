@@ -325,8 +325,10 @@ public class AccountJobsTest {
 		MeActivity me = next(hub, MeActivity.class);
 		click(me, R.id.rl_icon);
 		PhotoDialogActivity dialog = next(me, PhotoDialogActivity.class);
-		click(dialog, R.id.iv_photo);
-		click(next(dialog, LoctionPicActivity.class), R.id.ib_back); // changed his mind
+		click(dialog, R.id.iv_camera);
+		Intent camera = shadowOf(dialog).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(dialog).receiveResult(camera, Activity.RESULT_CANCELED, null); // changed his mind
 		assertFalse(dialog.isFinishing());
 
 		click(dialog, R.id.iv_photo);
