@@ -1,6 +1,8 @@
 package com.dralaro.smart_baotuquanhuadenghui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -9,7 +11,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dralaro.adapters.LoctionPicAdapter;
+import com.dralaro.cai_lib.permission.PermissionTool;
 import com.dralaro.style.StyleSlidingBackAnimActivity;
+import com.dralaro.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +42,16 @@ public class LoctionPicActivity extends StyleSlidingBackAnimActivity {
 
 	@Override
 	public void init() {
-		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.Media.DATA }, null, null,
-				MediaStore.Images.Media.DATE_ADDED + " DESC");
+		// Without the storage grant the query throws, so the list stays empty, as in the call check
+		// of ZNewLianShuJQFragment.
+		Cursor cursor = null;
+		if (PermissionTool.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			Utils.showToast(this, "请先设置读取存储权限");
+		} else {
+			cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					new String[] { MediaStore.Images.Media.DATA }, null, null,
+					MediaStore.Images.Media.DATE_ADDED + " DESC");
+		}
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				paths.add(cursor.getString(0));

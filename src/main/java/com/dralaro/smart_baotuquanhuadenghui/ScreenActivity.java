@@ -110,9 +110,9 @@ public class ScreenActivity extends StyleAnimActivity {
         Values.DS = dsValue;
         Values.DS_ID = dsId;
         Values.JD_PATH = dsValue;
-        // Derived from the key, e.g. key "abc" gives
-        // "/data/data/com.dralaro.smart_abc/databases".
-        Values.dbPath = "/data/data/com.dralaro.smart_" + dsValue + "/databases";
+        // The app's own databases folder, where openOrCreateDatabase opens data.db, e.g.
+        // "/data/data/com.dralaro.smart_baotuquanhuadenghui/databases" on a device.
+        Values.dbPath = getApplicationInfo().dataDir + "/databases";
     }
 
     @Override

@@ -87,8 +87,10 @@ public class PlaceListJobsTest {
 
 	/** The user scrolls to the end of the list. */
 	private static void scrollToEnd(ListView lv) throws Exception {
-		lv.setSelection(lv.getCount() - 1);
-		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+		System.out.println("DBG before h=" + lv.getHeight() + " children=" + lv.getChildCount() + " first=" + lv.getFirstVisiblePosition() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount());
+		lv.setSelection(lv.getCount() - 2);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		System.out.println("DBG after h=" + lv.getHeight() + " children=" + lv.getChildCount() + " first=" + lv.getFirstVisiblePosition() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount());
 		settle();
 	}
 

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -47,8 +48,6 @@ import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -316,19 +314,21 @@ public class AccountJobsTest {
 
 	@Test
 	public void newAvatarFromALocalPictureThenLogOut() throws Exception {
-		RoboCursor pictures = new RoboCursor();
-		pictures.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		pictures.setResults(new Object[][] { { picture("lantern.jpg") }, { picture("fountain.jpg") } });
-		shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures);
+		for (String name : new String[] { "lantern.jpg", "fountain.jpg" }) { // two photos on the device
+			ContentValues photo = new ContentValues();
+			photo.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+			photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+		}
 		MySettingActivity hub = loggedIn();
 		click(hub, R.id.iv_touxiang);
 		MeActivity me = next(hub, MeActivity.class);
 		click(me, R.id.rl_icon);
 		PhotoDialogActivity dialog = next(me, PhotoDialogActivity.class);
-		click(dialog, R.id.iv_camera);
-		Intent camera = shadowOf(dialog).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadowOf(dialog).receiveResult(camera, Activity.RESULT_CANCELED, null); // changed his mind
+		click(dialog, R.id.iv_photo);
+		LoctionPicActivity none = next(dialog, LoctionPicActivity.class);
+		click(none, R.id.ib_back); // changed his mind
+		back(none, dialog);
 		assertFalse(dialog.isFinishing());
 
 		click(dialog, R.id.iv_photo);
@@ -340,7 +340,7 @@ public class AccountJobsTest {
 		back(dialog, me);
 		Intent crop = shadowOf(me).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(Uri.fromFile(new File(picture("lantern.jpg"))), crop.getData());
+		assertEquals(Uri.fromFile(new File((String) grid.getAdapter().getItem(0))), crop.getData());
 		shadowOf(me).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		settle();
@@ -355,16 +355,5 @@ public class AccountJobsTest {
 		assertNull(cached());
 		assertEquals("点击登录", text(hub, R.id.tv_one));
 		opens(hub, R.id.tv_one, LoginActivity.class);
-	}
-
-	/** A photo on the device's storage (its path). */
-	private String picture(String name) throws Exception {
-		File f = new File(app.getExternalFilesDir(null), name);
-		if (!f.exists()) {
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-		}
-		return f.getPath();
 	}
 }

@@ -1,0 +1,181 @@
+package com.dralaro.smart_baotuquanhuadenghui;
+
+import static com.dralaro.JobTestSupport.click;
+import static com.dralaro.JobTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.dralaro.services.DengHuiService;
+import com.dralaro.services.LoctionService;
+import com.dralaro.smart_baotuquanhuadenghui.user.MySettingActivity;
+import com.dralaro.stubserver.StubData;
+import com.dralaro.stubserver.StubServer;
+import com.dralaro.values.LocationInfo;
+import com.dralaro.values.Values;
+import com.umeng.onlineconfig.OnlineConfigAgent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Issue 7, jobs 2 and 5: the scenic-area home (its site's front data, the nearby list from the offline
+ * data, its buttons, the download offer and the permission dialog) and the lantern fair (its three
+ * entries, the riddle countdown reaching the home and DengMiDialog, the service stopped on exit).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScenicHomeJobsTest {
+
+	@Rule
+	public StubServer.Running server = new StubServer.Running();
+
+	static final Application app = RuntimeEnvironment.getApplication();
+
+	/** The globals as ScreenActivity sets them for an app of this type, key and id, then the place ds/dsId. */
+	static void place(int type, String appKey, String appId, String ds, String dsId) {
+		Values.APPTYPE = type;
+		Values.APPKEY = Values.JD_PATH = appKey;
+		Values.APPID = appId;
+		Values.APPNAME = "花灯会导览";
+		Values.DS = ds;
+		Values.DS_ID = dsId;
+		// the app's database folder on this host (ScreenActivity names the device's /data/data/... one)
+		Values.dbPath = app.getDatabasePath("data.db").getParent();
+		OnlineConfigAgent.getInstance().updateOnlineConfig(app);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/** A site's offline data as an earlier download left it in .JqData/<site>/. */
+	static void offline(String site) throws Exception {
+		File dir = new File(Values.SDCARD_FILE(".JqData") + site);
+		try (ZipInputStream z = new ZipInputStream(new URL(StubServer.url("/1/dldata/" + site + ".zip")).openStream())) {
+			for (ZipEntry e; (e = z.getNextEntry()) != null;) {
+				File f = new File(dir, e.getName());
+				f.getParentFile().mkdirs();
+				if (!e.isDirectory()) {
+					try (FileOutputStream out = new FileOutputStream(f)) {
+						z.transferTo(out);
+					}
+				}
+			}
+		}
+	}
+
+	static <T extends Activity> T start(Class<T> type, String appName) throws Exception {
+		Intent i = new Intent(app, type).putExtra("appName", appName).putExtra("isMain", true);
+		T a = Robolectric.buildActivity(type, i).setup().get();
+		settle();
+		return a;
+	}
+
+	/** The home list's rows (without XListView's header and footer). */
+	static ListAdapter rows(Activity home) {
+		return ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.lv_main)).getAdapter()).getWrappedAdapter();
+	}
+
+	static View row(Activity home, int position) {
+		return rows(home).getView(position, null, (ViewGroup) home.findViewById(R.id.lv_main));
+	}
+
+	/** The texts a view shows, in tree order. */
+	static List<String> texts(View v) {
+		List<String> t = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return t;
+		}
+		if (v instanceof TextView && ((TextView) v).length() > 0) {
+			t.add(((TextView) v).getText().toString());
+		}
+		for (int n = 0; v instanceof ViewGroup && n < ((ViewGroup) v).getChildCount(); n++) {
+			t.addAll(texts(((ViewGroup) v).getChildAt(n)));
+		}
+		return t;
+	}
+
+	/** The screen the last action started: its class and the extra asked for. */
+	static Object started(Class<?> type, String extra) {
+		Intent i = shadowOf(app).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return extra == null ? null : i.getExtras().get(extra);
+	}
+
+	static String dialog() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void scenicHomeShowsItsSiteAndOpensItsScreens() throws Exception {
+		place(2, "baotuquanhuadenghui", "1", "baotuquanhuadenghui", "1");
+		LocationInfo.getInstance().setLocation(new BDLocation(36.6612, 117.0163));
+		offline("baotuquanhuadenghui");
+		StubData.find("versions", "appKey", "baotuquanhuadenghui").addProperty("versionCode", 2);
+
+		MainJQActivity home = start(MainJQActivity.class, "趵突泉花灯会");
+		assertEquals("发现新版本,是否更新？", dialog());
+		assertEquals(View.GONE, home.findViewById(R.id.ib_back).getVisibility());
+		// title pictures and menus, the fair's entries, the nearby list, three pairs of the six recommended
+		assertEquals(6, rows(home).getCount());
+		View titu = row(home, 0);
+		assertTrue(texts(titu).containsAll(List.of("128", "美食", "资讯")));
+		assertEquals(List.of("0m", "趵突泉", "80m", "花灯主展区"), texts(row(home, 3)));
+		row(home, 4).findViewById(R.id.iv_item_pic).performClick();
+		assertEquals("103", started(LianShuJQActivity.class, "id"));
+		// the nearby list: the offline data's six sights, two a page, each opening its guide page
+		ViewPager near = (ViewPager) row(home, 2).findViewById(R.id.mg_main_tuijian);
+		assertEquals(3, near.getAdapter().getCount());
+		View page = (View) near.getAdapter().instantiateItem(near, 0);
+		assertTrue(texts(page).containsAll(List.of("趵突泉", "花灯主展区")));
+		page.findViewById(R.id.rl_item_right).performClick();
+		assertEquals("2", started(JQDetailActivity.class, "tagId"));
+
+		click(home, R.id.ib_wode);
+		started(SearchActivity.class, null);
+		click(home, R.id.ib_ditu);
+		assertEquals(2, started(MapJQActivity.class, "enterType"));
+		click(home, R.id.ll_xingcheng);
+		assertEquals(3, started(MapJQActivity.class, "enterType"));
+		click(home, R.id.ll_paizhao);
+		started(MySettingActivity.class, null);
+		click(home, R.id.ll_xiepingjia);
+		assertEquals("1", started(PicShiJingActivity.class, "id"));
+		titu.findViewById(R.id.ll_lianshu).performClick();
+		assertEquals(false, started(LianShuJQActivity.class, "enterType"));
+	}
+}
