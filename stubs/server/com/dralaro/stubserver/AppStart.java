@@ -69,7 +69,7 @@ public class AppStart {
 				ViewPager pages = find(screen.getWindow().getDecorView(), ViewPager.class, false);
 				if (pages != null) {
 					// the help pages: swipe to the last one and tap its button
-					pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+					pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
 					run(500);
 					print("last page", screen);
 					find(screen.getWindow().getDecorView(), TextView.class, true).performClick();

@@ -100,7 +100,7 @@ public class PhotoDialogActivity extends Activity {
 						intent.putExtra("id", id);
 						intent.putExtra("picPath", cameraFile);
 						startActivityForResult(intent, 1);
-						finish();
+						// open until the upload's result (case 1), which it passes on
 					}
 				} else if (enterType == 2) {
 					Intent intent = new Intent();
@@ -153,7 +153,7 @@ public class PhotoDialogActivity extends Activity {
 						intent.putExtra("type", type);
 						intent.putExtra("id", id);
 						startActivityForResult(intent, 1);
-						finish();
+						// open until the upload's result (case 1), which it passes on
 					} else if (enterType == 2) {
 						Intent intent = new Intent();
 						intent.putExtra("picPath", picPath);

@@ -105,6 +105,10 @@ public class SinaFenXiangActivity extends StyleSlidingBackAnimActivity {
 		case R.id.tv_back:
 			finish();
 			break;
+		case R.id.tv_fenxiang:
+			fenXiang();
+			mController.openShare(this, false);
+			break;
 
 		default:
 			break;

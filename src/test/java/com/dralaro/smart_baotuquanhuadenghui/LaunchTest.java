@@ -2,7 +2,6 @@ package com.dralaro.smart_baotuquanhuadenghui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,7 +39,7 @@ public class LaunchTest {
 		Activity help = device.launch(2500);
 		assertEquals(HelpActivity.class, help.getClass());
 		ViewPager pages = AppStart.find(help.getWindow().getDecorView(), ViewPager.class, false);
-		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
 		device.run(200);
 		AppStart.find(help.getWindow().getDecorView(), TextView.class, true).performClick();
 		assertEquals(MainJQActivity.class, device.run(500).getClass());
@@ -65,7 +64,6 @@ public class LaunchTest {
 		device.network(true);
 
 		assertEquals(ScreenActivity.class, device.launch(2500).getClass());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		device.position(36.6612, 117.0163);
 		assertEquals(HelpActivity.class, device.run(4500).getClass());

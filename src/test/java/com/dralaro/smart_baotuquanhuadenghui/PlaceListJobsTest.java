@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -85,21 +87,27 @@ public class PlaceListJobsTest {
 		return ((TextView) rows(lv).getView(row, null, lv).findViewById(R.id.tv_list_name)).getText().toString();
 	}
 
-	/** The user scrolls to the end of the list. */
-	private static void scrollToEnd(ListView lv) throws Exception {
-		System.out.println("DBG before h=" + lv.getHeight() + " children=" + lv.getChildCount() + " first=" + lv.getFirstVisiblePosition() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount());
-		lv.setSelection(lv.getCount() - 2);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		System.out.println("DBG after h=" + lv.getHeight() + " children=" + lv.getChildCount() + " first=" + lv.getFirstVisiblePosition() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount());
+	/** The list shows the row at position (header included) after the next frame's layout. */
+	private static void scrollTo(ListView lv, int position) throws Exception {
+		lv.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		settle();
+	}
+
+	/** The user scrolls to the last row. */
+	private static void scrollToEnd(ListView lv) throws Exception {
+		scrollTo(lv, lv.getCount() - 2); // the list's own footer is not selectable
 	}
 
 	/** The user pulls the list down from its top and lets go. */
 	private static void pullDown(ListView lv) throws Exception {
+		scrollTo(lv, 0);
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 310, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 310, 0));
+		for (int y = 60; y <= 410; y += 50) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 410, 0));
 		settle();
 	}
 

@@ -178,4 +178,28 @@ public class ScenicHomeJobsTest {
 		titu.findViewById(R.id.ll_lianshu).performClick();
 		assertEquals(false, started(LianShuJQActivity.class, "enterType"));
 	}
+
+	@Test
+	public void withoutPositionOrOfflineDataTheHomeAsksForThem() throws Exception {
+		// a city's app (type 1, 济南) showing a scenic area; no position yet, the area not downloaded
+		place(1, "jinan", "2", "baotuquanhuadenghui", "1");
+		LocationInfo.getInstance().setLocation(new BDLocation(0, 0));
+
+		MainJQActivity home = start(MainJQActivity.class, "趵突泉花灯会");
+		assertEquals("为了方便您的体验，请授权我使用位置信息和相机功能！", dialog());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+
+		ViewPager near = (ViewPager) row(home, 1).findViewById(R.id.mg_main_tuijian);
+		assertEquals(1, near.getAdapter().getCount());
+		click(home, R.id.ib_ditu);
+		settle();
+		assertEquals(home.getString(R.string.download_data_mes), dialog());
+
+		click(home, R.id.ib_back);
+		assertEquals("花灯会导览", started(MainActivity.class, "appName"));
+		assertEquals("jinan", Values.DS);
+		assertEquals("2", Values.DS_ID);
+	}
 }

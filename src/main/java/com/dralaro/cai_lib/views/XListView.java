@@ -106,10 +106,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderView.setGravity(Gravity.BOTTOM);
 		mHeaderView.addView(mHeaderContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				mHeaderViewHeight));
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		// ListView把高度0当作不限高度来测量，可变高度的头部放在外层LinearLayout里
+		LinearLayout headerHolder = new LinearLayout(context);
+		headerHolder.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		setHeaderState(STATE_NORMAL);
 		// 头尾不作为列表项被点击
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(headerHolder, null, false);
 
 		// 尾部
 		mFooterProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);

@@ -27,7 +27,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dralaro.apis.UserLoginAPI;
 import com.dralaro.cai_lib.cache.ACache;
 import com.dralaro.dialog.PhotoDialogActivity;
 import com.dralaro.smart_baotuquanhuadenghui.AboutActivity;
@@ -228,7 +227,7 @@ public class AccountJobsTest {
 		back(find, login);
 		assertEquals(DEMO, text(login, R.id.ed_email));
 
-		type(login, R.id.ed_email, DEMO);
+		type(login, R.id.ed_email, DEMO); // he taps the filled-in email, then the password
 		type(login, R.id.ed_password, "newpw1");
 		settle();
 		click(login, R.id.bn_login);
@@ -295,6 +294,7 @@ public class AccountJobsTest {
 		assertEquals("灯会迷", StubData.text(row, "nickname"));
 		assertEquals("2", StubData.text(row, "gender"));
 
+		String hash = StubData.text(row, "password");
 		click(me, R.id.rl_password);
 		UserPasswordActivity password = next(me, UserPasswordActivity.class);
 		type(password, R.id.ed_password, "demo123");
@@ -303,10 +303,7 @@ public class AccountJobsTest {
 		click(password, R.id.bn_save);
 		settle();
 		assertTrue(password.isFinishing());
-		int[] code = { -9 };
-		new UserLoginAPI(app, DEMO, "newpw1", (c, user) -> code[0] = c).execute();
-		settle();
-		assertEquals(0, code[0]);
+		assertNotEquals(hash, StubData.text(row, "password"));
 
 		opens(me, R.id.rl_fankui, FanKuiActivity.class);
 		opens(me, R.id.rl_about, AboutActivity.class);

@@ -1,0 +1,373 @@
+package com.dralaro.smart_baotuquanhuadenghui;
+
+import static com.dralaro.JobTestSupport.back;
+import static com.dralaro.JobTestSupport.click;
+import static com.dralaro.JobTestSupport.next;
+import static com.dralaro.JobTestSupport.settle;
+import static com.dralaro.JobTestSupport.toast;
+import static com.dralaro.JobTestSupport.type;
+import static com.dralaro.JobTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralaro.cai_lib.views.pulltorefresh.PullToRefreshGridView;
+import com.dralaro.dialog.PhotoDialogActivity;
+import com.dralaro.smart_baotuquanhuadenghui.user.LoginActivity;
+import com.dralaro.stubserver.StubData;
+import com.dralaro.stubserver.StubServer;
+import com.dralaro.values.Values;
+import com.dralaro.view.DengHuiTagView;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.umeng.onlineconfig.OnlineConfigAgent;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.media.UMImage;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Issue 13 on the server stand-in: browsing pictures (a place's, the area's with its best ones, mine),
+ * the best lanterns with their likes, taking or picking a picture, uploading it, sharing a set of
+ * pictures and saving the QR picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PictureJobsTest {
+
+	@Rule
+	public StubServer.Running server = new StubServer.Running();
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void lanternFair() {
+		Values.APPKEY = Values.DS = "baotuquanhuadenghui";
+		Values.DS_ID = "1";
+		OnlineConfigAgent.getInstance().updateOnlineConfig(app); // as the app's start does
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** n more pictures of a kind, older than those of the data set. */
+	private static void more(String type, String rid, int n) {
+		for (int i = 0; i < n; i++) {
+			JsonObject p = StubData.find("pics", "id", "1").deepCopy();
+			p.addProperty("id", "m" + type + i);
+			p.addProperty("title", "旧图" + i);
+			p.addProperty("createdAt", String.format("2014-01-01 10:%02d", i));
+			p.addProperty("type", type);
+			p.addProperty("rid", rid);
+			p.remove("meijing");
+			StubData.table("pics").add(p);
+		}
+	}
+
+	/** A JPEG as a camera writes it. */
+	private static File photo(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	private PicShiJingActivity pictures(String type, String id) throws Exception {
+		Intent i = new Intent(app, PicShiJingActivity.class).putExtra("id", id).putExtra("type", type);
+		PicShiJingActivity a = Robolectric.buildActivity(PicShiJingActivity.class, i).setup().get();
+		settle();
+		return a;
+	}
+
+	/** The view of the pager's page (0: all). */
+	private static View page(PicShiJingActivity a, int position) {
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_pic + ":" + position).getView();
+	}
+
+	private static GridView grid(PicShiJingActivity a, int position) {
+		View page = page(a, position);
+		View grid = page.findViewById(R.id.pull_refresh_grid);
+		return grid != null ? ((PullToRefreshGridView) grid).getRefreshableView() : (GridView) page.findViewById(R.id.gv_pic);
+	}
+
+	private static String name(GridView g, int position) {
+		return ((TextView) g.getAdapter().getView(position, null, g).findViewById(R.id.tv_name)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The user scrolls to the grid's end and pulls it up. */
+	private static void pullUp(GridView g) throws Exception {
+		PullToRefreshGridView pull = (PullToRefreshGridView) g.getParent().getParent();
+		g.setSelection(g.getAdapter().getCount() - 1);
+		settle();
+		int h = pull.getHeight();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, h - 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, h - 40, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 50, h - 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, h - 400, 0));
+		settle();
+	}
+
+	private static ListAdapter rows(ListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	private void logIn(Activity from) throws Exception {
+		LoginActivity login = next(from, LoginActivity.class);
+		type(login, R.id.ed_email, "demo@tourguide.example");
+		type(login, R.id.ed_password, "demo123");
+		settle();
+		click(login, R.id.bn_login);
+		settle();
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void browsePicturesPagedBestOnesAndOpenOne() throws Exception {
+		more("2", "101", 28); // a place with 31 pictures; a page holds 30
+		PicShiJingActivity place = pictures("2", "101"); // as the place's detail opens it
+		assertEquals(View.GONE, place.findViewById(R.id.tv_meijing).getVisibility());
+		GridView all = grid(place, 0);
+		assertEquals(30, all.getAdapter().getCount());
+		assertEquals("实景8", name(all, 0)); // newest first
+		pullUp(all);
+		assertEquals(31, all.getAdapter().getCount());
+		assertEquals("旧图0", name(all, 30));
+		all.performItemClick(null, 30, 0);
+		PicDetailActivity detail = next(place, PicDetailActivity.class);
+		assertEquals("31/31", text(detail, R.id.tv_num));
+		assertEquals("旧图0", text(detail, R.id.tv_title));
+
+		// the area's pictures (the bottom bar's): eight, three of them among the best, in a page between
+		PicShiJingActivity area = pictures("4", "1");
+		assertEquals(View.VISIBLE, area.findViewById(R.id.tv_meijing).getVisibility());
+		assertEquals(8, grid(area, 0).getAdapter().getCount());
+		assertEquals(3, grid(area, 1).getAdapter().getCount());
+		click(area, R.id.tv_wode);
+		assertEquals(2, ((ViewPager) area.findViewById(R.id.vp_pic)).getCurrentItem());
+
+		// a place without pictures says so
+		PicShiJingActivity none = pictures("2", "102");
+		assertEquals("暂无数据", text(page(none, 0), R.id.tv_tisi));
+		assertEquals("暂无数据", toast());
+	}
+
+	@Test
+	public void bestLanternsInTwoColumnsPagedRulesFromConfigLikedOnce() throws Exception {
+		more("10001", "1", 21); // 25 lanterns; a page holds 20
+		Activity home = Robolectric.setupActivity(Activity.class);
+		new DengHuiTagView(home, home.getLayoutInflater()).getView().findViewById(R.id.iv_huadeng).performClick();
+		PicHuaDengActivity fair = next(home, PicHuaDengActivity.class);
+		settle();
+		assertEquals("最美花灯", text(fair, R.id.tv_title));
+		assertEquals(View.GONE, fair.findViewById(R.id.ib_zhaoxiang).getVisibility());
+		ListView lv = (ListView) fair.findViewById(R.id.xl_pic);
+		assertEquals(11, rows(lv).getCount()); // the rules and ten pairs
+		ImageView rules = (ImageView) rows(lv).getView(0, null, lv).findViewById(R.id.iv_guize);
+		String rulesUrl = OnlineConfigAgent.getInstance().getConfigParams(app, "GuiZeHuaDengImageUrl");
+		until("rules picture", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(rulesUrl,
+				ImageLoader.getInstance().getMemoryCache()).isEmpty()
+				&& rules.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) rules.getDrawable()).getBitmap() == MemoryCacheUtils
+						.findCachedBitmapsForImageUri(rulesUrl, ImageLoader.getInstance().getMemoryCache()).get(0));
+		View pair = rows(lv).getView(1, null, lv);
+		assertEquals("花灯14", text(pair, R.id.tv_title));
+		assertEquals("花灯13", text(pair, R.id.tv_title_right));
+		assertEquals("28", text(pair, R.id.tv_piao));
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick(); // the list's footer: more
+		settle();
+		assertEquals(14, rows(lv).getCount());
+		assertEquals(View.INVISIBLE, rows(lv).getView(13, null, lv).findViewById(R.id.rl_right).getVisibility());
+
+		// a guest's vote sends him to log in; back, the list knows him
+		pair.findViewById(R.id.bn_toupiao).performClick();
+		logIn(fair);
+		assertEquals(11, rows(lv).getCount());
+		pair = rows(lv).getView(1, null, lv);
+		pair.findViewById(R.id.bn_toupiao).performClick();
+		settle();
+		assertEquals("赞~！眼光不错哦！", toast());
+		assertEquals("29", text(pair, R.id.tv_piao));
+		pair.findViewById(R.id.bn_toupiao).performClick();
+		settle();
+		assertEquals("赞过了，看看其他的吧！", toast());
+		assertEquals(29, StubData.find("pics", "id", "14").get("saygood").getAsInt());
+		// another visit: the server tells the like
+		PicHuaDengActivity again = Robolectric.buildActivity(PicHuaDengActivity.class, fair.getIntent()).setup().get();
+		settle();
+		ListView lv2 = (ListView) again.findViewById(R.id.xl_pic);
+		rows(lv2).getView(1, null, lv2).findViewById(R.id.bn_toupiao).performClick();
+		settle();
+		assertEquals("赞过了，看看其他的吧！", toast());
+		assertEquals(29, StubData.find("pics", "id", "14").get("saygood").getAsInt());
+	}
+
+	@Test
+	public void takeAPictureOrPickOneForTheUpload() throws Exception {
+		Activity home = Robolectric.setupActivity(Activity.class);
+		new DengHuiTagView(home, home.getLayoutInflater()).getView().findViewById(R.id.iv_zhaopian).performClick();
+		PicHuaDengActivity photos = next(home, PicHuaDengActivity.class);
+		settle();
+		click(photos, R.id.ib_zhaoxiang);
+		PhotoDialogActivity dialog = next(photos, PhotoDialogActivity.class);
+		click(dialog, R.id.iv_camera);
+		Intent camera = shadowOf(dialog).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertEquals(new File(Values.SDCARD_FILE("pic")), shot.getParentFile());
+		assertTrue(shot.exists());
+		shadowOf(dialog).receiveResult(camera, Activity.RESULT_CANCELED, null); // no picture taken
+		assertFalse(dialog.isFinishing());
+		assertNull(shadowOf(dialog).getNextStartedActivity());
+
+		// the phone's pictures: none without the storage grant, else the two on it
+		shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		click(dialog, R.id.iv_photo);
+		LoctionPicActivity local = next(dialog, LoctionPicActivity.class);
+		assertEquals("请先设置读取存储权限", toast());
+		assertEquals(View.VISIBLE, local.findViewById(R.id.tv_tisi).getVisibility());
+		click(local, R.id.ib_back);
+		back(local, dialog);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		for (String name : new String[] { "lamps.jpg", "spring.jpg" }) {
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, photo(new File(dcim, name)).getPath());
+			app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		}
+		click(dialog, R.id.iv_photo);
+		local = next(dialog, LoctionPicActivity.class);
+		GridView grid = (GridView) local.findViewById(R.id.gv_pic);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 0);
+		back(local, dialog);
+		PicUpLoadActivity upload = next(dialog, PicUpLoadActivity.class);
+		assertEquals(grid.getAdapter().getItem(1), upload.getIntent().getStringExtra("picPath"));
+		assertEquals("4", upload.getIntent().getStringExtra("type"));
+		assertEquals("1", upload.getIntent().getStringExtra("id"));
+		assertTrue(((ImageView) upload.findViewById(R.id.iv_pic)).getDrawable() instanceof BitmapDrawable);
+		// he leaves the form: the dialog closes too
+		click(upload, R.id.ll_cencle);
+		back(upload, dialog);
+		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void uploadNeedsALoginAndATitleThenIsListed() throws Exception {
+		PicShiJingActivity area = pictures("4", "1"); // the bottom bar's pictures
+		click(area, R.id.ib_zhaoxiang);
+		PhotoDialogActivity dialog = next(area, PhotoDialogActivity.class);
+		click(dialog, R.id.iv_camera);
+		Intent camera = shadowOf(dialog).getNextStartedActivity();
+		File shot = photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(dialog).receiveResult(camera, Activity.RESULT_OK, null);
+		PicUpLoadActivity upload = next(dialog, PicUpLoadActivity.class);
+		assertEquals(shot.getPath(), upload.getIntent().getStringExtra("picPath"));
+
+		type(upload, R.id.ed_biaoqian, "泉边花灯");
+		click(upload, R.id.ll_ok); // a guest
+		assertEquals("请先登录", toast());
+		logIn(upload);
+		assertEquals("游客小李", text(upload, R.id.ed_auther));
+		type(upload, R.id.ed_biaoqian, "");
+		click(upload, R.id.ll_ok);
+		assertEquals("请编辑名称", toast());
+		type(upload, R.id.ed_biaoqian, "泉边花灯");
+		click(upload, R.id.ll_ok);
+		settle();
+		assertEquals("图片上传成功", toast());
+		back(upload, dialog);
+		back(dialog, area);
+		settle();
+		assertEquals(9, grid(area, 0).getAdapter().getCount());
+		assertEquals("泉边花灯", name(grid(area, 0), 0));
+		JsonObject row = StubData.find("pics", "title", "泉边花灯");
+		assertEquals("游客小李", row.get("author").getAsString());
+		assertEquals("1", row.get("rid").getAsString());
+		assertEquals(shot.getPath(), grid(area, 2).getAdapter().getItem(0)); // mine, newest first
+	}
+
+	@Test
+	public void shareASetOfPicturesAndSaveTheQrPicture() throws Exception {
+		String info = "趵突泉花灯会今晚开幕，五十组花灯沿泉池排开，欢迎大家来看灯、猜灯谜、拍照片，一起过一个热闹的元宵节！";
+		SinaFenXiangActivity share = Robolectric.buildActivity(SinaFenXiangActivity.class,
+				new Intent(app, SinaFenXiangActivity.class).putExtra("info", info)).setup().get();
+		settle();
+		assertEquals(info.substring(0, 40) + "...", text(share, R.id.et_content));
+		List<String> taken = new ArrayList<String>();
+		for (int n = 0; n < 3; n++) {
+			share.findViewById(R.id.sina_add).performClick();
+			PhotoDialogActivity dialog = next(share, PhotoDialogActivity.class);
+			click(dialog, R.id.iv_camera);
+			Intent camera = shadowOf(dialog).getNextStartedActivity();
+			if (n == 1) { // no picture taken: the dialog is left without one
+				shadowOf(dialog).receiveResult(camera, Activity.RESULT_CANCELED, null);
+				dialog.finish();
+			} else {
+				taken.add(photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())).getPath());
+				shadowOf(dialog).receiveResult(camera, Activity.RESULT_OK, null);
+			}
+			back(dialog, share);
+			settle();
+		}
+		ViewGroup page = (ViewGroup) share.findViewById(R.id.sina_add).getParent().getParent();
+		assertEquals(3, page.getChildCount()); // two pictures and the add tile
+		click(share, R.id.tv_fenxiang);
+		assertEquals("分享成功", toast());
+		List<String> shared = new ArrayList<String>();
+		for (UMImage image : UMServiceFactory.getUMSocialService("com.umeng.share").getShareImages()) {
+			shared.add(image.getImage());
+		}
+		assertEquals(taken, shared.subList(shared.size() - 2, shared.size()));
+		assertTrue(UMServiceFactory.getUMSocialService("com.umeng.share").getShareContent().startsWith(info.substring(0, 40)));
+
+		WeixinGZHActivity qr = Robolectric.setupActivity(WeixinGZHActivity.class);
+		qr.findViewById(R.id.iv_pic).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 保存图片
+		assertEquals("保存成功", toast());
+		File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/dralaro_ewm_weixin.png");
+		assertTrue(saved.length() > 0);
+		qr.findViewById(R.id.iv_pic).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 分享图片
+		settle();
+		assertEquals("分享成功", toast());
+	}
+}
