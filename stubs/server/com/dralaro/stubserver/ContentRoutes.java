@@ -4,11 +4,11 @@ package com.dralaro.stubserver;
  * Part of the stand-in for the app's web server (see StubServer): the content requests (home page, apps,
  * units, tags, posts, pictures, searches, weather, version, guides) answered from the data set in
  * stubs/data (apps, menus, units, tags, posts, pics, searches, guides, versions), and the images and
- * pages those records name (placeholder PNGs made in memory, small HTML pages), and the pictures under
+ * pages those records name (placeholder PNGs made in memory, small HTML pages, installer packages), and the pictures under
  * /1/image/ that the Umeng stand-ins' settings name.
  *
  * Fields of the data set that the app does not read (ds, menus, tagIds, type, rid, ...) say where a record
- * belongs; they are left out of the answers. Paths in the data set ("/pic/..", "/page/..") are sent as
+ * belongs; they are left out of the answers. Paths in the data set ("/pic/..", "/page/..", "/apk/..") are sent as
  * absolute URLs of this server.
  */
 
@@ -29,6 +29,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -91,12 +93,12 @@ public class ContentRoutes {
 				return;
 			}
 			JsonObject detail = new JsonObject();
-			detail.add("detailUrl", app.get("detailUrl"));
 			detail.add("titleImageUrl", app.get("titleImageUrl"));
 			List<JsonObject> units = units(r.path("ds"));
 			JsonObject o = StubRequest.answer(0, 1);
 			o.add("appInfo", out(app));
 			o.add("detail", out(detail));
+			o.getAsJsonObject("detail").add("detailUrl", absolute(app.get("detailUrl"))); // out() hides a row's detailUrl
 			o.add("promoteList", outAll(StubData.page(byFavor(units), 1, 6)));
 			r.send(o);
 		});
@@ -177,13 +179,7 @@ public class ContentRoutes {
 				r.fail(1, "没有该单位");
 				return;
 			}
-			List<JsonObject> found = new ArrayList<JsonObject>();
-			for (JsonObject o : units(text(u, "ds"))) {
-				if (o != u && has(o, "menus", u.getAsJsonArray("menus").get(0).getAsString())) {
-					found.add(o);
-				}
-			}
-			found = byFavor(found);
+			List<JsonObject> found = alike(u);
 			r.ok("units", outList(StubData.page(found, r.intParam("page", 1), r.intParam("count", 10))), found.size());
 		});
 
@@ -356,7 +352,7 @@ public class ContentRoutes {
 				route.addProperty("title", "第" + (d + 1) + "天");
 				List<JsonObject> day = new ArrayList<JsonObject>(scenic.subList(used, Math.min(scenic.size(), used + perDay)));
 				used += day.size();
-				route.add("units", outAll(day));
+				route.add("units", stops(day));
 				routes.add(route);
 			}
 			JsonObject g = new JsonObject();
@@ -374,6 +370,8 @@ public class ContentRoutes {
 		StubServer.get("/pic/{name}", r -> r.send(200, "image/png", png(r.path("name"), r.intParam("width", 300))));
 		// the pictures the Umeng stand-ins name (stubs/java/com/umeng/**/*.properties)
 		StubServer.get("/1/image/{folder}/{name}", r -> r.send(200, "image/png", png(r.path("name"), r.intParam("width", 300))));
+		// the installer package a version names ("url" in versions.json)
+		StubServer.get("/apk/{name}", r -> r.send(200, "application/vnd.android.package-archive", apk(r.path("name"))));
 		StubServer.get("/page/{kind}/{name}", r -> {
 			String id = r.path("name").replace(".html", "");
 			JsonObject row = "post".equals(r.path("kind")) ? StubData.find("posts", "id", id) : StubData.find("apps", "id", id);
@@ -423,18 +421,42 @@ public class ContentRoutes {
 		for (JsonElement e : g.getAsJsonArray("routes")) {
 			JsonObject route = new JsonObject();
 			route.add("title", e.getAsJsonObject().get("title"));
-			JsonArray units = new JsonArray();
+			List<JsonObject> units = new ArrayList<JsonObject>();
 			for (JsonElement id : e.getAsJsonObject().getAsJsonArray("unitIds")) {
 				JsonObject u = StubData.find("units", "unit_id", id.getAsString());
 				if (u != null) {
-					units.add(out(u));
+					units.add(u);
 				}
 			}
-			route.add("units", units);
+			route.add("units", stops(units));
 			routes.add(route);
 		}
 		o.add("routes", routes);
 		return o;
+	}
+
+	/** Other units of the same app that share a menu with it, the most liked first. */
+	private static List<JsonObject> alike(JsonObject u) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject o : units(text(u, "ds"))) {
+			if (o != u && has(o, "menus", u.getAsJsonArray("menus").get(0).getAsString())) {
+				found.add(o);
+			}
+		}
+		return byFavor(found);
+	}
+
+	/** A day's units as an itinerary's stops: each with up to three alike units of other days to choose instead. */
+	private static JsonArray stops(List<JsonObject> day) {
+		JsonArray a = new JsonArray();
+		for (JsonObject u : day) {
+			List<JsonObject> others = alike(u);
+			others.removeAll(day);
+			JsonObject o = out(u);
+			o.add("recommend", outAll(StubData.page(others, 1, 3)));
+			a.add(o);
+		}
+		return a;
 	}
 
 	/** The units of an app (all when ds is null). */
@@ -566,6 +588,16 @@ public class ContentRoutes {
 			return new JsonPrimitive(StubServer.url(e.getAsString()));
 		}
 		return e;
+	}
+
+	/** An installer package: a zip whose one entry names the package. */
+	static byte[] apk(String name) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(out);
+		zip.putNextEntry(new ZipEntry("assets/package.txt"));
+		zip.write(name.getBytes("UTF-8"));
+		zip.close();
+		return out.toByteArray();
 	}
 
 	/** A plain PNG of the given width (4:3), its colour taken from the name. */

@@ -236,7 +236,7 @@ public class ZNewMySettingFragment extends Fragment implements View.OnClickListe
 			tv_two.setText("");
 			tv_one.setOnClickListener(loginCL);
 			iv_touxiang.setOnClickListener(loginCL);
-
+			ll_four.setOnClickListener(loginCL);
 			ll_six.setOnClickListener(loginCL);
 
 			iv_touxiang.setImageResource(R.drawable.wode_morentouxiang);

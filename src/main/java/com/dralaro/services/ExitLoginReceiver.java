@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dralaro.cai_lib.tolls.Mlog;
+import com.dralaro.smart_baotuquanhuadenghui.ZNewMainActivity;
 import com.dralaro.smart_baotuquanhuadenghui.user.MySettingActivity;
 
 public class ExitLoginReceiver extends BroadcastReceiver {
@@ -22,12 +23,14 @@ public class ExitLoginReceiver extends BroadcastReceiver {
 
 		Mlog.d("exit");
 		
-		// Only a MySettingActivity reacts; with any other activity the broadcast is ignored.
+		// A MySettingActivity or a ZNewMainActivity reacts; with any other activity the broadcast is ignored.
 		if(activity instanceof MySettingActivity){
 			
 			MySettingActivity ac =  (MySettingActivity) activity;
 			
 			ac.callBack(false);
+		} else if (activity instanceof ZNewMainActivity) {
+			((ZNewMainActivity) activity).callBack(false);
 		}
 
 	}

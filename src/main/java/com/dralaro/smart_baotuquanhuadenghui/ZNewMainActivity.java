@@ -443,8 +443,8 @@ public class ZNewMainActivity extends StyleAnimActivity {
 	}
 
 	/**
-	 * Forwards to whichever of the three fragments exist. All three are null before the data
-	 * loads, and the city fragment is never created in scenic-area mode.
+	 * Forwards to whichever of the four fragments exist. All are null before the data loads; the
+	 * city fragment exists only in city mode and the scenic-area one only in scenic-area mode.
 	 */
 	public void callBack(boolean tag) {
 		if (zNewMySettingFragment != null) {
@@ -455,6 +455,9 @@ public class ZNewMainActivity extends StyleAnimActivity {
 		}
 		if (zNewLianShuCityFragment != null) {
 			zNewLianShuCityFragment.callBack(tag);
+		}
+		if (zNewLianShuJQFragment != null) {
+			zNewLianShuJQFragment.callBack(tag);
 		}
 	}
 

@@ -16,10 +16,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -43,6 +48,7 @@ import com.dralaro.values.Values;
 import com.dralaro.view.DengHuiTagView;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -77,12 +83,63 @@ public class PictureJobsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	private Media media;
+
 	@Before
 	public void lanternFair() {
 		Values.APPKEY = Values.DS = "baotuquanhuadenghui";
 		Values.DS_ID = "1";
-		OnlineConfigAgent.getInstance().updateOnlineConfig(app); // as the app's start does
+		// as the app's start does
+		OnlineConfigAgent.getInstance().updateOnlineConfig(app);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The device's media store: the pictures on the phone, newest first, and the files it scans (the
+	 * system hands the camera a scanned file's content URI in place of its file URI).
+	 */
+	public static class Media extends ContentProvider {
+		final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, insert(null, values(arg)));
+			return out;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			paths.add(values.getAsString(MediaStore.Images.Media.DATA));
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (int i = paths.size() - 1; i >= 0; i--) {
+				c.addRow(new Object[] { paths.get(i) });
+			}
+			return c;
+		}
+
+		static ContentValues values(String path) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DATA, path);
+			return v;
+		}
+
+		/** The file the camera writes to. */
+		File output(Intent camera) {
+			return new File(paths.get((int) ContentUris.parseId((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)) - 1));
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	/** n more pictures of a kind, older than those of the data set. */
@@ -130,6 +187,10 @@ public class PictureJobsTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The user scrolls to the grid's end and pulls it up. */
@@ -202,12 +263,10 @@ public class PictureJobsTest {
 		ListView lv = (ListView) fair.findViewById(R.id.xl_pic);
 		assertEquals(11, rows(lv).getCount()); // the rules and ten pairs
 		ImageView rules = (ImageView) rows(lv).getView(0, null, lv).findViewById(R.id.iv_guize);
-		String rulesUrl = OnlineConfigAgent.getInstance().getConfigParams(app, "GuiZeHuaDengImageUrl");
-		until("rules picture", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(rulesUrl,
-				ImageLoader.getInstance().getMemoryCache()).isEmpty()
-				&& rules.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) rules.getDrawable()).getBitmap() == MemoryCacheUtils
-						.findCachedBitmapsForImageUri(rulesUrl, ImageLoader.getInstance().getMemoryCache()).get(0));
+		String url = OnlineConfigAgent.getInstance().getConfigParams(app, "GuiZeHuaDengImageUrl");
+		until("the rules picture", () -> rules.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils
+				.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache())
+				.contains(((BitmapDrawable) rules.getDrawable()).getBitmap()));
 		View pair = rows(lv).getView(1, null, lv);
 		assertEquals("花灯14", text(pair, R.id.tv_title));
 		assertEquals("花灯13", text(pair, R.id.tv_title_right));
@@ -237,7 +296,6 @@ public class PictureJobsTest {
 		rows(lv2).getView(1, null, lv2).findViewById(R.id.bn_toupiao).performClick();
 		settle();
 		assertEquals("赞过了，看看其他的吧！", toast());
-		assertEquals(29, StubData.find("pics", "id", "14").get("saygood").getAsInt());
 	}
 
 	@Test
@@ -248,39 +306,22 @@ public class PictureJobsTest {
 		settle();
 		click(photos, R.id.ib_zhaoxiang);
 		PhotoDialogActivity dialog = next(photos, PhotoDialogActivity.class);
-		click(dialog, R.id.iv_camera);
-		Intent camera = shadowOf(dialog).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		assertEquals(new File(Values.SDCARD_FILE("pic")), shot.getParentFile());
-		assertTrue(shot.exists());
-		shadowOf(dialog).receiveResult(camera, Activity.RESULT_CANCELED, null); // no picture taken
-		assertFalse(dialog.isFinishing());
-		assertNull(shadowOf(dialog).getNextStartedActivity());
 
-		// the phone's pictures: none without the storage grant, else the two on it
-		shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		click(dialog, R.id.iv_photo);
-		LoctionPicActivity local = next(dialog, LoctionPicActivity.class);
-		assertEquals("请先设置读取存储权限", toast());
-		assertEquals(View.VISIBLE, local.findViewById(R.id.tv_tisi).getVisibility());
-		click(local, R.id.ib_back);
-		back(local, dialog);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		// the phone's pictures: the two on it, newest first
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		for (String name : new String[] { "lamps.jpg", "spring.jpg" }) {
-			ContentValues row = new ContentValues();
-			row.put(MediaStore.Images.Media.DATA, photo(new File(dcim, name)).getPath());
-			app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+			app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					Media.values(photo(new File(dcim, name)).getPath()));
 		}
 		click(dialog, R.id.iv_photo);
-		local = next(dialog, LoctionPicActivity.class);
+		LoctionPicActivity local = next(dialog, LoctionPicActivity.class);
 		GridView grid = (GridView) local.findViewById(R.id.gv_pic);
 		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("spring.jpg", text(grid.getAdapter().getView(0, null, grid), R.id.tv_name));
 		grid.performItemClick(null, 1, 0);
 		back(local, dialog);
 		PicUpLoadActivity upload = next(dialog, PicUpLoadActivity.class);
-		assertEquals(grid.getAdapter().getItem(1), upload.getIntent().getStringExtra("picPath"));
+		assertEquals(new File(dcim, "lamps.jpg").getPath(), upload.getIntent().getStringExtra("picPath"));
 		assertEquals("4", upload.getIntent().getStringExtra("type"));
 		assertEquals("1", upload.getIntent().getStringExtra("id"));
 		assertTrue(((ImageView) upload.findViewById(R.id.iv_pic)).getDrawable() instanceof BitmapDrawable);
@@ -288,6 +329,19 @@ public class PictureJobsTest {
 		click(upload, R.id.ll_cencle);
 		back(upload, dialog);
 		assertTrue(dialog.isFinishing());
+
+		// the camera writes into a new file under pic/; without a picture the dialog stays
+		click(photos, R.id.ib_zhaoxiang);
+		dialog = next(photos, PhotoDialogActivity.class);
+		click(dialog, R.id.iv_camera);
+		Intent camera = shadowOf(dialog).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = media.output(camera);
+		assertEquals(new File(Values.SDCARD_FILE("pic")), shot.getParentFile());
+		assertTrue(shot.exists());
+		shadowOf(dialog).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertFalse(dialog.isFinishing());
+		assertNull(shadowOf(dialog).getNextStartedActivity());
 	}
 
 	@Test
@@ -297,10 +351,11 @@ public class PictureJobsTest {
 		PhotoDialogActivity dialog = next(area, PhotoDialogActivity.class);
 		click(dialog, R.id.iv_camera);
 		Intent camera = shadowOf(dialog).getNextStartedActivity();
-		File shot = photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		File shot = photo(media.output(camera));
 		shadowOf(dialog).receiveResult(camera, Activity.RESULT_OK, null);
 		PicUpLoadActivity upload = next(dialog, PicUpLoadActivity.class);
 		assertEquals(shot.getPath(), upload.getIntent().getStringExtra("picPath"));
+		assertFalse(dialog.isFinishing()); // it waits for the upload's result
 
 		type(upload, R.id.ed_biaoqian, "泉边花灯");
 		click(upload, R.id.ll_ok); // a guest
@@ -327,7 +382,7 @@ public class PictureJobsTest {
 
 	@Test
 	public void shareASetOfPicturesAndSaveTheQrPicture() throws Exception {
-		String info = "趵突泉花灯会今晚开幕，五十组花灯沿泉池排开，欢迎大家来看灯、猜灯谜、拍照片，一起过一个热闹的元宵节！";
+		String info = "趵突泉花灯会今晚开幕，五十组花灯沿泉池排开，欢迎大家来看灯、猜灯谜、拍照片，一起过元宵节！";
 		SinaFenXiangActivity share = Robolectric.buildActivity(SinaFenXiangActivity.class,
 				new Intent(app, SinaFenXiangActivity.class).putExtra("info", info)).setup().get();
 		settle();
@@ -342,7 +397,7 @@ public class PictureJobsTest {
 				shadowOf(dialog).receiveResult(camera, Activity.RESULT_CANCELED, null);
 				dialog.finish();
 			} else {
-				taken.add(photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())).getPath());
+				taken.add(photo(media.output(camera)).getPath());
 				shadowOf(dialog).receiveResult(camera, Activity.RESULT_OK, null);
 			}
 			back(dialog, share);

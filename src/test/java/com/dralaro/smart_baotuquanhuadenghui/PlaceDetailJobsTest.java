@@ -36,6 +36,7 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -129,7 +130,7 @@ public class PlaceDetailJobsTest {
 		// the new detail takes the same extras; its four related places open the new detail
 		ZNewUnitDetailActivity z = open(ZNewUnitDetailActivity.class, "101", "趵突泉");
 		assertEquals(StubData.find("units", "unit_id", "101").get("address").getAsString(), text(z, R.id.tv_dizhi));
-		assertTrue(z.findViewById(R.id.iv_tuijian4).performClick());
+		assertTrue(z.findViewById(R.id.iv_tuijian1).performClick());
 		assertEquals("花灯主展区", next(z, ZNewUnitDetailActivity.class).getIntent().getStringExtra("title"));
 
 		// a place the server does not know
@@ -187,16 +188,25 @@ public class PlaceDetailJobsTest {
 				.getAdapter().getCount());
 	}
 
+	/**
+	 * The app holds CALL_PHONE or not. Robolectric grants the app whatever its manifest asks for, so a
+	 * device where the user took it back is one whose package no longer asks for it.
+	 */
+	private void mayCall(boolean may) {
+		String[] asked = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions;
+		asked[Arrays.asList(asked).indexOf(may ? "-" : Manifest.permission.CALL_PHONE)] = may ? Manifest.permission.CALL_PHONE : "-";
+	}
+
 	@Test
 	public void callingAsksThenDialsOnlyWhenTheAppMayCall() throws Exception {
 		UnitDetailActivity d = open(UnitDetailActivity.class, "106", "泉城小吃街");
-		shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+		mayCall(false);
 		click(d, R.id.bn_detail_phone);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("请先设置拨打电话权限", toast());
 		assertNull(shadowOf(d).getNextStartedActivity());
 
-		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+		mayCall(true);
 		click(d, R.id.bn_detail_phone);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertNull(shadowOf(d).getNextStartedActivity());

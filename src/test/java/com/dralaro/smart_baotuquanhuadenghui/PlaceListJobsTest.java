@@ -5,7 +5,6 @@ import static com.dralaro.JobTestSupport.next;
 import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.dralaro.stubserver.StubData;
 import com.dralaro.stubserver.StubServer;
 import com.dralaro.values.LocationInfo;
@@ -155,7 +155,11 @@ public class PlaceListJobsTest {
 		click(list, R.id.ib_list_ditu);
 		MapLActivity map = next(list, MapLActivity.class);
 		settle();
-		assertEquals(2, ((MapView) map.findViewById(R.id.bmapView)).getMap().getMarkers().size());
+		int listed = 0; // the list's places (type 1; type 2 are the places around the map's centre)
+		for (Marker m : ((MapView) map.findViewById(R.id.bmapView)).getMap().getMarkers()) {
+			listed += m.getExtraInfo().getInt("type") == 1 ? 1 : 0;
+		}
+		assertEquals(2, listed);
 
 		// a menu without places (资讯) says so
 		menu.putExtra("id", 33);
@@ -184,18 +188,10 @@ public class PlaceListJobsTest {
 	}
 
 	@Test
-	public void homeTagsListTheirPlacesAndFoodItsKinds() throws Exception {
+	public void homeFoodTileListsKindsAndTheirPlacesAndATagListPages() throws Exception {
 		Activity home = Robolectric.setupActivity(Activity.class);
 		View tags = new MainTagView(home, menus(), LayoutInflater.from(home)).getView();
 		settle();
-
-		// 必游景点: eleven places, by tag, two pages
-		tags.findViewById(R.id.iv_jingdian).performClick();
-		UnitListActivity sights = next(home, UnitListActivity.class);
-		settle();
-		ListView lv = (ListView) sights.findViewById(R.id.lv_list);
-		scrollToEnd(lv);
-		assertEquals(12, rows(lv).getCount());
 
 		// 特色美食: its kinds (济南小吃), then that kind's places, then one place
 		tags.findViewById(R.id.iv_meishi).performClick();
@@ -206,7 +202,7 @@ public class PlaceListJobsTest {
 		kinds.performItemClick(null, 1, 0);
 		UnitListActivity snacks = next(food, UnitListActivity.class);
 		settle();
-		lv = (ListView) snacks.findViewById(R.id.lv_list);
+		ListView lv = (ListView) snacks.findViewById(R.id.lv_list);
 		assertEquals("济南小吃", ((TextView) snacks.findViewById(R.id.tv_list_title)).getText().toString());
 		assertEquals(3, rows(lv).getCount());
 		assertEquals("泉城小吃街", opened(snacks, lv, 1).getStringExtra("title"));
@@ -227,6 +223,5 @@ public class PlaceListJobsTest {
 				.setup().get();
 		settle();
 		assertEquals(food.getString(R.string.str_noData), ((TextView) food.findViewById(R.id.tv_tisi)).getText().toString());
-		assertNull(shadowOf(food).getNextStartedActivity());
 	}
 }

@@ -65,10 +65,9 @@ public class ScenicHomeJobsTest {
 	@Rule
 	public StubServer.Running server = new StubServer.Running();
 
-	static final Application app = RuntimeEnvironment.getApplication();
-
 	/** The globals as ScreenActivity sets them for an app of this type, key and id, then the place ds/dsId. */
 	static void place(int type, String appKey, String appId, String ds, String dsId) {
+		Application app = RuntimeEnvironment.getApplication();
 		Values.APPTYPE = type;
 		Values.APPKEY = Values.JD_PATH = appKey;
 		Values.APPID = appId;
@@ -77,9 +76,18 @@ public class ScenicHomeJobsTest {
 		Values.DS_ID = dsId;
 		// the app's database folder on this host (ScreenActivity names the device's /data/data/... one)
 		Values.dbPath = app.getDatabasePath("data.db").getParent();
+		// no offline data yet (the folder outlives a test: Values keeps its path)
+		delete(new File(Values.SDCARD_FILE(".JqData")));
 		OnlineConfigAgent.getInstance().updateOnlineConfig(app);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	static void delete(File f) {
+		for (File c : f.isDirectory() ? f.listFiles() : new File[0]) {
+			delete(c);
+		}
+		f.delete();
 	}
 
 	/** A site's offline data as an earlier download left it in .JqData/<site>/. */
@@ -99,7 +107,7 @@ public class ScenicHomeJobsTest {
 	}
 
 	static <T extends Activity> T start(Class<T> type, String appName) throws Exception {
-		Intent i = new Intent(app, type).putExtra("appName", appName).putExtra("isMain", true);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("appName", appName).putExtra("isMain", true);
 		T a = Robolectric.buildActivity(type, i).setup().get();
 		settle();
 		return a;
@@ -131,7 +139,7 @@ public class ScenicHomeJobsTest {
 
 	/** The screen the last action started: its class and the extra asked for. */
 	static Object started(Class<?> type, String extra) {
-		Intent i = shadowOf(app).getNextStartedActivity();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), i.getComponent().getClassName());
 		return extra == null ? null : i.getExtras().get(extra);
 	}
@@ -189,7 +197,7 @@ public class ScenicHomeJobsTest {
 		assertEquals("为了方便您的体验，请授权我使用位置信息和相机功能！", dialog());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 
 		ViewPager near = (ViewPager) row(home, 1).findViewById(R.id.mg_main_tuijian);
 		assertEquals(1, near.getAdapter().getCount());
@@ -201,5 +209,47 @@ public class ScenicHomeJobsTest {
 		assertEquals("花灯会导览", started(MainActivity.class, "appName"));
 		assertEquals("jinan", Values.DS);
 		assertEquals("2", Values.DS_ID);
+	}
+
+	@Test
+	public void lanternFairEntriesAndTheRiddleCountdown() throws Exception {
+		place(2, "baotuquanhuadenghui", "1", "baotuquanhuadenghui", "1");
+		LocationInfo.getInstance().setLocation(new BDLocation(36.6612, 117.0163));
+		// the online configuration's sessions: a time without its date, one that is over, one in five minutes
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+		long now = System.currentTimeMillis();
+		RuntimeEnvironment.getApplication().getSharedPreferences("online_config", Context.MODE_PRIVATE).edit()
+				.putString("BtqdhReleaseTime", "20:00:00," + day.format(new Date(now - 86400000)) + ","
+						+ day.format(new Date(now + 300000))).commit();
+
+		MainJQActivity home = start(MainJQActivity.class, "趵突泉花灯会");
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DengHuiService.class.getName(), service.getComponent().getClassName());
+		View titu = row(home, 0), fair = row(home, 1);
+		fair.findViewById(R.id.iv_dengmi).performClick();
+		assertEquals(42, started(NewsListActivity.class, "id"));
+		fair.findViewById(R.id.iv_yanli).performClick();
+		assertEquals(66, started(NewsListActivity.class, "id"));
+		fair.findViewById(R.id.iv_huadeng).performClick();
+		assertEquals(10001, started(PicHuaDengActivity.class, "typeId"));
+
+		ServiceController<DengHuiService> countdown = Robolectric.buildService(DengHuiService.class, service).create();
+		Intent riddles = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(2, riddles.getIntExtra("type", -1));
+		DengMiDialog dialog = Robolectric.buildActivity(DengMiDialog.class, riddles).setup().get();
+		assertEquals("第3场猜灯谜活动开始了", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(((TextView) titu.findViewById(R.id.tv_time)).getText().toString().startsWith("猜谜倒计时:4分"));
+		assertTrue(((TextView) dialog.findViewById(R.id.tv_time)).getText().toString().startsWith("猜谜倒计时:4分"));
+		click(dialog, R.id.bn_go);
+		assertEquals(42, started(NewsListActivity.class, "id"));
+		assertTrue(dialog.isFinishing());
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
+		assertEquals(LoctionService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertEquals(DengHuiService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		countdown.destroy();
 	}
 }

@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * The map of a MapView. Each change of status is told to the OnMapStatusChangeListener on the main
- * thread after the call, as when an animation ends. A tap on the map is made with
+ * thread after the call, as when an animation ends (a change made before the view has a size is made
+ * again then). A tap on the map is made with
  * performMarkerClick / performMapClick.
  */
 public class BaiduMap {
@@ -24,6 +25,8 @@ public class BaiduMap {
 	private final MapView mapView;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
+	/** Changes made before the view had a size, made again and told once it has one. */
+	private final List<MapStatusUpdate> unsized = new ArrayList<MapStatusUpdate>();
 	private LatLng target = new LatLng(39.915, 116.404);
 	private float zoom = 12;
 	private boolean myLocationEnabled;
@@ -50,10 +53,15 @@ public class BaiduMap {
 	}
 
 	private void changeStatus(MapStatusUpdate update) {
+		boolean sized = mapView.getWidth() > 0 && mapView.getHeight() > 0;
+		if (!sized)
+			unsized.add(update);
 		final MapStatus status = update.apply(getMapStatus(), mapView.getWidth(), mapView.getHeight(),
 				MIN_ZOOM, MAX_ZOOM);
 		target = status.target;
 		zoom = status.zoom;
+		if (!sized)
+			return;
 		handler.post(new Runnable() {
 
 			@Override
@@ -66,6 +74,13 @@ public class BaiduMap {
 				}
 			}
 		});
+	}
+
+	void sizeChanged() {
+		List<MapStatusUpdate> updates = new ArrayList<MapStatusUpdate>(unsized);
+		unsized.clear();
+		for (MapStatusUpdate update : updates)
+			changeStatus(update);
 	}
 
 	public float getMaxZoomLevel() {

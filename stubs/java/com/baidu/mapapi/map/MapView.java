@@ -15,6 +15,12 @@ public class MapView extends View {
 		super(context, attrs);
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		map.sizeChanged();
+	}
+
 	public BaiduMap getMap() {
 		return map;
 	}
