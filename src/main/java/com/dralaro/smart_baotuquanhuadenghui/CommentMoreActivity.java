@@ -273,7 +273,7 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity {
         // The list is reloaded from page 1 with count set to the number of rows already shown,
         // placeholder included, so it does not shrink back to one page (nor to none when nothing
         // was shown yet). count keeps this value for later page requests.
-        count = infos.size();
+        count = Math.max(infos.size(), count);
         new CommentListAPI(token, type, rid, page, count, commentListIF).execute();
     }
 

@@ -268,6 +268,7 @@ public class CommentNewsSearchJobsTest {
 		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
 		SearchActivity search = screen.get();
 		settle();
+		assertEquals(View.GONE, search.findViewById(R.id.ll_jilu).getVisibility()); // no history yet
 		ViewGroup hot = (ViewGroup) search.findViewById(R.id.tag_hot);
 		assertEquals(7, hot.getChildCount());
 		hot.getChildAt(0).performClick();
@@ -279,6 +280,7 @@ public class CommentNewsSearchJobsTest {
 		settle();
 		ListView latest = (ListView) search.findViewById(R.id.lv_search);
 		assertEquals(View.VISIBLE, latest.getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.ll_tag).getVisibility());
 		assertEquals(7, latest.getAdapter().getCount());
 		click(search, R.id.bn_search);
 		SearchListActivity found = next(search, SearchListActivity.class);

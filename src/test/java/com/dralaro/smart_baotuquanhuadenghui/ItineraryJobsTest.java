@@ -102,6 +102,7 @@ public class ItineraryJobsTest {
 		((TimePicker) d.findViewById(R.id.time)).setCurrentHour(hour);
 		((TimePicker) d.findViewById(R.id.time)).setCurrentMinute(0);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -207,11 +208,13 @@ public class ItineraryJobsTest {
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, two, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
 		assertEquals(2, lv.getAdapter().getCount());
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, two, 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否删除行程“泉城两日游”？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 		assertEquals(1, lv.getAdapter().getCount());
 		assertFalse(new File(Values.SDCARD_FILE(".data"), "泉城两日游").exists());
 		assertEquals(List.of("花灯会半日游", "1天", "4"), texts(lv.getAdapter().getView(0, null, lv)));

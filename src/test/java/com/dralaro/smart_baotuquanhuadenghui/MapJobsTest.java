@@ -61,11 +61,12 @@ public class MapJobsTest {
 	@Rule
 	public StubServer.Running server = new StubServer.Running();
 
-	static final Application app = RuntimeEnvironment.getApplication();
+	Application app;
 
 	/** The city 济南 as its home (MainActivity) left the globals, the user at 趵突泉公园. */
 	@Before
 	public void inJinan() {
+		app = RuntimeEnvironment.getApplication();
 		Values.APPKEY = "baotuquanhuadenghui";
 		Values.DS = "jinan";
 		Values.DS_ID = "2";
@@ -141,7 +142,7 @@ public class MapJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_menu5).getVisibility());
 		// every place of the city, nearest the user first, fitted into the view
 		assertEquals(9, map.getMarkers().size());
-		assertEquals(new LatLng(36.6612, 117.0163).latitude, map.getMarkers().get(0).getPosition().latitude, 0);
+		assertEquals(36.6612, map.getMarkers().get(0).getPosition().latitude, 0);
 		assertTrue(map.getMapStatus().zoom > 13 && map.getMapStatus().zoom < 15);
 
 		// a restaurant's marker: highlighted, its card opens its detail
@@ -153,12 +154,14 @@ public class MapJobsTest {
 		card.findViewById(R.id.ll_detail).performClick();
 		assertEquals("205", started(a, UnitDetailActivity.class).getStringExtra("id"));
 		// a sight's card opens its scenic-area page; a tap on the map closes the card
-		card = tap(a, marker(map, 36.6745, 117.0230));
+		Marker lake = marker(map, 36.6745, 117.0230);
+		card = tap(a, lake);
 		assertEquals(R.drawable.biao_aa_02, food.getIcon().getResourceId());
 		card.findViewById(R.id.tv_name).performClick();
 		assertEquals("大明湖", started(a, LianShuJQActivity.class).getStringExtra("title"));
 		map.performMapClick(new LatLng(36.66, 117.02));
-		assertTrue(((LinearLayout) a.findViewById(R.id.ll_bm)).getChildAt(0).findViewById(R.id.gy_main_detail) == null);
+		assertNull(a.findViewById(R.id.gy_main_detail));
+		assertEquals(R.drawable.biao_aa_01, lake.getIcon().getResourceId());
 
 		// the menu 美食: only its two places
 		click(a, R.id.iv_menu2);
@@ -172,5 +175,127 @@ public class MapJobsTest {
 		Marker near = map.getMarkers().get(2);
 		assertEquals(2, near.getExtraInfo().getInt("type"));
 		assertEquals("超意兴把子肉", name(tap(a, near)));
+	}
+
+	@Test
+	public void listMapOpensItsPlacesSwitchesTypeRoutesOutAndGoesBack() throws Exception {
+		// the list 景点's map button (UnitListActivity)
+		Intent i = new Intent(app, MapLActivity.class).putExtra("id", 1).putExtra("isTag", false)
+				.putExtra("title", "景点").putExtra("menu", menus());
+		MapLActivity a = Robolectric.buildActivity(MapLActivity.class, i).setup().get();
+		settle();
+		BaiduMap map = map(a);
+		assertEquals(4, map.getMarkers().size());
+		View card = tap(a, marker(map, 36.6670, 117.0240));
+		assertEquals("芙蓉街", name(card));
+		card.findViewById(R.id.ll_detail).performClick();
+		assertEquals("204", started(a, LianShuJQActivity.class).getStringExtra("id"));
+
+		// the title's pop-up: the menus of category 1; 美食's places, a card opening the detail
+		click(a, R.id.tv_map_title);
+		ListView types = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_place_view);
+		assertEquals(5, types.getAdapter().getCount());
+		types.getAdapter().getView(1, null, types).findViewById(R.id.item_popup).performClick();
+		settle();
+		assertEquals("美食", ((TextView) a.findViewById(R.id.tv_map_title)).getText().toString());
+		assertEquals(2, map.getMarkers().size());
+		card = tap(a, marker(map, 36.6588, 117.0125));
+		card.findViewById(R.id.tv_name).performClick();
+		assertEquals("草包包子铺", started(a, UnitDetailActivity.class).getStringExtra("title"));
+
+		// the route out to 高德地图: refused while it is not installed, then opened at the place (GCJ-02)
+		card.findViewById(R.id.ll_daohang).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		assertEquals("您的手机尚未安装高德地图", toast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		ComponentName amap = new ComponentName("com.autonavi.minimap", "com.autonavi.map.activity.NewMapActivity");
+		IntentFilter route = new IntentFilter(Intent.ACTION_VIEW);
+		route.addCategory(Intent.CATEGORY_DEFAULT);
+		route.addDataScheme("androidamap");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(amap);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(amap, route);
+		card.findViewById(R.id.ll_daohang).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		android.net.Uri uri = shadowOf(a).getNextStartedActivity().getData();
+		assertEquals("草包包子铺", uri.getQueryParameter("dname"));
+		assertEquals(36.6588 - 0.0063, Double.parseDouble(uri.getQueryParameter("dlat")), 0.0005);
+		assertEquals(117.0125 - 0.0065, Double.parseDouble(uri.getQueryParameter("dlon")), 0.0005);
+
+		click(a, R.id.ib_map_back);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void placeMapShowsThePlaceAndRoutesOutUnlessItHasNoCoordinates() throws Exception {
+		place("205", "299", "无坐标小馆", ""); // a place without coordinates: its detail offers no map
+		UnitDetailActivity detail = Robolectric.buildActivity(UnitDetailActivity.class,
+				new Intent(app, UnitDetailActivity.class).putExtra("id", "299").putExtra("title", "无坐标小馆")).setup().get();
+		settle();
+		click(detail, R.id.rl_detail_dizhi);
+		assertEquals("没有坐标信息", toast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		detail = Robolectric.buildActivity(UnitDetailActivity.class,
+				new Intent(app, UnitDetailActivity.class).putExtra("id", "205").putExtra("title", "超意兴把子肉")).setup().get();
+		settle();
+		click(detail, R.id.rl_detail_dizhi);
+		MapDActivity a = next(detail, MapDActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		BaiduMap map = map(a);
+		assertEquals("超意兴把子肉", ((TextView) a.findViewById(R.id.tv_map_title)).getText().toString());
+		assertEquals(1, map.getMarkers().size());
+		assertEquals(map.getMarkers().get(0).getPosition().latitude, map.getMapStatus().target.latitude, 0);
+		View card = tap(a, map.getMarkers().get(0));
+		assertEquals("超意兴把子肉", name(card));
+		// the route out: any map app, at the place's GCJ-02 position
+		card.findViewById(R.id.ll_daohang).performClick();
+		Intent out = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, out.getAction());
+		assertTrue(out.getData().toString(), out.getData().toString().matches("geo:36\\.658\\d*,117\\.014\\d*\\?q=.*\\(超意兴把子肉\\)"));
+	}
+
+	@Test
+	public void mapsFollowTheDevicesPositionAndListFromIt() throws Exception {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(location(36.6745, 117.0230)); // at 大明湖
+		Intent i = new Intent(app, MapMActivity.class).putExtra("title", "济南").putExtra("id", "2")
+				.putExtra("menu", menus());
+		MapMActivity a = Robolectric.buildActivity(MapMActivity.class, i).setup().get();
+		settle();
+		BaiduMap map = map(a);
+		assertNull(map.getLocationData());
+
+		// the service that the start screen starts reports the fix; the map shows it and moves there
+		LoctionService service = Robolectric.buildService(LoctionService.class).create().startCommand(0, 1).get();
+		settle();
+		assertEquals(36.6745, LocationInfo.getInstance().getLat(), 0);
+		assertEquals(36.6745, map.getLocationData().latitude, 0);
+		click(a, R.id.dingwei);
+		settle();
+		MapStatus s = map.getMapStatus();
+		assertEquals(36.6745, s.target.latitude, 1e-9);
+		assertTrue(s.zoom >= 16);
+
+		// the user walks to 千佛山: two seconds later the map follows, and a menu lists from there
+		shadowOf(lm).simulateLocation(location(36.6380, 117.0360));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(36.6380, map.getLocationData().latitude, 0);
+		// a report without a position keeps the last one
+		service.myListener.onReceiveLocation(null);
+		settle();
+		assertEquals(36.6380, map.getLocationData().latitude, 0);
+		click(a, R.id.iv_menu1);
+		settle();
+		assertEquals(36.6380, map.getMarkers().get(0).getPosition().latitude, 0);
+	}
+
+	static Location location(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		return l;
 	}
 }

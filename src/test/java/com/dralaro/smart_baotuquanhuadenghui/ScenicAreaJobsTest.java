@@ -426,11 +426,14 @@ public class ScenicAreaJobsTest {
 		run(1000);
 		// the quarter-size map's one tile, the six spots, the three other points; the background music plays
 		int tile = (int) (256 * com.dralaro.daolantianxia.maps.MapMain.getMapMain(map).getRate());
-		int tiles = 0;
+		Set<String> tiles = new TreeSet<>();
 		for (int i = 0; i < layer(map, 0).getChildCount(); i++) {
-			tiles += layer(map, 0).getChildAt(i).getLayoutParams().width == tile ? 1 : 0;
+			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) layer(map, 0).getChildAt(i).getLayoutParams();
+			if (lp.width == tile) {
+				tiles.add(lp.leftMargin + "," + lp.topMargin);
+			}
 		}
-		assertEquals(1, tiles);
+		assertEquals(Set.of("0,0"), tiles);
 		assertEquals(List.of("1", "2", "3", "4", "5", "6"), markers(map));
 		assertEquals(3, layer(map, 1).getChildCount());
 		assertEquals(Set.of("music"), playing());
@@ -453,7 +456,7 @@ public class ScenicAreaJobsTest {
 		assertEquals(3, routes.getCount());
 		routes.setSelection(1);
 		until("route", () -> "花灯精华线".equals(((TextView) map.findViewById(R.id.tv_map_title)).getText().toString()));
-		assertEquals(Set.of("起", "2", "3", "终"), new TreeSet<>(markers(map)));
+		until("route's spots", () -> new TreeSet<>(markers(map)).equals(Set.of("起", "2", "3", "终")));
 		routes.performItemClick(routes.getSelectedView(), 1, 0);
 		until("brief audio", () -> playing().equals(Set.of("briefAudioes/11.mp3")));
 		until("music again", () -> playing().equals(Set.of("music")));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -215,17 +214,11 @@ public class ScenicHomeJobsTest {
 	public void lanternFairEntriesAndTheRiddleCountdown() throws Exception {
 		place(2, "baotuquanhuadenghui", "1", "baotuquanhuadenghui", "1");
 		LocationInfo.getInstance().setLocation(new BDLocation(36.6612, 117.0163));
-		// the online configuration's sessions: a time without its date, one that is over, one in five minutes
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-		long now = System.currentTimeMillis();
-		RuntimeEnvironment.getApplication().getSharedPreferences("online_config", Context.MODE_PRIVATE).edit()
-				.putString("BtqdhReleaseTime", "20:00:00," + day.format(new Date(now - 86400000)) + ","
-						+ day.format(new Date(now + 300000))).commit();
 
 		MainJQActivity home = start(MainJQActivity.class, "趵突泉花灯会");
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DengHuiService.class.getName(), service.getComponent().getClassName());
-		View titu = row(home, 0), fair = row(home, 1);
+		View titu = row(home, 0), fair = row(home, 1); // the rows on screen
 		fair.findViewById(R.id.iv_dengmi).performClick();
 		assertEquals(42, started(NewsListActivity.class, "id"));
 		fair.findViewById(R.id.iv_yanli).performClick();
@@ -233,6 +226,12 @@ public class ScenicHomeJobsTest {
 		fair.findViewById(R.id.iv_huadeng).performClick();
 		assertEquals(10001, started(PicHuaDengActivity.class, "typeId"));
 
+		// the sessions the online configuration gives (stored as updateOnlineConfig stores them): a time without its date, one that is over, one in five minutes
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+		long now = System.currentTimeMillis();
+		RuntimeEnvironment.getApplication().getSharedPreferences("online_config", Context.MODE_PRIVATE).edit()
+				.putString("BtqdhReleaseTime", "20:00:00," + day.format(new Date(now - 86400000)) + ","
+						+ day.format(new Date(now + 300000))).commit();
 		ServiceController<DengHuiService> countdown = Robolectric.buildService(DengHuiService.class, service).create();
 		Intent riddles = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(2, riddles.getIntExtra("type", -1));

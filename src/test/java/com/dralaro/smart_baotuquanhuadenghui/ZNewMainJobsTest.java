@@ -43,8 +43,12 @@ import com.dralaro.values.Values;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -220,8 +224,7 @@ public class ZNewMainJobsTest {
 		card.findViewById(R.id.tv_call_tell).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		Intent call = shadowOf(app).getNextStartedActivity();
-		assertEquals("tel:0531-80000201", call.getDataString());
+		assertEquals("tel:0531-80000201", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -233,15 +236,19 @@ public class ZNewMainJobsTest {
 		trip.findViewById(R.id.ib_xingcheng_guanli).performClick();
 		next(city, XingChengListActivity.class);
 
+		File site = new File(Values.SDCARD_FILE(".JqData") + "baotuquanhuadenghui");
+		try (Stream<Path> old = Files.walk(site.getParentFile().toPath())) { // no offline data yet (other tests may leave some)
+			old.filter(f -> f.startsWith(site.toPath())).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
 		ZNewMainActivity jq = start(false, "baotuquanhuadenghui", "趵突泉花灯会");
 		View guide = tab(jq, R.id.ll_tabFour, ZNewMapJQFragment.class);
 		guide.findViewById(R.id.bn_go).performClick();
 		settle();
-		// no offline data yet: the download is offered, and the guide opens once it is there
+		// the download is offered, and the guide opens once the data is there
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		settle();
 		assertEquals("1", started(MapJQActivity.class, "appId"));
-		assertTrue(new File(Values.SDCARD_FILE(".JqData") + "baotuquanhuadenghui/data.db").isFile());
+		assertTrue(new File(site, "data.db").isFile());
 	}
 
 	@Test
