@@ -7,10 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import com.dralaro.cai_lib.https.Cai_HttpClient;
-import com.dralaro.cai_lib.tolls.Mlog;
-import com.dralaro.values.Values;
-
 /**
  * 获取验证码图片。token 标识这张图片，注册时与输入的验证码一起提交。请求失败不回调。
  */
@@ -25,15 +21,9 @@ public class CaptchaAPI extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(Void... params) {
-		String Url = "https://api.tourguide.example:40405/1/captcha";
-		Url += "?source=" + Values.APPKEY;
-		Url += "&ds=" + Values.DS;
-		Mlog.d("验证码 = " + Url);
-
-		String result = new Cai_HttpClient().getResult_get(Url, null);
+		JSONObject object = ContentGet.get("验证码", ContentGet.url("captcha"));
 		try {
-			JSONObject object = new JSONObject(result);
-			if (!object.isNull("result") && object.getInt("result") == 0) {
+			if (object != null) {
 				token = object.getString("token");
 				// 图片以 base64 编码的 PNG 放在 "image" 中
 				byte[] data = Base64.decode(object.getString("image"), Base64.DEFAULT);

@@ -7,12 +7,7 @@ import org.json.JSONObject;
 
 import android.os.AsyncTask;
 
-import com.dralaro.cai_lib.https.Cai_HttpClient;
-import com.dralaro.cai_lib.tolls.Mlog;
 import com.dralaro.values.CommentBean;
-import com.dralaro.values.Values;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -42,9 +37,7 @@ public class CommentListAPI extends AsyncTask<Void, Void, List<CommentBean>> {
 	@Override
 	protected List<CommentBean> doInBackground(Void... params) {
 		try {
-			String Url = "https://api.tourguide.example:40405/1/comment/list";
-			Url += "?source=" + Values.APPKEY;
-			Url += "&ds=" + Values.DS;
+			String Url = ContentGet.url("comment/list");
 			Url += "&type=" + URLEncoder.encode(type, "UTF-8");
 			Url += "&rid=" + URLEncoder.encode(rid, "UTF-8");
 			Url += "&page=" + page;
@@ -52,13 +45,9 @@ public class CommentListAPI extends AsyncTask<Void, Void, List<CommentBean>> {
 			if (token != null) {
 				Url += "&token=" + URLEncoder.encode(token, "UTF-8");
 			}
-			Mlog.d("评论列表 = " + Url);
-
-			String result = new Cai_HttpClient().getResult_get(Url, null);
-			JSONObject object = new JSONObject(result);
-			if (!object.isNull("result") && object.getInt("result") == 0) {
-				Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create();
-				List<CommentBean> list = mGson.fromJson(object.getString("comments"),
+			JSONObject object = ContentGet.get("评论列表", Url);
+			if (object != null) {
+				List<CommentBean> list = ContentGet.fromJson(object.getString("comments"),
 						new TypeToken<List<CommentBean>>() { }.getType());
 				total = object.getInt("total");
 				return list;

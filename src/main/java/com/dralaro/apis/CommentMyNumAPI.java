@@ -6,10 +6,6 @@ import org.json.JSONObject;
 
 import android.os.AsyncTask;
 
-import com.dralaro.cai_lib.https.Cai_HttpClient;
-import com.dralaro.cai_lib.tolls.Mlog;
-import com.dralaro.values.Values;
-
 /**
  * 自 sinceDate("yyyy-MM-dd HH:mm:ss") 以来别人对我的评论的回复数(需登录)。失败时 num 为 -1，
  * errorMessage 为原因。
@@ -30,16 +26,11 @@ public class CommentMyNumAPI extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected Integer doInBackground(Void... params) {
 		try {
-			String Url = "https://api.tourguide.example:40405/1/comment/my/num";
-			Url += "?source=" + Values.APPKEY;
-			Url += "&ds=" + Values.DS;
+			String Url = ContentGet.url("comment/my/num");
 			Url += "&token=" + URLEncoder.encode(token, "UTF-8");
 			Url += "&since=" + URLEncoder.encode(sinceDate, "UTF-8");
-			Mlog.d("新回复数 = " + Url);
-
-			String result = new Cai_HttpClient().getResult_get(Url, null);
-			JSONObject object = new JSONObject(result);
-			if (!object.isNull("result")) {
+			JSONObject object = ContentGet.getAny("新回复数", Url);
+			if (object != null) {
 				if (object.getInt("result") == 0) {
 					return object.getInt("total");
 				}

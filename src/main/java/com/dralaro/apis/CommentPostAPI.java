@@ -1,17 +1,6 @@
 package com.dralaro.apis;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
-
 import android.os.AsyncTask;
-
-import com.dralaro.cai_lib.https.Cai_HttpClient;
-import com.dralaro.cai_lib.tolls.Mlog;
-import com.dralaro.values.Values;
 
 /**
  * 发表评论(需登录)。type: unit, point, app, post, 或 comment(rid 为被回复的评论 id)。
@@ -35,30 +24,8 @@ public class CommentPostAPI extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		String Url = "https://api.tourguide.example:40405/1/comment";
-		Url += "?source=" + Values.APPKEY;
-		Url += "&ds=" + Values.DS;
-		Mlog.d("发表评论 = " + Url);
-
-		List<NameValuePair> info = new ArrayList<NameValuePair>();
-		info.add(new BasicNameValuePair("token", token));
-		info.add(new BasicNameValuePair("type", type));
-		info.add(new BasicNameValuePair("rid", rid));
-		info.add(new BasicNameValuePair("content", content));
-		String result = new Cai_HttpClient().getResult_post(Url, info);
-		try {
-			JSONObject object = new JSONObject(result);
-			if (!object.isNull("result")) {
-				int resultCode = object.getInt("result");
-				if (resultCode != 0) {
-					Mlog.d("发表评论失败 = " + object.optString("errorMessage"));
-				}
-				return resultCode;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return -1;
+		return ContentGet.postCode("发表评论", ContentGet.url("comment"),
+				ContentGet.form("token", token, "type", type, "rid", rid, "content", content));
 	}
 
 	@Override

@@ -1,17 +1,8 @@
 package com.dralaro.apis;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import android.os.AsyncTask;
-
-import com.dralaro.cai_lib.https.Cai_HttpClient;
-import com.dralaro.cai_lib.tolls.Mlog;
-import com.dralaro.values.Values;
 
 /**
  * 点赞(需登录)，每人每个对象一次。type: "1" 单位, "3" 图片, "4" 应用(城市或景区)。
@@ -38,19 +29,10 @@ public class DianZanAPI extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		String Url = "https://api.tourguide.example:40405/1/saygood";
-		Url += "?source=" + Values.APPKEY;
-		Url += "&ds=" + Values.DS;
-		Mlog.d("点赞 = " + Url);
-
-		List<NameValuePair> info = new ArrayList<NameValuePair>();
-		info.add(new BasicNameValuePair("token", token));
-		info.add(new BasicNameValuePair("type", type));
-		info.add(new BasicNameValuePair("id", id));
-		String result = new Cai_HttpClient().getResult_post(Url, info);
+		JSONObject object = ContentGet.post("点赞", ContentGet.url("saygood"),
+				ContentGet.form("token", token, "type", type, "id", id));
 		try {
-			JSONObject object = new JSONObject(result);
-			if (!object.isNull("result")) {
+			if (object != null) {
 				if (object.getInt("result") == 0) {
 					saygoodNum = object.getInt("saygood") + "";
 					return true;

@@ -1,20 +1,12 @@
 package com.dralaro.apis;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import android.os.AsyncTask;
 
-import com.dralaro.cai_lib.https.Cai_HttpClient;
 import com.dralaro.cai_lib.tolls.Mlog;
 import com.dralaro.values.UserInfo;
-import com.dralaro.values.Values;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 /**
@@ -40,21 +32,14 @@ public class TokenAPI extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		String Url = "https://api.tourguide.example:40405/1/user/token";
-		Url += "?source=" + Values.APPKEY;
-		Url += "&ds=" + Values.DS;
-		Mlog.d("userToken = " + Url);
-
-		List<NameValuePair> info = new ArrayList<NameValuePair>();
-		info.add(new BasicNameValuePair("token", userInfo.getToken()));
-		String result = new Cai_HttpClient().getResult_post(Url, info);
+		JSONObject object = ContentGet.post("userToken", ContentGet.url("user/token"),
+				ContentGet.form("token", userInfo.getToken()));
 		try {
-			JSONObject object = new JSONObject(result);
-			if (!object.isNull("result")) {
+			if (object != null) {
 				int code = object.getInt("result");
 				if (code == 0) {
 					// 带上 token2 的新 UserInfo，由回调缓存
-					Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create();
+					Gson mGson = ContentGet.gson();
 					JsonObject user = mGson.toJsonTree(userInfo).getAsJsonObject();
 					user.addProperty("token2", object.getString("token2"));
 					userInfo = mGson.fromJson(user, UserInfo.class);

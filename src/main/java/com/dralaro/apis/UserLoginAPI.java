@@ -1,22 +1,13 @@
 package com.dralaro.apis;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.dralaro.cai_lib.https.Cai_HttpClient;
 import com.dralaro.cai_lib.tolls.Mlog;
 import com.dralaro.values.UserInfo;
-import com.dralaro.values.Values;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 /**
  * 邮箱密码登录。isDone: 0 密码正确(带 token 的 UserInfo，接着用 TokenAPI 取 token2),
@@ -39,22 +30,13 @@ public class UserLoginAPI extends AsyncTask<Void, Void, UserInfo> {
 
 	@Override
 	protected UserInfo doInBackground(Void... params) {
-		String Url = "https://api.tourguide.example:40405/1/user/login";
-		Url += "?source=" + Values.APPKEY;
-		Url += "&ds=" + Values.DS;
-		Mlog.d("登录 = " + Url);
-
-		List<NameValuePair> info = new ArrayList<NameValuePair>();
-		info.add(new BasicNameValuePair("email", email));
-		info.add(new BasicNameValuePair("password", password));
-		String result = new Cai_HttpClient().getResult_post(Url, info);
+		JSONObject object = ContentGet.post("登录", ContentGet.url("user/login"),
+				ContentGet.form("email", email, "password", password));
 		try {
-			JSONObject object = new JSONObject(result);
-			if (!object.isNull("result")) {
+			if (object != null) {
 				code = object.getInt("result");
 				if (code == 0) {
-					Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create();
-					return mGson.fromJson(object.getString("user"), UserInfo.class);
+					return ContentGet.fromJson(object.getString("user"), UserInfo.class);
 				}
 				Mlog.d("登录失败 = " + object.optString("errorMessage"));
 			}

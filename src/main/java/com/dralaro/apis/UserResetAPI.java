@@ -1,17 +1,6 @@
 package com.dralaro.apis;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
-
 import android.os.AsyncTask;
-
-import com.dralaro.cai_lib.https.Cai_HttpClient;
-import com.dralaro.cai_lib.tolls.Mlog;
-import com.dralaro.values.Values;
 
 /**
  * 找回密码第三步：凭重置验证码设置新密码，验证码随即作废。isDone: 0 成功,
@@ -33,29 +22,8 @@ public class UserResetAPI extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		String Url = "https://api.tourguide.example:40405/1/user/password/new";
-		Url += "?source=" + Values.APPKEY;
-		Url += "&ds=" + Values.DS;
-		Mlog.d("设置新密码 = " + Url);
-
-		List<NameValuePair> info = new ArrayList<NameValuePair>();
-		info.add(new BasicNameValuePair("email", email));
-		info.add(new BasicNameValuePair("code", code));
-		info.add(new BasicNameValuePair("password", password));
-		String result = new Cai_HttpClient().getResult_post(Url, info);
-		try {
-			JSONObject object = new JSONObject(result);
-			if (!object.isNull("result")) {
-				int resultCode = object.getInt("result");
-				if (resultCode != 0) {
-					Mlog.d("设置新密码失败 = " + object.optString("errorMessage"));
-				}
-				return resultCode;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return -1;
+		return ContentGet.postCode("设置新密码", ContentGet.url("user/password/new"),
+				ContentGet.form("email", email, "code", code, "password", password));
 	}
 
 	@Override

@@ -1,20 +1,11 @@
 package com.dralaro.apis;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import android.os.AsyncTask;
 
-import com.dralaro.cai_lib.https.Cai_HttpClient;
 import com.dralaro.cai_lib.tolls.Mlog;
 import com.dralaro.values.UserInfo;
-import com.dralaro.values.Values;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 /**
  * 第三方登录：服务器按平台(type 20001 微信, 20002 新浪, 20003 QQ)和平台用户 id 找到或建立账号。
@@ -44,26 +35,14 @@ public class UserSnsLoginAPI extends AsyncTask<Void, Void, UserInfo> {
 
 	@Override
 	protected UserInfo doInBackground(Void... params) {
-		String Url = "https://api.tourguide.example:40405/1/user/sns";
-		Url += "?source=" + Values.APPKEY;
-		Url += "&ds=" + Values.DS;
-		Mlog.d("第三方登录 = " + Url);
-
-		List<NameValuePair> info = new ArrayList<NameValuePair>();
-		info.add(new BasicNameValuePair("uid", uid));
-		info.add(new BasicNameValuePair("accessToken", accessToken));
-		info.add(new BasicNameValuePair("avatar", avatar));
-		info.add(new BasicNameValuePair("type", type + ""));
-		info.add(new BasicNameValuePair("nickname", nickname));
-		info.add(new BasicNameValuePair("gender", gender));
-		String result = new Cai_HttpClient().getResult_post(Url, info);
+		JSONObject object = ContentGet.post("第三方登录", ContentGet.url("user/sns"),
+				ContentGet.form("uid", uid, "accessToken", accessToken, "avatar", avatar,
+						"type", type + "", "nickname", nickname, "gender", gender));
 		try {
-			JSONObject object = new JSONObject(result);
-			if (!object.isNull("result")) {
+			if (object != null) {
 				code = object.getInt("result");
 				if (code == 0) {
-					Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create();
-					return mGson.fromJson(object.getString("user"), UserInfo.class);
+					return ContentGet.fromJson(object.getString("user"), UserInfo.class);
 				}
 				Mlog.d("第三方登录失败 = " + object.optString("errorMessage"));
 			}

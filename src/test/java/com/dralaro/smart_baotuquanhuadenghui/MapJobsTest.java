@@ -119,8 +119,24 @@ public class MapJobsTest {
 
 	/** The user drags (and zooms) the map to this spot. */
 	static void move(BaiduMap map, double lat, double lng, float zoom) throws Exception {
+		System.out.println("DBG before move action=" + dbg());
 		map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
 		settle();
+		System.out.println("DBG after move action=" + dbg() + " markers " + map.getMarkers().size() + " zoom " + map.getMapStatus().zoom);
+	}
+
+	static Activity cur;
+	static String dbg() {
+		try {
+			java.lang.reflect.Field f = cur.getClass().getDeclaredField("action");
+			f.setAccessible(true);
+			java.lang.reflect.Field g = cur.getClass().getDeclaredField("statusLatLng");
+			g.setAccessible(true);
+			LatLng l = (LatLng) g.get(cur);
+			return f.get(cur) + " status " + l.latitude + "," + l.longitude;
+		} catch (Exception e) {
+			return e.toString();
+		}
 	}
 
 	static Intent started(Activity a, Class<?> type) {
@@ -138,6 +154,7 @@ public class MapJobsTest {
 		MapMActivity a = Robolectric.buildActivity(MapMActivity.class, i).setup().get();
 		settle();
 		BaiduMap map = map(a);
+		cur = a;
 		assertEquals("济南", ((TextView) a.findViewById(R.id.tv_map_title)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_menu5).getVisibility());
 		// every place of the city, nearest the user first, fitted into the view
@@ -164,8 +181,10 @@ public class MapJobsTest {
 		assertEquals(R.drawable.biao_aa_01, lake.getIcon().getResourceId());
 
 		// the menu 美食: only its two places
+		System.out.println("DBG before menu2 " + dbg());
 		click(a, R.id.iv_menu2);
 		settle();
+		System.out.println("DBG after menu2 " + dbg() + " zoom " + map.getMapStatus().zoom + " markers " + map.getMarkers().size());
 		assertEquals(2, map.getMarkers().size());
 		// moved away to 千佛山 nothing of the menu is near; moved to the restaurant it shows there as well
 		move(map, 36.6380, 117.0360, 16);

@@ -411,6 +411,8 @@ public class ScenicAreaJobsTest {
 			l.setLatitude(lat + n * 0.0001);
 			l.setLongitude(lng);
 			l.setTime(System.currentTimeMillis());
+			l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			l.setAccuracy(5);
 			shadowOf(lm).simulateLocation(l);
 			run(1100);
 		}
