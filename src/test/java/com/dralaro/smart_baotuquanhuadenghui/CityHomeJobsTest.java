@@ -162,6 +162,7 @@ public class CityHomeJobsTest {
 		OtherAppInfoActivity all = next(home, OtherAppInfoActivity.class);
 		settle();
 		ViewGroup pages = (ViewGroup) all.findViewById(R.id.vp);
+		assertEquals(2, pages.getChildCount());
 		View cities = null;
 		for (int n = 0; n < pages.getChildCount(); n++) {
 			View page = pages.getChildAt(n);

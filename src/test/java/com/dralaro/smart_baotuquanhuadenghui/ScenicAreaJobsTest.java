@@ -469,8 +469,9 @@ public class ScenicAreaJobsTest {
 		assertEquals(0, layer(map, 3).getChildCount());
 		locate(36.6617, 117.0158);
 		until("position", () -> layer(map, 3).getChildCount() == 1);
+		until("its spot", () -> map.findViewById(R.id.gy_main_detail) != null && playing().equals(Set.of("audio/vp2.mp3")));
 		AdapterView<?> spots = (AdapterView<?>) map.findViewById(R.id.gy_main_detail);
-		until("its spot", () -> spots.isShown() && spots.getSelectedItemPosition() == 0 && playing().equals(Set.of("audio/vp2.mp3")));
+		assertEquals(0, spots.getSelectedItemPosition());
 		// a marker opens its spot; its audio button pauses the guide and the music comes back
 		layer(map, 2).findViewById(3).performClick();
 		until("marker's spot", () -> spots.getSelectedItemPosition() == 2 && playing().equals(Set.of("audio/vp6.mp3")));

@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -170,6 +171,8 @@ public class SettingsJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
-		assertTrue(apk.length() > 0);
+		try (ZipFile pkg = new ZipFile(apk)) { // the server's package, not an error page
+			assertEquals(1, pkg.size());
+		}
 	}
 }
