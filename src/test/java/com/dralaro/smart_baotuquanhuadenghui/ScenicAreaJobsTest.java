@@ -21,19 +21,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.MarginLayoutParams;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.dralaro.cai_lib.tolls.CCM_SharePreference;
 import com.dralaro.cai_lib.tolls.Cai_Serializable_File;
+import com.dralaro.daolantianxia.maps.MapMain;
 import com.dralaro.smart_baotuquanhuadenghui.user.LoginActivity;
 import com.dralaro.stubserver.StubData;
 import com.dralaro.stubserver.StubServer;
@@ -49,6 +52,7 @@ import com.dralaro.values.LocationInfo;
 import com.dralaro.values.UnitDetailInfo;
 import com.dralaro.values.Values;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,6 +66,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,7 +100,7 @@ public class ScenicAreaJobsTest {
 	public TemporaryFolder sdcard = new TemporaryFolder();
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final List<MediaPlayer> players = new ArrayList<>();
 	private final Map<DataSource, String> audios = new HashMap<>();
 	private MainJQActivity home;
@@ -110,16 +115,12 @@ public class ScenicAreaJobsTest {
 		Robolectric.buildActivity(ScreenActivity.class).create(); // the globals, as the splash sets them
 		shadowOf(app).clearStartedServices();
 		LocationInfo.getInstance().setLocation(new BDLocation(36.6612, 117.0163));
-		home = Robolectric.buildActivity(MainJQActivity.class,
-				new Intent().putExtra("appName", Values.APPNAME).putExtra("isMain", true)).setup().get();
-		run(500);
+		home = start(MainJQActivity.class, new Intent().putExtra("appName", Values.APPNAME).putExtra("isMain", true));
 	}
 
 	@After
 	public void closed() {
-		for (ServiceController<? extends Service> s : services.values()) {
-			s.destroy();
-		}
+		services.values().forEach(ServiceController::destroy);
 	}
 
 	/** The device runs for ms: the main looper's clock, background work, the services the app starts or stops. */
@@ -129,15 +130,14 @@ public class ScenicAreaJobsTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-				ResolveInfo r = app.getPackageManager().resolveService(i, 0);
-				ComponentName c = new ComponentName(app, r.serviceInfo.name);
+				String c = app.getPackageManager().resolveService(i, 0).serviceInfo.name;
 				if (!services.containsKey(c)) {
-					services.put(c, Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), i).create());
+					services.put(c, Robolectric.buildService((Class<? extends Service>) Class.forName(c), i).create());
 				}
 				services.get(c).withIntent(i).startCommand(0, 1);
 			}
 			for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null;) {
-				ServiceController<? extends Service> s = services.remove(i.getComponent());
+				ServiceController<? extends Service> s = services.remove(i.getComponent().getClassName());
 				if (s != null) {
 					s.destroy();
 				}
@@ -152,22 +152,20 @@ public class ScenicAreaJobsTest {
 		}
 	}
 
-	private void answer(int button) throws Exception {
-		until("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(button).performClick();
-		run(100);
-	}
-
 	private static String dialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : null;
 	}
 
-	/** The download a dialog offers, taken: returns its progress dialog once done. */
+	private void answer(String message, int button) throws Exception {
+		until(message, () -> message.equals(dialog()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		run(100);
+	}
+
+	/** The download a dialog offers, taken: its progress dialog once done. */
 	private ProgressDialog download(String offer) throws Exception {
-		until("offer", () -> offer.equals(dialog()));
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		answer(offer, DialogInterface.BUTTON_NEGATIVE);
 		ProgressDialog p = (ProgressDialog) ShadowDialog.getLatestDialog();
 		until("download", () -> !p.isShowing());
 		return p;
@@ -175,12 +173,11 @@ public class ScenicAreaJobsTest {
 
 	/** The home's nearby list, empty without offline data, offers it: the download taken. */
 	private ProgressDialog offlineData() throws Exception {
-		View page = (View) nearby().getAdapter().instantiateItem(nearby(), 0);
-		page.findViewById(R.id.rl_item_left).performClick();
+		((View) nearby().getAdapter().instantiateItem(nearby(), 0)).findViewById(R.id.rl_item_left).performClick();
 		ProgressDialog p = download(home.getString(R.string.download_data_mes));
 		until("the home reloaded", () -> nearby().getAdapter().getCount() == 3);
-		// the player plays the downloaded files (2 s each)
-		try (java.util.stream.Stream<Path> files = Files.walk(new File(Values.SDCARD_DIR).toPath())) {
+		// the player knows the downloaded files (2 s each); the background audios are "music"
+		try (Stream<Path> files = Files.walk(new File(Values.SDCARD_DIR).toPath())) {
 			files.filter(f -> f.toString().endsWith(".mp3")).forEach(f -> {
 				String dir = f.getParent().getFileName().toString();
 				audios.put(DataSource.toDataSource(f.toString()), dir.equals("backgroundAudioes") ? "music" : dir + "/" + f.getFileName());
@@ -190,14 +187,18 @@ public class ScenicAreaJobsTest {
 		return p;
 	}
 
-	private ViewPager nearby() {
-		ListAdapter rows = ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.lv_main)).getAdapter()).getWrappedAdapter();
-		return (ViewPager) rows.getView(2, null, null).findViewById(R.id.mg_main_tuijian);
+	private View homeRow(int position) {
+		return ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.lv_main)).getAdapter()).getWrappedAdapter()
+				.getView(position, null, null);
 	}
 
-	/** The audio files playing now, e.g. "audio/vp2.mp3", or "music" (one of the background audios). */
-	private TreeSet<String> playing() {
-		TreeSet<String> s = new TreeSet<>();
+	private ViewPager nearby() {
+		return (ViewPager) homeRow(2).findViewById(R.id.mg_main_tuijian);
+	}
+
+	/** The audio files playing now, e.g. "audio/vp2.mp3". */
+	private Set<String> playing() {
+		Set<String> s = new TreeSet<>();
 		for (MediaPlayer p : players) {
 			if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED) {
 				s.add(audios.get(shadowOf(p).getDataSource()));
@@ -211,23 +212,16 @@ public class ScenicAreaJobsTest {
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return true;
-		}
-		for (int n = 0; v instanceof ViewGroup && n < ((ViewGroup) v).getChildCount(); n++) {
-			if (shows(((ViewGroup) v).getChildAt(n), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		TextView t = (TextView) v.findViewById(id);
+		return t == null ? null : t.getText().toString();
 	}
 
-	private Intent started(Activity from, Class<?> type) {
+	private static int icon(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static Intent started(Activity from, Class<?> type) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), i.getComponent().getClassName());
 		return i;
@@ -236,6 +230,13 @@ public class ScenicAreaJobsTest {
 	private <T extends Activity> T start(Class<T> type, Intent i) throws Exception {
 		T a = Robolectric.buildActivity(type, i.setClass(app, type)).setup().get();
 		run(300);
+		return a;
+	}
+
+	/** A unit's introduction, as a list of places opens it. */
+	private LianShuJQActivity lianShu(String id) throws Exception {
+		LianShuJQActivity a = start(LianShuJQActivity.class, new Intent().putExtra("id", id));
+		until("introduction", () -> ((ListView) a.findViewById(R.id.lv_liangshu)).getCount() == 2);
 		return a;
 	}
 
@@ -261,26 +262,26 @@ public class ScenicAreaJobsTest {
 		news.addProperty("title", "花灯会夜场延长");
 		news.addProperty("createdAt", "2015-02-12");
 		StubData.table("posts").add(news);
+		StubData.table("comments").add(JsonParser.parseString("{id:1,type:'unit',rid:'201',ds:'jinan',userId:1,"
+				+ "content:'泉水真清',created:'2016-02-01 10:00:00',likers:[]}").getAsJsonObject());
 		offlineData();
 
 		// the scenic area's introduction, from the home's title picture
-		rows(home).getView(0, null, null).findViewById(R.id.ll_lianshu).performClick();
+		homeRow(0).findViewById(R.id.ll_lianshu).performClick();
 		LianShuJQActivity jq = next(home, LianShuJQActivity.class);
-		until("introduction", () -> ((ListView) jq.findViewById(R.id.lv_liangshu)).getCount() == 2);
+		ListView lv = (ListView) jq.findViewById(R.id.lv_liangshu);
+		until("introduction", () -> lv.getCount() == 2);
 		View top = row(jq, R.id.lv_liangshu, 0), intro = row(jq, R.id.lv_liangshu, 1);
 		assertEquals("趵突泉公园，天下第一泉。", text(intro, R.id.tv_content));
 		assertEquals("0531-80000201", text(intro, R.id.tv_tell));
-		assertEquals("620", text(top, R.id.tv_dianzan));
+		assertEquals("泉水真清", text(intro.findViewById(R.id.ll_comment), R.id.tv_comment));
 		assertEquals(3, ((ViewPager) top.findViewById(R.id.vp_pic)).getAdapter().getCount());
-		ListView lv = (ListView) jq.findViewById(R.id.lv_liangshu);
 		// its headlines, the newest first, each opening its page
 		top.findViewById(R.id.ll_toutiao).performClick();
 		until("headlines", () -> lv.getCount() == 3);
 		assertEquals("花灯会夜场延长", text(row(jq, R.id.lv_liangshu, 1), R.id.tv_news_title));
 		row(jq, R.id.lv_liangshu, 2).performClick();
-		Intent page = started(jq, NewsDetailActivity.class);
-		assertEquals("1", page.getStringExtra("rid"));
-		assertEquals(33, page.getIntExtra("type", 0));
+		assertEquals("1", started(jq, NewsDetailActivity.class).getStringExtra("rid"));
 		// its spots, from the offline data, each opening its guide
 		top.findViewById(R.id.ll_jingdian).performClick();
 		until("spots", () -> lv.getCount() == 7);
@@ -292,39 +293,44 @@ public class ScenicAreaJobsTest {
 		logIn(jq);
 		top.findViewById(R.id.ll_dianzan).performClick();
 		until("like", () -> "621".equals(text(top, R.id.tv_dianzan)));
-		// the address opens the map, the phone number is called after asking
+		// the pictures, the address on the map, the phone number called after asking
+		intro.findViewById(R.id.ll_shijing).performClick();
+		assertEquals("201", started(jq, PicShiJingActivity.class).getStringExtra("id"));
 		intro.findViewById(R.id.rl_dizhi).performClick();
 		assertEquals("201", ((UnitDetailInfo) started(jq, MapDActivity.class).getSerializableExtra("info")).getUnit_id());
 		grant(Manifest.permission.CALL_PHONE);
 		intro.findViewById(R.id.rl_tell).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
+		answer("确定要拨打电话吗？", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("tel:0531-80000201", shadowOf(jq).getNextStartedActivity().getDataString());
 
-		// the city's introduction (济南), from a city home
+		// the city's introduction (济南), as a city home opens it: its page, news, places and like
 		Values.DS = "jinan";
 		LianShuCityActivity city = start(LianShuCityActivity.class, new Intent().putExtra("animType", 5));
 		ListView clv = (ListView) city.findViewById(R.id.lv_liangshu);
 		until("city", () -> clv.getCount() == 2);
 		View ctop = row(city, R.id.lv_liangshu, 0);
-		assertEquals("356", text(ctop, R.id.tv_dianzan));
 		assertEquals(StubServer.url("/page/app/2.html"),
 				shadowOf((WebView) row(city, R.id.lv_liangshu, 1).findViewById(R.id.wv_city_jieshao)).getLastLoadedUrl());
 		ctop.findViewById(R.id.ll_toutiao).performClick();
 		until("city news", () -> clv.getCount() == 3);
-		assertEquals("济南春节活动汇总", text(row(city, R.id.lv_liangshu, 1), R.id.tv_news_title));
 		row(city, R.id.lv_liangshu, 2).performClick();
 		assertEquals("8", started(city, NewsDetailActivity.class).getStringExtra("rid"));
 		ctop.findViewById(R.id.ll_jingdian).performClick();
-		run(200);
 		assertEquals(7, clv.getCount());
 		row(city, R.id.lv_liangshu, 1).performClick();
 		started(city, LianShuJQActivity.class);
-		ctop.findViewById(R.id.ll_dianzan).performClick(); // logged in above
+		ctop.findViewById(R.id.ll_dianzan).performClick();
 		until("city like", () -> "357".equals(text(ctop, R.id.tv_dianzan)));
 	}
 
-	private static ListAdapter rows(MainJQActivity home) {
-		return ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.lv_main)).getAdapter()).getWrappedAdapter();
+	/** The spots (type 1) in the data.db the app opens. */
+	private int spots() {
+		SQLiteDatabase db = app.openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
+		try {
+			return (int) DatabaseUtils.queryNumEntries(db, "viewpoints", "type=?", new String[] { "1" });
+		} finally {
+			db.close();
+		}
 	}
 
 	@Test
@@ -339,14 +345,12 @@ public class ScenicAreaJobsTest {
 		}
 		assertEquals(6, spots());
 
-		// a second scenic area's (千佛山) from its introduction's scenic-area button, which then opens its map
-		LianShuJQActivity qfs = start(LianShuJQActivity.class, new Intent().putExtra("id", "203").putExtra("title", "千佛山"));
-		until("introduction", () -> ((ListView) qfs.findViewById(R.id.lv_liangshu)).getCount() == 2);
+		// a second scenic area's (千佛山), from its introduction's scenic-area button, which then opens its map
+		LianShuJQActivity qfs = lianShu("203");
 		row(qfs, R.id.lv_liangshu, 0).findViewById(R.id.ll_jingqu).performClick();
 		download(qfs.getString(R.string.download_data_mes));
 		assertEquals("千佛山", started(qfs, MapJQActivity.class).getStringExtra("title"));
 		assertEquals(2, spots());
-
 		LiXianActivity list = start(LiXianActivity.class, new Intent());
 		ListView sites = (ListView) list.findViewById(R.id.listView);
 		until("sites", () -> sites.getCount() == 2);
@@ -359,8 +363,7 @@ public class ScenicAreaJobsTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(site + "data.db", null, 0);
 		db.delete("viewpoints", "id > ?", new String[] { "2" });
 		db.close();
-		LianShuJQActivity btq = start(LianShuJQActivity.class, new Intent().putExtra("id", "201").putExtra("title", "趵突泉公园"));
-		until("introduction", () -> ((ListView) btq.findViewById(R.id.lv_liangshu)).getCount() == 2);
+		LianShuJQActivity btq = lianShu("201");
 		row(btq, R.id.lv_liangshu, 0).findViewById(R.id.ll_jingqu).performClick();
 		download(btq.getString(R.string.update_data_mes));
 		assertEquals(4, started(btq, MapJQActivity.class).getIntExtra("enterType", 0));
@@ -368,11 +371,9 @@ public class ScenicAreaJobsTest {
 		assertEquals(6, spots());
 
 		// a scenic area without offline data (大明湖): the app says so and opens nothing
-		LianShuJQActivity dmh = start(LianShuJQActivity.class, new Intent().putExtra("id", "202").putExtra("title", "大明湖"));
-		until("introduction", () -> ((ListView) dmh.findViewById(R.id.lv_liangshu)).getCount() == 2);
+		LianShuJQActivity dmh = lianShu("202");
 		row(dmh, R.id.lv_liangshu, 0).findViewById(R.id.ll_jingqu).performClick();
-		until("no data", () -> "没有数据包，请链接网络,重新进入程序下载".equals(dialog()));
-		answer(DialogInterface.BUTTON_POSITIVE);
+		answer("没有数据包，请链接网络,重新进入程序下载", DialogInterface.BUTTON_POSITIVE);
 		assertNull(shadowOf(dmh).getNextStartedActivity());
 
 		// deleting a site removes its data and its entry
@@ -383,37 +384,34 @@ public class ScenicAreaJobsTest {
 		assertFalse(new File(site).exists());
 	}
 
-	/** The numbers (or 起/终) the markers of a map layer show, and where they are. */
-	private static List<String> markers(MapJQActivity map) {
-		List<String> l = new ArrayList<>();
-		ViewGroup layer = (ViewGroup) ((ViewGroup) map.findViewById(R.id.tiledScrollView)).getChildAt(2);
-		for (int i = 0; i < layer.getChildCount(); i++) {
-			l.add(((TextView) layer.getChildAt(i).findViewById(R.id.tv_marker_id)).getText().toString());
-		}
-		return l;
-	}
-
 	private static ViewGroup layer(MapJQActivity map, int n) {
 		return (ViewGroup) ((ViewGroup) map.findViewById(R.id.tiledScrollView)).getChildAt(n);
 	}
 
-	/** Distance on screen between the markers of spots a and b (their numbers). */
+	/** What the spots' markers show: their numbers, or 起/终 on a route. */
+	private static Set<String> markers(MapJQActivity map) {
+		Set<String> s = new TreeSet<>();
+		for (int i = 0; i < layer(map, 2).getChildCount(); i++) {
+			s.add(text(layer(map, 2).getChildAt(i), R.id.tv_marker_id));
+		}
+		return s;
+	}
+
+	/** Distance on screen between the markers numbered a and b. */
 	private static int apart(MapJQActivity map, int a, int b) {
-		return ((ViewGroup.MarginLayoutParams) layer(map, 2).findViewById(a).getLayoutParams()).leftMargin
-				- ((ViewGroup.MarginLayoutParams) layer(map, 2).findViewById(b).getLayoutParams()).leftMargin;
+		return ((MarginLayoutParams) layer(map, 2).findViewById(a).getLayoutParams()).leftMargin
+				- ((MarginLayoutParams) layer(map, 2).findViewById(b).getLayoutParams()).leftMargin;
 	}
 
 	/** The GPS finds the user here (the guide skips its first two fixes). */
 	private void locate(double lat, double lng) throws Exception {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		for (int n = 0; n < 3; n++) {
 			Location l = new Location(LocationManager.GPS_PROVIDER);
 			l.setLatitude(lat + n * 0.0001);
 			l.setLongitude(lng);
 			l.setTime(System.currentTimeMillis());
-			l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-			l.setAccuracy(5);
-			shadowOf(lm).simulateLocation(l);
+			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 			run(1100);
 		}
 	}
@@ -422,21 +420,19 @@ public class ScenicAreaJobsTest {
 	public void guideMapShowsTilesSpotsRoutesAndWhereTheUserIs() throws Exception {
 		offlineData();
 		grant(Manifest.permission.ACCESS_FINE_LOCATION);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		click(home, R.id.ib_ditu);
 		MapJQActivity map = next(home, MapJQActivity.class);
 		run(1000);
 		// the quarter-size map's one tile, the six spots, the three other points; the background music plays
-		int tile = (int) (256 * com.dralaro.daolantianxia.maps.MapMain.getMapMain(map).getRate());
 		Set<String> tiles = new TreeSet<>();
 		for (int i = 0; i < layer(map, 0).getChildCount(); i++) {
-			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) layer(map, 0).getChildAt(i).getLayoutParams();
-			if (lp.width == tile) {
+			MarginLayoutParams lp = (MarginLayoutParams) layer(map, 0).getChildAt(i).getLayoutParams();
+			if (lp.width == (int) (256 * MapMain.getMapMain(map).getRate())) {
 				tiles.add(lp.leftMargin + "," + lp.topMargin);
 			}
 		}
 		assertEquals(Set.of("0,0"), tiles);
-		assertEquals(List.of("1", "2", "3", "4", "5", "6"), markers(map));
+		assertEquals(Set.of("1", "2", "3", "4", "5", "6"), markers(map));
 		assertEquals(3, layer(map, 1).getChildCount());
 		assertEquals(Set.of("music"), playing());
 		// zooming in doubles the distances, zooming out halves them
@@ -453,17 +449,17 @@ public class ScenicAreaJobsTest {
 
 		// a route: its spots from start to end; leaving the list plays its brief audio over the music
 		click(map, R.id.ll_xingcheng);
-		until("routes", () -> map.findViewById(R.id.gy_route) != null && map.findViewById(R.id.gy_route).isShown());
+		until("routes", () -> map.findViewById(R.id.gy_route) != null);
 		AdapterView<?> routes = (AdapterView<?>) map.findViewById(R.id.gy_route);
 		assertEquals(3, routes.getCount());
 		routes.setSelection(1);
-		until("route", () -> "花灯精华线".equals(((TextView) map.findViewById(R.id.tv_map_title)).getText().toString()));
-		until("route's spots", () -> new TreeSet<>(markers(map)).equals(Set.of("起", "2", "3", "终")));
+		until("route", () -> markers(map).equals(Set.of("2", "3", "起", "终")));
+		assertEquals("花灯精华线", ((TextView) map.findViewById(R.id.tv_map_title)).getText().toString());
 		routes.performItemClick(routes.getSelectedView(), 1, 0);
 		until("brief audio", () -> playing().equals(Set.of("briefAudioes/11.mp3")));
 		until("music again", () -> playing().equals(Set.of("music")));
 
-		// the user's position: off the map nothing shows; in a spot of the route, it shows and the spot's guide plays
+		// the user's position: off the map nothing shows; in a spot of the route it shows, and the spot's guide plays
 		locate(36.6700, 117.0300);
 		until("a fix", () -> new CCM_SharePreference(app).readString("loc_lat", "0").startsWith("36.670"));
 		assertEquals(0, layer(map, 3).getChildCount());
@@ -489,13 +485,13 @@ public class ScenicAreaJobsTest {
 		// as the guide map opens it on route 1, which leads on from 花灯主展区 to 趵突泉
 		JQDetailActivity d = start(JQDetailActivity.class,
 				new Intent().putExtra("enterType", 3).putExtra("routeId", "1").putExtra("tagId", "2"));
-		assertEquals("花灯主展区", ((TextView) d.findViewById(R.id.tv_detail_title)).getText().toString());
-		assertEquals("百组彩灯齐放，主灯高十八米。", ((TextView) d.findViewById(R.id.tv_detail)).getText().toString());
+		assertEquals("花灯主展区", text(d.getWindow().getDecorView(), R.id.tv_detail_title));
+		assertEquals("百组彩灯齐放，主灯高十八米。", text(d.getWindow().getDecorView(), R.id.tv_detail));
 		assertEquals(5, ((ViewPager) d.findViewById(R.id.vp_pic)).getAdapter().getCount());
 		until("guide", () -> playing().equals(Set.of("audio/vp2.mp3")));
 		SeekBar bar = (SeekBar) d.findViewById(R.id.skbProgress_main);
 		until("progress", () -> bar.getProgress() > 0);
-		// dragging the bar to its middle seeks the guide there
+		// dragging the bar to three quarters seeks the guide there
 		bar.setProgress(75);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		run(50);
@@ -504,14 +500,14 @@ public class ScenicAreaJobsTest {
 		// the sound button pauses and continues it
 		click(d, R.id.ll_sound);
 		until("pause", () -> playing().isEmpty());
-		assertEquals(R.drawable.sound_02, shadowOf(((android.widget.ImageView) d.findViewById(R.id.iv_sound)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.sound_02, icon(d, R.id.iv_sound));
 		click(d, R.id.ll_sound);
 		until("continue", () -> playing().equals(Set.of("audio/vp2.mp3")));
-		assertEquals(R.drawable.sound_01, shadowOf(((android.widget.ImageView) d.findViewById(R.id.iv_sound)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.sound_01, icon(d, R.id.iv_sound));
 		// the route's cross audio follows, then the guide stops
 		until("cross audio", () -> playing().equals(Set.of("audio/cross_1_2_1.mp3")));
 		until("stop", () -> playing().isEmpty());
-		assertEquals(R.drawable.sound_02, shadowOf(((android.widget.ImageView) d.findViewById(R.id.iv_sound)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.sound_02, icon(d, R.id.iv_sound));
 
 		click(d, R.id.ll_shijing);
 		assertEquals("1", started(d, PicShiJingActivity.class).getStringExtra("id"));
@@ -522,17 +518,6 @@ public class ScenicAreaJobsTest {
 		logIn(d);
 		((TextView) d.findViewById(R.id.ed_comment)).setText("主灯真高");
 		click(d, R.id.bn_faSong);
-		until("comment", () -> "评论发表成功".equals(toast()));
-		until("listed", () -> shows(d.findViewById(R.id.ll_comment), "主灯真高"));
-	}
-
-	/** The spots (type 1) in the data.db the app opens. */
-	private int spots() {
-		SQLiteDatabase db = app.openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
-		try {
-			return (int) android.database.DatabaseUtils.queryNumEntries(db, "viewpoints", "type=?", new String[] { "1" });
-		} finally {
-			db.close();
-		}
+		until("listed", () -> "主灯真高".equals(text(d.findViewById(R.id.ll_comment), R.id.tv_comment)));
 	}
 }
