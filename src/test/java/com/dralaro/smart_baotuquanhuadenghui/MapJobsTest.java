@@ -119,24 +119,8 @@ public class MapJobsTest {
 
 	/** The user drags (and zooms) the map to this spot. */
 	static void move(BaiduMap map, double lat, double lng, float zoom) throws Exception {
-		System.out.println("DBG before move action=" + dbg());
 		map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
 		settle();
-		System.out.println("DBG after move action=" + dbg() + " markers " + map.getMarkers().size() + " zoom " + map.getMapStatus().zoom);
-	}
-
-	static Activity cur;
-	static String dbg() {
-		try {
-			java.lang.reflect.Field f = cur.getClass().getDeclaredField("action");
-			f.setAccessible(true);
-			java.lang.reflect.Field g = cur.getClass().getDeclaredField("statusLatLng");
-			g.setAccessible(true);
-			LatLng l = (LatLng) g.get(cur);
-			return f.get(cur) + " status " + l.latitude + "," + l.longitude;
-		} catch (Exception e) {
-			return e.toString();
-		}
 	}
 
 	static Intent started(Activity a, Class<?> type) {
@@ -154,7 +138,6 @@ public class MapJobsTest {
 		MapMActivity a = Robolectric.buildActivity(MapMActivity.class, i).setup().get();
 		settle();
 		BaiduMap map = map(a);
-		cur = a;
 		assertEquals("济南", ((TextView) a.findViewById(R.id.tv_map_title)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_menu5).getVisibility());
 		// every place of the city, nearest the user first, fitted into the view
@@ -181,10 +164,8 @@ public class MapJobsTest {
 		assertEquals(R.drawable.biao_aa_01, lake.getIcon().getResourceId());
 
 		// the menu 美食: only its two places
-		System.out.println("DBG before menu2 " + dbg());
 		click(a, R.id.iv_menu2);
 		settle();
-		System.out.println("DBG after menu2 " + dbg() + " zoom " + map.getMapStatus().zoom + " markers " + map.getMarkers().size());
 		assertEquals(2, map.getMarkers().size());
 		// moved away to 千佛山 nothing of the menu is near; moved to the restaurant it shows there as well
 		move(map, 36.6380, 117.0360, 16);
@@ -245,7 +226,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void placeMapShowsThePlaceAndRoutesOutUnlessItHasNoCoordinates() throws Exception {
+	public void placeMapShowsThePlaceAndTheUserUnlessThePlaceHasNoCoordinates() throws Exception {
 		place("205", "299", "无坐标小馆", ""); // a place without coordinates: its detail offers no map
 		UnitDetailActivity detail = Robolectric.buildActivity(UnitDetailActivity.class,
 				new Intent(app, UnitDetailActivity.class).putExtra("id", "299").putExtra("title", "无坐标小馆")).setup().get();
@@ -263,14 +244,17 @@ public class MapJobsTest {
 		BaiduMap map = map(a);
 		assertEquals("超意兴把子肉", ((TextView) a.findViewById(R.id.tv_map_title)).getText().toString());
 		assertEquals(1, map.getMarkers().size());
-		assertEquals(map.getMarkers().get(0).getPosition().latitude, map.getMapStatus().target.latitude, 0);
-		View card = tap(a, map.getMarkers().get(0));
-		assertEquals("超意兴把子肉", name(card));
-		// the route out: any map app, at the place's GCJ-02 position
-		card.findViewById(R.id.ll_daohang).performClick();
-		Intent out = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, out.getAction());
-		assertTrue(out.getData().toString(), out.getData().toString().matches("geo:36\\.658\\d*,117\\.014\\d*\\?q=.*\\(超意兴把子肉\\)"));
+		assertEquals(36.6650, map.getMapStatus().target.latitude, 1e-9);
+		// the user's position arrives (at 趵突泉公园); with the place chosen, locating shows both
+		a.sendBroadcast(new Intent(Values.IF_LOC_UPDATE_MAP));
+		settle();
+		assertEquals(117.0163, map.getLocationData().longitude, 0);
+		assertEquals("超意兴把子肉", name(tap(a, map.getMarkers().get(0))));
+		click(a, R.id.dingwei);
+		settle();
+		MapStatus s = map.getMapStatus();
+		assertEquals((36.6650 + 36.6612) / 2, s.target.latitude, 1e-9);
+		assertTrue(s.zoom < 16); // zoomed out from the chosen place to hold both
 	}
 
 	@Test

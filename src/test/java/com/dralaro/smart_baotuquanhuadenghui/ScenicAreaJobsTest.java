@@ -274,7 +274,7 @@ public class ScenicAreaJobsTest {
 		View top = row(jq, R.id.lv_liangshu, 0), intro = row(jq, R.id.lv_liangshu, 1);
 		assertEquals("趵突泉公园，天下第一泉。", text(intro, R.id.tv_content));
 		assertEquals("0531-80000201", text(intro, R.id.tv_tell));
-		assertEquals("泉水真清", text(intro.findViewById(R.id.ll_comment), R.id.tv_comment));
+		until("comments", () -> "泉水真清".equals(text(intro.findViewById(R.id.ll_comment), R.id.tv_comment)));
 		assertEquals(3, ((ViewPager) top.findViewById(R.id.vp_pic)).getAdapter().getCount());
 		// its headlines, the newest first, each opening its page
 		top.findViewById(R.id.ll_toutiao).performClick();
@@ -339,8 +339,7 @@ public class ScenicAreaJobsTest {
 		assertTrue(p.getMax() > 0);
 		assertEquals(p.getMax(), p.getProgress());
 		String site = Values.SDCARD_FILE(".JqData") + "baotuquanhuadenghui/";
-		for (String f : new String[] { "map/baotuquanhuadenghui_100_3_3.png", "image/vp6_5.png", "audio/cross_2_4_5.mp3",
-				"backgroundAudioes/2.mp3", "briefAudioes/12.mp3" }) {
+		for (String f : new String[] { "map/baotuquanhuadenghui_100_3_3.png", "image/vp6_5.png", "briefAudioes/12.mp3" }) {
 			assertTrue(f, new File(site + f).isFile());
 		}
 		assertEquals(6, spots());

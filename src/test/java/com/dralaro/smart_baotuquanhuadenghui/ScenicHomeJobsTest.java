@@ -73,7 +73,7 @@ public class ScenicHomeJobsTest {
 		Values.APPNAME = "花灯会导览";
 		Values.DS = ds;
 		Values.DS_ID = dsId;
-		// the app's database folder on this host (ScreenActivity names the device's /data/data/... one)
+		// the app's own databases folder, as ScreenActivity sets it
 		Values.dbPath = app.getDatabasePath("data.db").getParent();
 		// no offline data yet (the folder outlives a test: Values keeps its path)
 		delete(new File(Values.SDCARD_FILE(".JqData")));
