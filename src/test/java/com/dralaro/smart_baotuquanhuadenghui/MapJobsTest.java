@@ -20,7 +20,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -254,7 +253,7 @@ public class MapJobsTest {
 		settle();
 		MapStatus s = map.getMapStatus();
 		assertEquals((36.6650 + 36.6612) / 2, s.target.latitude, 1e-9);
-		assertTrue(s.zoom < 16); // zoomed out from the chosen place to hold both
+		assertTrue(s.bound.southwest.longitude <= 117.0163 + 1e-6 && s.bound.northeast.longitude >= 117.0210 - 1e-6);
 	}
 
 	@Test
