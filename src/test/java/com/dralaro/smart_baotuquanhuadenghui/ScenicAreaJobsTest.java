@@ -2,6 +2,7 @@ package com.dralaro.smart_baotuquanhuadenghui;
 
 import static com.dralaro.JobTestSupport.click;
 import static com.dralaro.JobTestSupport.next;
+import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
 import static com.dralaro.JobTestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -250,6 +251,8 @@ public class ScenicAreaJobsTest {
 		LoginActivity login = next(from, LoginActivity.class);
 		type(login, R.id.ed_email, "demo@tourguide.example");
 		type(login, R.id.ed_password, "demo123");
+		run(100);
+		settle(); // the email's check answers before the login button counts
 		run(100);
 		click(login, R.id.bn_login);
 		until("login", login::isFinishing);
