@@ -70,7 +70,8 @@ public class CommentRoutes {
 			}
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject c : all()) {
-				if (c.get("userId").getAsInt() == AccountRoutes.userId(me)) {
+				// my replies to other comments are no rows of their own: they stay nested under the comment
+				if (c.get("userId").getAsInt() == AccountRoutes.userId(me) && !"comment".equals(StubData.text(c, "type"))) {
 					rows.add(c);
 				}
 			}

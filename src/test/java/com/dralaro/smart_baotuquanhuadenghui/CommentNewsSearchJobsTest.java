@@ -177,6 +177,7 @@ public class CommentNewsSearchJobsTest {
 		comment(4, "unit", "107", 2, "别人的");
 		comment(5, "post", "1", 1, "开幕");
 		comment(6, "post", "99", 1, "删掉的文章"); // its post is gone: the row opens nothing
+		comment(7, "comment", "4", 1, "回复"); // a reply stays under the comment it answers: no row
 		logIn(Robolectric.setupActivity(LoginActivity.class));
 		CommentMyActivity my = Robolectric.setupActivity(CommentMyActivity.class);
 		settle();
