@@ -3,10 +3,6 @@ package com.dralaro.apis;
 import java.net.URLEncoder;
 import java.util.List;
 
-import org.json.JSONObject;
-
-import android.os.AsyncTask;
-
 import com.dralaro.values.CommentBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -14,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
  * 一个对象(type + rid)的评论，按页读取(page 从 1 开始)，新的在前，每条带其回复。
  * 登录用户传 token，服务器据此填 myfavor；游客传 null。失败回调 (null, 0)。
  */
-public class CommentListAPI extends AsyncTask<Void, Void, List<CommentBean>> {
+public class CommentListAPI extends PageTask<CommentBean> {
 
 	private String token;
 	private String type;
@@ -22,10 +18,10 @@ public class CommentListAPI extends AsyncTask<Void, Void, List<CommentBean>> {
 	private int page;
 	private int count;
 	private CommentListIF commentListIF;
-	private int total;
 
 	public CommentListAPI(String token, String type, String rid, int page, int count,
 			CommentListIF commentListIF) {
+		super("评论列表", "comments", new TypeToken<List<CommentBean>>() { }.getType());
 		this.token = token;
 		this.type = type;
 		this.rid = rid;
@@ -35,28 +31,16 @@ public class CommentListAPI extends AsyncTask<Void, Void, List<CommentBean>> {
 	}
 
 	@Override
-	protected List<CommentBean> doInBackground(Void... params) {
-		try {
-			String Url = ContentGet.url("comment/list");
-			Url += "&type=" + URLEncoder.encode(type, "UTF-8");
-			Url += "&rid=" + URLEncoder.encode(rid, "UTF-8");
-			Url += "&page=" + page;
-			Url += "&count=" + count;
-			if (token != null) {
-				Url += "&token=" + URLEncoder.encode(token, "UTF-8");
-			}
-			JSONObject object = ContentGet.get("评论列表", Url);
-			if (object != null) {
-				List<CommentBean> list = ContentGet.fromJson(object.getString("comments"),
-						new TypeToken<List<CommentBean>>() { }.getType());
-				total = object.getInt("total");
-				return list;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+	String url() throws Exception {
+		String Url = ContentGet.url("comment/list");
+		Url += "&type=" + URLEncoder.encode(type, "UTF-8");
+		Url += "&rid=" + URLEncoder.encode(rid, "UTF-8");
+		Url += "&page=" + page;
+		Url += "&count=" + count;
+		if (token != null) {
+			Url += "&token=" + URLEncoder.encode(token, "UTF-8");
 		}
-		total = 0;
-		return null;
+		return Url;
 	}
 
 	@Override

@@ -4,10 +4,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-
-import android.os.AsyncTask;
-
 import com.dralaro.values.UnitDetailInfo;
 import com.google.gson.reflect.TypeToken;
 
@@ -17,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
  * 和筛选条件 qp (已 URL 编码的 {"params":{...}})，按页读取。
  * 地图界面直接遍历结果，所以失败时回调空列表和 0，从不为 null。
  */
-public class ListTask extends AsyncTask<Void, Void, List<UnitDetailInfo>> {
+public class ListTask extends PageTask<UnitDetailInfo> {
 
 	private boolean isTag;
 	private int typeId;
@@ -30,7 +26,6 @@ public class ListTask extends AsyncTask<Void, Void, List<UnitDetailInfo>> {
 	private String sq;
 	private String qp;
 	private listIF listIF;
-	private int total;
 
 	public ListTask(boolean isTag, int typeId, String sortby, int count, int page, int nearby, double lat, double lng,
 			String sq, listIF listIF) {
@@ -39,6 +34,7 @@ public class ListTask extends AsyncTask<Void, Void, List<UnitDetailInfo>> {
 
 	public ListTask(boolean isTag, int typeId, String sortby, int count, int page, int nearby, double lat, double lng,
 			String sq, String qp, listIF listIF) {
+		super("列表", "units", new TypeToken<List<UnitDetailInfo>>() { }.getType());
 		this.isTag = isTag;
 		this.typeId = typeId;
 		this.sortby = sortby;
@@ -53,35 +49,28 @@ public class ListTask extends AsyncTask<Void, Void, List<UnitDetailInfo>> {
 	}
 
 	@Override
-	protected List<UnitDetailInfo> doInBackground(Void... params) {
-		try {
-			String Url = ContentGet.url("tour/unit");
-			Url += (isTag ? "&tag=" : "&type=") + typeId;
-			if (sortby != null) {
-				Url += "&sortby=" + sortby;
-			}
-			Url += "&count=" + count;
-			Url += "&page=" + page;
-			Url += "&nearby=" + nearby;
-			Url += "&lat=" + lat;
-			Url += "&lng=" + lng;
-			if (sq != null) {
-				Url += "&sq=" + URLEncoder.encode(sq, "UTF-8");
-			}
-			if (qp != null) {
-				Url += "&qp=" + qp;
-			}
-			JSONObject object = ContentGet.get("列表", Url);
-			if (object != null) {
-				List<UnitDetailInfo> list = ContentGet.fromJson(object.getString("units"),
-						new TypeToken<List<UnitDetailInfo>>() { }.getType());
-				total = object.getInt("total");
-				return list;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+	String url() throws Exception {
+		String Url = ContentGet.url("tour/unit");
+		Url += (isTag ? "&tag=" : "&type=") + typeId;
+		if (sortby != null) {
+			Url += "&sortby=" + sortby;
 		}
-		total = 0;
+		Url += "&count=" + count;
+		Url += "&page=" + page;
+		Url += "&nearby=" + nearby;
+		Url += "&lat=" + lat;
+		Url += "&lng=" + lng;
+		if (sq != null) {
+			Url += "&sq=" + URLEncoder.encode(sq, "UTF-8");
+		}
+		if (qp != null) {
+			Url += "&qp=" + qp;
+		}
+		return Url;
+	}
+
+	@Override
+	List<UnitDetailInfo> failed() {
 		return new ArrayList<UnitDetailInfo>();
 	}
 

@@ -3,10 +3,6 @@ package com.dralaro.apis;
 import java.net.URLEncoder;
 import java.util.List;
 
-import org.json.JSONObject;
-
-import android.os.AsyncTask;
-
 import com.dralaro.values.LocationInfo;
 import com.dralaro.values.PostInfo;
 import com.google.gson.reflect.TypeToken;
@@ -15,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
  * 文章列表：按标签 (isTag=true) 或栏目 (isTag=false，id 为栏目id，0 为全部) 取当前地市/景区的文章，
  * 可带关键字 sq；sortby 为 "distance" 时离我近的在前，否则新的在前。按页读取。失败回调 (null, 0)。
  */
-public class NewsListTaskAPI extends AsyncTask<Void, Void, List<PostInfo>> {
+public class NewsListTaskAPI extends PageTask<PostInfo> {
 
 	private boolean isTag;
 	private String sortby;
@@ -24,9 +20,9 @@ public class NewsListTaskAPI extends AsyncTask<Void, Void, List<PostInfo>> {
 	private int count;
 	private String sq;
 	private NewsListIF newsListIF;
-	private int total;
 
 	public NewsListTaskAPI(boolean isTag, String sortby, int id, int page, int count, String sq, NewsListIF newsListIF) {
+		super("文章列表", "posts", new TypeToken<List<PostInfo>>() { }.getType());
 		this.isTag = isTag;
 		this.sortby = sortby;
 		this.id = id;
@@ -37,31 +33,20 @@ public class NewsListTaskAPI extends AsyncTask<Void, Void, List<PostInfo>> {
 	}
 
 	@Override
-	protected List<PostInfo> doInBackground(Void... params) {
-		try {
-			String Url = ContentGet.url("post");
-			Url += (isTag ? "&tag=" : "&type=") + id;
-			if (sortby != null) {
-				Url += "&sortby=" + sortby;
-				Url += "&lat=" + LocationInfo.getInstance().getLat();
-				Url += "&lng=" + LocationInfo.getInstance().getLng();
-			}
-			Url += "&page=" + page;
-			Url += "&count=" + count;
-			if (sq != null) {
-				Url += "&sq=" + URLEncoder.encode(sq, "UTF-8");
-			}
-			JSONObject object = ContentGet.get("文章列表", Url);
-			if (object != null) {
-				List<PostInfo> list = ContentGet.fromJson(object.getString("posts"), new TypeToken<List<PostInfo>>() { }.getType());
-				total = object.getInt("total");
-				return list;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+	String url() throws Exception {
+		String Url = ContentGet.url("post");
+		Url += (isTag ? "&tag=" : "&type=") + id;
+		if (sortby != null) {
+			Url += "&sortby=" + sortby;
+			Url += "&lat=" + LocationInfo.getInstance().getLat();
+			Url += "&lng=" + LocationInfo.getInstance().getLng();
 		}
-		total = 0;
-		return null;
+		Url += "&page=" + page;
+		Url += "&count=" + count;
+		if (sq != null) {
+			Url += "&sq=" + URLEncoder.encode(sq, "UTF-8");
+		}
+		return Url;
 	}
 
 	@Override

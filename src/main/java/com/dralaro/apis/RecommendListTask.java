@@ -3,25 +3,21 @@ package com.dralaro.apis;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-
-import android.os.AsyncTask;
-
 import com.dralaro.values.UnitDetailInfo;
 import com.google.gson.reflect.TypeToken;
 
 /**
  * 相关推荐：与该单位同类的单位，按页读取。调用方直接取 size()，所以失败时回调空列表和 0，从不为 null。
  */
-public class RecommendListTask extends AsyncTask<Void, Void, List<UnitDetailInfo>> {
+public class RecommendListTask extends PageTask<UnitDetailInfo> {
 
 	private String unitId;
 	private int count;
 	private int page;
 	private RecommendListIF recommendListIF;
-	private int total;
 
 	public RecommendListTask(String unitId, int count, int page, RecommendListIF recommendListIF) {
+		super("相关推荐", "units", new TypeToken<List<UnitDetailInfo>>() { }.getType());
 		this.unitId = unitId;
 		this.count = count;
 		this.page = page;
@@ -29,22 +25,15 @@ public class RecommendListTask extends AsyncTask<Void, Void, List<UnitDetailInfo
 	}
 
 	@Override
-	protected List<UnitDetailInfo> doInBackground(Void... params) {
+	String url() {
 		String Url = ContentGet.url("tour/unit/" + unitId + "/recommend");
 		Url += "&count=" + count;
 		Url += "&page=" + page;
-		try {
-			JSONObject object = ContentGet.get("相关推荐", Url);
-			if (object != null) {
-				List<UnitDetailInfo> list = ContentGet.fromJson(object.getString("units"),
-						new TypeToken<List<UnitDetailInfo>>() { }.getType());
-				total = object.getInt("total");
-				return list;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		total = 0;
+		return Url;
+	}
+
+	@Override
+	List<UnitDetailInfo> failed() {
 		return new ArrayList<UnitDetailInfo>();
 	}
 

@@ -3,25 +3,21 @@ package com.dralaro.apis;
 import java.net.URLEncoder;
 import java.util.List;
 
-import org.json.JSONObject;
-
-import android.os.AsyncTask;
-
 import com.dralaro.values.SearchInfo;
 import com.google.gson.reflect.TypeToken;
 
 /**
  * 输入时的搜索提示：含 sq 的搜索词和单位名，按页读取；回调时带回 sq。列表可修改；失败回调 (null, 0, sq)。
  */
-public class SearchLatestAPI extends AsyncTask<Void, Void, List<SearchInfo>> {
+public class SearchLatestAPI extends PageTask<SearchInfo> {
 
 	private String sq;
 	private int page;
 	private int count;
 	private searchLatestIF latestIF;
-	private int total;
 
 	public SearchLatestAPI(String sq, int page, int count, searchLatestIF latestIF) {
+		super("搜索提示", "searches", new TypeToken<List<SearchInfo>>() { }.getType());
 		this.sq = sq;
 		this.page = page;
 		this.count = count;
@@ -29,24 +25,12 @@ public class SearchLatestAPI extends AsyncTask<Void, Void, List<SearchInfo>> {
 	}
 
 	@Override
-	protected List<SearchInfo> doInBackground(Void... params) {
-		try {
-			String Url = ContentGet.url("search/latest");
-			Url += "&sq=" + URLEncoder.encode(sq, "UTF-8");
-			Url += "&page=" + page;
-			Url += "&count=" + count;
-			JSONObject object = ContentGet.get("搜索提示", Url);
-			if (object != null) {
-				List<SearchInfo> list = ContentGet.fromJson(object.getString("searches"),
-						new TypeToken<List<SearchInfo>>() { }.getType());
-				total = object.getInt("total");
-				return list;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		total = 0;
-		return null;
+	String url() throws Exception {
+		String Url = ContentGet.url("search/latest");
+		Url += "&sq=" + URLEncoder.encode(sq, "UTF-8");
+		Url += "&page=" + page;
+		Url += "&count=" + count;
+		return Url;
 	}
 
 	@Override

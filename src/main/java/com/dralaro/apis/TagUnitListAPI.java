@@ -2,25 +2,21 @@ package com.dralaro.apis;
 
 import java.util.List;
 
-import org.json.JSONObject;
-
-import android.os.AsyncTask;
-
 import com.dralaro.values.UnitDetailInfo;
 import com.google.gson.reflect.TypeToken;
 
 /**
  * 一个标签下的单位，按页读取，人气高的在前。失败回调 (null, 0)。
  */
-public class TagUnitListAPI extends AsyncTask<Void, Void, List<UnitDetailInfo>> {
+public class TagUnitListAPI extends PageTask<UnitDetailInfo> {
 
 	private String tagId;
 	private int count;
 	private int page;
 	private TagUintListIF tagUintListIF;
-	private int total;
 
 	public TagUnitListAPI(String tagId, int count, int page, TagUintListIF tagUintListIF) {
+		super("标签单位", "units", new TypeToken<List<UnitDetailInfo>>() { }.getType());
 		this.tagId = tagId;
 		this.count = count;
 		this.page = page;
@@ -28,23 +24,11 @@ public class TagUnitListAPI extends AsyncTask<Void, Void, List<UnitDetailInfo>> 
 	}
 
 	@Override
-	protected List<UnitDetailInfo> doInBackground(Void... params) {
+	String url() {
 		String Url = ContentGet.url("tour/tag/" + tagId + "/unit");
 		Url += "&count=" + count;
 		Url += "&page=" + page;
-		try {
-			JSONObject object = ContentGet.get("标签单位", Url);
-			if (object != null) {
-				List<UnitDetailInfo> list = ContentGet.fromJson(object.getString("units"),
-						new TypeToken<List<UnitDetailInfo>>() { }.getType());
-				total = object.getInt("total");
-				return list;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		total = 0;
-		return null;
+		return Url;
 	}
 
 	@Override
