@@ -1,11 +1,11 @@
 package com.dralaro.apis;
 
+import static com.dralaro.JobTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import android.os.Looper;
 
 import com.dralaro.stubserver.AccountRoutes;
 import com.dralaro.stubserver.StubServer;
@@ -49,14 +47,9 @@ public class AccountApisTest {
 
 	/** Runs the main looper until a callback has stored its arguments in got. */
 	private Object[] await() throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (got == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		until("callback", () -> got != null);
 		Object[] result = got;
 		got = null;
-		assertNotNull("no callback", result);
 		return result;
 	}
 

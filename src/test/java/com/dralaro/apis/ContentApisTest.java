@@ -1,11 +1,11 @@
 package com.dralaro.apis;
 
+import static com.dralaro.JobTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import com.dralaro.stubserver.StubServer;
 import com.dralaro.values.DldataBean;
@@ -66,14 +65,9 @@ public class ContentApisTest {
 
 	/** Runs the main looper until a callback has stored its arguments in got. */
 	private Object[] await() throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (got == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		until("callback", () -> got != null);
 		Object[] result = got;
 		got = null;
-		assertNotNull("no callback", result);
 		return result;
 	}
 
