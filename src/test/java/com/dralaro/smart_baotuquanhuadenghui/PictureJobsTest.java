@@ -26,6 +26,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -196,8 +197,14 @@ public class PictureJobsTest {
 	/** The user scrolls to the grid's end and pulls it up. */
 	private static void pullUp(GridView g) throws Exception {
 		PullToRefreshGridView pull = (PullToRefreshGridView) g.getParent().getParent();
-		g.setSelection(g.getAdapter().getCount() - 1);
-		settle();
+		int last = g.getAdapter().getCount() - 1;
+		// pictures that arrive late make their rows taller: scroll again until the last row stays in view
+		until("the grid's last row in view", () -> {
+			g.setSelection(last);
+			shadowOf(Looper.getMainLooper()).idle();
+			View end = g.getChildAt(g.getChildCount() - 1);
+			return g.getLastVisiblePosition() == last && end.getBottom() <= g.getHeight() - g.getPaddingBottom();
+		});
 		int h = pull.getHeight();
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, h - 10, 0));
