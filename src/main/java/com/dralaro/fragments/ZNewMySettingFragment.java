@@ -23,6 +23,7 @@ import com.dralaro.smart_baotuquanhuadenghui.CommentMyActivity;
 import com.dralaro.smart_baotuquanhuadenghui.LiXianActivity;
 import com.dralaro.smart_baotuquanhuadenghui.QRCodeActivity;
 import com.dralaro.smart_baotuquanhuadenghui.R;
+import com.dralaro.smart_baotuquanhuadenghui.SettingActivity;
 import com.dralaro.smart_baotuquanhuadenghui.ShouCangActivity;
 import com.dralaro.smart_baotuquanhuadenghui.user.LoginActivity;
 import com.dralaro.smart_baotuquanhuadenghui.user.MeActivity;
@@ -100,6 +101,10 @@ public class ZNewMySettingFragment extends Fragment implements View.OnClickListe
 		// 二维码分享
 		else if (id == R.id.ll_three) {
 			startActivity(new Intent(context, QRCodeActivity.class));
+		}
+		// 更多设置
+		else if (id == R.id.ll_five) {
+			startActivity(new Intent(context, SettingActivity.class));
 		}
 
 	}

@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dralaro.apis.UpDateAPI;
+import com.dralaro.smart_baotuquanhuadenghui.user.MySettingActivity;
 import com.dralaro.stubserver.AppStart;
 import com.dralaro.stubserver.StubData;
 import com.dralaro.stubserver.StubServer;
@@ -66,8 +67,11 @@ public class SettingsJobsTest {
 		Values.SDCARD_DIR = sdcard.getRoot() + "/dralaro/";
 	}
 
+	/** 我的 → 更多设置. */
 	private static SettingActivity settings() {
-		return Robolectric.buildActivity(SettingActivity.class).setup().get();
+		MySettingActivity mine = Robolectric.setupActivity(MySettingActivity.class);
+		click(mine, R.id.ll_five);
+		return next(mine, SettingActivity.class);
 	}
 
 	private static void answer(int button) throws Exception {

@@ -20,6 +20,7 @@ import com.dralaro.smart_baotuquanhuadenghui.CommentMyActivity;
 import com.dralaro.smart_baotuquanhuadenghui.LiXianActivity;
 import com.dralaro.smart_baotuquanhuadenghui.QRCodeActivity;
 import com.dralaro.smart_baotuquanhuadenghui.R;
+import com.dralaro.smart_baotuquanhuadenghui.SettingActivity;
 import com.dralaro.smart_baotuquanhuadenghui.ShouCangActivity;
 import com.dralaro.style.StyleSlidingBackAnimActivity;
 import com.dralaro.util.Utils;
@@ -133,6 +134,8 @@ public class MySettingActivity extends StyleSlidingBackAnimActivity {
 		} else if ( mid == R.id.ll_three ) { //我的二维码
 			Intent intent = new Intent(context,QRCodeActivity.class);
 			startActivity(intent);
+		} else if ( mid == R.id.ll_five ) { //更多设置
+			startActivity(new Intent(context, SettingActivity.class));
 		}
 	}
 	
