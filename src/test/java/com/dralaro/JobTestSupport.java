@@ -14,6 +14,9 @@ import android.widget.EditText;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import com.dralaro.smart_baotuquanhuadenghui.R;
+import com.dralaro.smart_baotuquanhuadenghui.user.LoginActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,16 @@ public final class JobTestSupport {
 		EditText field = (EditText) a.findViewById(id);
 		assertTrue(field.requestFocus());
 		field.setText(text);
+	}
+
+	/** Logs in there as the stub server's demo user; the login screen then closes. */
+	public static void logIn(LoginActivity login) throws InterruptedException {
+		type(login, R.id.ed_email, "demo@tourguide.example");
+		type(login, R.id.ed_password, "demo123"); // leaving the email field checks it
+		settle();
+		click(login, R.id.bn_login);
+		settle();
+		assertTrue(login.isFinishing()); // its own RegistSuccessReceiver closed it
 	}
 
 	public static void click(Activity a, int id) {

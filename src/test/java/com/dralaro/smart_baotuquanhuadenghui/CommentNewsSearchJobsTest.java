@@ -1,6 +1,7 @@
 package com.dralaro.smart_baotuquanhuadenghui;
 
 import static com.dralaro.JobTestSupport.click;
+import static com.dralaro.JobTestSupport.logIn;
 import static com.dralaro.JobTestSupport.next;
 import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
@@ -77,16 +78,6 @@ public class CommentNewsSearchJobsTest {
 		StubData.table("comments").add(row("{'id':" + id + ",'type':'" + type + "','rid':'" + rid + "','ds':'"
 				+ Values.DS + "','userId':" + userId + ",'content':'" + content + "','created':'2016-02-22 19:" + (10 + id)
 				+ ":00','likers':[]}"));
-	}
-
-	/** A guest sent to the login screen logs in there as demo. */
-	private static void logIn(LoginActivity login) throws Exception {
-		type(login, R.id.ed_email, "demo@tourguide.example");
-		type(login, R.id.ed_password, "demo123");
-		settle();
-		click(login, R.id.bn_login);
-		settle();
-		assertTrue(login.isFinishing());
 	}
 
 	private static ListAdapter rows(ListView lv) {

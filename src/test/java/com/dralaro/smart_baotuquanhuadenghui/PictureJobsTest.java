@@ -2,6 +2,7 @@ package com.dralaro.smart_baotuquanhuadenghui;
 
 import static com.dralaro.JobTestSupport.back;
 import static com.dralaro.JobTestSupport.click;
+import static com.dralaro.JobTestSupport.logIn;
 import static com.dralaro.JobTestSupport.next;
 import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
@@ -218,16 +219,6 @@ public class PictureJobsTest {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
-	private void logIn(Activity from) throws Exception {
-		LoginActivity login = next(from, LoginActivity.class);
-		type(login, R.id.ed_email, "demo@tourguide.example");
-		type(login, R.id.ed_password, "demo123");
-		settle();
-		click(login, R.id.bn_login);
-		settle();
-		assertTrue(login.isFinishing());
-	}
-
 	@Test
 	public void browsePicturesPagedBestOnesAndOpenOne() throws Exception {
 		more("2", "101", 28); // a place with 31 pictures; a page holds 30
@@ -285,7 +276,7 @@ public class PictureJobsTest {
 
 		// a guest's vote sends him to log in; back, the list knows him
 		pair.findViewById(R.id.bn_toupiao).performClick();
-		logIn(fair);
+		logIn(next(fair, LoginActivity.class));
 		assertEquals(11, rows(lv).getCount());
 		pair = rows(lv).getView(1, null, lv);
 		pair.findViewById(R.id.bn_toupiao).performClick();
@@ -367,7 +358,7 @@ public class PictureJobsTest {
 		type(upload, R.id.ed_biaoqian, "泉边花灯");
 		click(upload, R.id.ll_ok); // a guest
 		assertEquals("请先登录", toast());
-		logIn(upload);
+		logIn(next(upload, LoginActivity.class));
 		assertEquals("游客小李", text(upload, R.id.ed_auther));
 		type(upload, R.id.ed_biaoqian, "");
 		click(upload, R.id.ll_ok);

@@ -1,10 +1,10 @@
 package com.dralaro.smart_baotuquanhuadenghui;
 
 import static com.dralaro.JobTestSupport.click;
+import static com.dralaro.JobTestSupport.logIn;
 import static com.dralaro.JobTestSupport.next;
 import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
-import static com.dralaro.JobTestSupport.type;
 import static com.dralaro.JobTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,13 +142,7 @@ public class PlaceDetailJobsTest {
 	public void aGuestIsSentToLoginThenLikesAPlaceOnce() throws Exception {
 		UnitDetailActivity d = open(UnitDetailActivity.class, "106", "泉城小吃街");
 		click(d, R.id.ll_detail_dianzan);
-		LoginActivity login = next(d, LoginActivity.class);
-		type(login, R.id.ed_email, "demo@tourguide.example");
-		type(login, R.id.ed_password, "demo123");
-		settle();
-		click(login, R.id.bn_login);
-		settle();
-		assertTrue(login.isFinishing());
+		logIn(next(d, LoginActivity.class));
 
 		click(d, R.id.ll_detail_dianzan);
 		settle();

@@ -1,6 +1,7 @@
 package com.dralaro.smart_baotuquanhuadenghui;
 
 import static com.dralaro.JobTestSupport.click;
+import static com.dralaro.JobTestSupport.logIn;
 import static com.dralaro.JobTestSupport.next;
 import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
@@ -261,12 +262,7 @@ public class ZNewMainJobsTest {
 		started(LoginActivity.class, null);
 		View mine = tab(a, R.id.ll_tabFive, ZNewMySettingFragment.class);
 		mine.findViewById(R.id.tv_one).performClick();
-		LoginActivity login = next(a, LoginActivity.class);
-		type(login, R.id.ed_email, "demo@tourguide.example");
-		type(login, R.id.ed_password, "demo123");
-		settle();
-		click(login, R.id.bn_login);
-		settle();
+		logIn(next(a, LoginActivity.class));
 		assertEquals("demo@tourguide.example", text(mine, R.id.tv_one));
 		mine.findViewById(R.id.ll_four).performClick();
 		started(CommentMyActivity.class, null);

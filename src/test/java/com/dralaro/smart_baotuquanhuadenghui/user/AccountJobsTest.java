@@ -2,6 +2,7 @@ package com.dralaro.smart_baotuquanhuadenghui.user;
 
 import static com.dralaro.JobTestSupport.back;
 import static com.dralaro.JobTestSupport.click;
+import static com.dralaro.JobTestSupport.logIn;
 import static com.dralaro.JobTestSupport.next;
 import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
@@ -98,13 +99,7 @@ public class AccountJobsTest {
 	private MySettingActivity loggedIn() throws Exception {
 		MySettingActivity hub = hub();
 		click(hub, R.id.tv_one);
-		LoginActivity login = next(hub, LoginActivity.class);
-		type(login, R.id.ed_email, DEMO);
-		type(login, R.id.ed_password, "demo123"); // leaving the email field checks it
-		settle();
-		click(login, R.id.bn_login);
-		settle();
-		assertTrue(login.isFinishing());
+		logIn(next(hub, LoginActivity.class));
 		return hub;
 	}
 
