@@ -31,6 +31,7 @@ import com.dralaro.tolls.PicDictToll;
 import com.dralaro.values.AppInfo;
 import com.dralaro.values.CommentBean;
 import com.dralaro.values.PostInfo;
+import com.dralaro.values.TitleImageInfo;
 import com.dralaro.values.UnitDetailInfo;
 import com.dralaro.values.UserInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -336,27 +337,30 @@ public class CommentMyActivity extends StyleSlidingBackAnimActivity {
 		 */
 		private void startDetail(final CommentBean c){
 			
-			// The dialog is shown before the type dispatch and is cancelled only on the branches
-			// that start an activity.
+			// The dialog is shown before the type dispatch and is cancelled on every branch, also
+			// when it starts nothing.
 			final LoadingProgressDialog lpd = new LoadingProgressDialog();
 			lpd.getClass();
 			lpd.create(mContext, 0);
 			lpd.show();
 
-			// The type checks are independent ifs, so a type matching none of them starts nothing.
+			// A type matching none of the checks starts nothing.
 			if(c.getType().equals("app")){
 				Intent intent = new Intent(mContext, LianShuCityActivity.class);
 				intent.putExtra("animType", 4);
 				intent.putExtra("mds", c.getAppKey()+"");
 				startActivity(intent);
 				lpd.cancel();
-			}
-			
-			if(c.getType().equals("unit")){
+			}else if(c.getType().equals("unit")){
 				new DetailInfoAPI(c.getRid()+"", new DetailInfoAPI.DetailApiIF() {
 					
 					@Override
 					public void data(boolean isOk, List<UnitDetailInfo> detailInfos) {
+						// A failed or empty answer opens nothing.
+						if (!isOk || detailInfos.isEmpty()) {
+							lpd.cancel();
+							return;
+						}
 						// Only the first detail entry is used. unit_type "1" opens
 						// LianShuJQActivity, and any other value opens UnitDetailActivity.
 						UnitDetailInfo detailInfo = detailInfos.get(0);
@@ -376,27 +380,24 @@ public class CommentMyActivity extends StyleSlidingBackAnimActivity {
 						lpd.cancel();
 					}
 				}).execute();
-			}
-			
-			if(c.getType().equals("post")){
+			}else if(c.getType().equals("post")){
 				new NewsDetailTaskAPI(c.getRid(), new NewsDetailTaskAPI.NewsDetailIF() {
 					@Override
 					public void onPostExecute(List<PostInfo> result) {
-						// Navigation and dialog cancel happen only for a non-empty result.
+						// Navigation happens only for a non-empty result; the dialog closes either way.
 						if(result != null && result.size() > 0){
 							Intent intent = new Intent(mContext, NewsDetailActivity.class);
 							intent.putExtra("url", result.get(0).getUrl());
 							intent.putExtra("title", result.get(0).getTitle());
-							intent.putExtra("picUrl", PicDictToll.getUrl(result.get(0).getTitleImageInfo().getUrl(), 456));
+							TitleImageInfo titleImageInfo = result.get(0).getTitleImageInfo();
+							intent.putExtra("picUrl", titleImageInfo != null ? PicDictToll.getUrl(titleImageInfo.getUrl(), 456) : null);
 							intent.putExtra("rid", c.getRid()+"");
 							startActivity(intent);
-							lpd.cancel();
 						}
+						lpd.cancel();
 					}
 				}).execute();
-			}
-	
-			if(c.getType().equals("point")){
+			}else if(c.getType().equals("point")){
 				AppInfo appInfo = new AppInfo();
 				appInfo.setAppKey(c.getAppKey());
 				appInfo.setId(c.getAppId());
@@ -416,10 +417,12 @@ public class CommentMyActivity extends StyleSlidingBackAnimActivity {
 							intent.putExtra("number", getIndex(c.getRid()+""));
 							intent.putExtra("appId", c.getAppId());
 							mContext.startActivity(intent);
-							lpd.cancel();
 						}
+						lpd.cancel();
 					}
 				});
+			}else{
+				lpd.cancel();
 			}
 		}
 		

@@ -7,6 +7,7 @@ import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
 import static com.dralaro.JobTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 12: comments on a place (its block, all of them paged, writing, liking, a comment's replies), my
@@ -169,17 +171,20 @@ public class CommentNewsSearchJobsTest {
 		comment(5, "post", "1", 1, "开幕");
 		comment(6, "post", "99", 1, "删掉的文章"); // its post is gone: the row opens nothing
 		comment(7, "comment", "4", 1, "回复"); // a reply stays under the comment it answers: no row
+		comment(8, "unit", "999", 1, "拆掉的地方"); // its place is gone: the row opens nothing
+		comment(9, "post", "5", 1, "漱玉泉"); // a post without a title picture
 		logIn(Robolectric.setupActivity(LoginActivity.class));
 		CommentMyActivity my = Robolectric.setupActivity(CommentMyActivity.class);
 		settle();
 		ListView lv = (ListView) my.findViewById(R.id.lv_commentmore);
-		assertEquals(5, rows(lv).getCount());
-		Class<?>[] screens = { null, NewsDetailActivity.class, LianShuCityActivity.class, LianShuJQActivity.class,
-				UnitDetailActivity.class };
-		String[][] extras = { null, { "rid", "1" }, { "mds", "jinan" }, { "id", "101" }, { "id", "107" } };
+		assertEquals(7, rows(lv).getCount());
+		Class<?>[] screens = { NewsDetailActivity.class, null, null, NewsDetailActivity.class, LianShuCityActivity.class,
+				LianShuJQActivity.class, UnitDetailActivity.class };
+		String[][] extras = { { "rid", "5" }, null, null, { "rid", "1" }, { "mds", "jinan" }, { "id", "101" }, { "id", "107" } };
 		for (int n = 0; n < screens.length; n++) {
 			rows(lv).getView(n, null, lv).performClick();
 			settle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is gone either way
 			if (screens[n] == null) {
 				assertNull(shadowOf(my).getNextStartedActivity());
 			} else {
