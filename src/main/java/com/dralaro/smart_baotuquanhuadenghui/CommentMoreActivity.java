@@ -67,6 +67,8 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity {
     private Button bn_fasong;
 
     private String type, rid;
+    // What the send button comments on: the list's type and rid, or the comment tapped to reply to.
+    private String sendType, sendRid;
 
     private UserInfo userInfo;
 
@@ -119,6 +121,8 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity {
 
         type = getIntent().getStringExtra("type");
         rid = getIntent().getStringExtra("rid");
+        sendType = type;
+        sendRid = rid;
 
         // isDengMi only changes the hint, button and title text. The same list and send logic run
         // either way.
@@ -164,7 +168,7 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity {
                 }
                 break;
             case R.id.bn_faSong:
-                commentTool.faSong(ed_comment,userInfo,type,rid);
+                commentTool.faSong(ed_comment,userInfo,sendType,sendRid);
                 break;
             default:
                 break;
@@ -437,10 +441,10 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity {
                     ed_comment.requestFocus();
                     InputMethodManager inputMethodManager = (InputMethodManager) ed_comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                    // type and rid are the same fields the list requests and the send button use.
-                    // After this tap, sending and any refresh or later page target this comment.
-                    type = "comment";
-                    rid = c.getId() + "";
+                    // After this tap, sending targets this comment. The list requests keep type and
+                    // rid, so a refresh or later page still loads this list.
+                    sendType = "comment";
+                    sendRid = c.getId() + "";
                 }
             });
 

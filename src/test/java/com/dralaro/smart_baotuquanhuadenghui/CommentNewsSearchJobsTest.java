@@ -6,6 +6,7 @@ import static com.dralaro.JobTestSupport.next;
 import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
 import static com.dralaro.JobTestSupport.type;
+import static com.dralaro.JobTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -160,6 +161,17 @@ public class CommentNewsSearchJobsTest {
 		ListView replies = (ListView) thread.findViewById(R.id.lv_commentmore);
 		assertEquals(1, rows(replies).getCount());
 		assertEquals("同意", text(rows(replies).getView(0, null, replies), R.id.tv_comment));
+
+		// answering a comment by tapping its text: the list stays the place's, the answer shows under the comment
+		rows(lv).getView(2, null, lv).findViewById(R.id.tv_comment).performClick();
+		type(all, R.id.ed_comment, "确实");
+		click(all, R.id.bn_faSong);
+		until("the answer", () -> ((ViewGroup) rows(lv).getView(2, null, lv).findViewById(R.id.ll_otherComment)).getChildCount() > 0);
+		assertEquals(13, rows(lv).getCount());
+		View answered = rows(lv).getView(2, null, lv);
+		assertEquals("好吃11", text(answered, R.id.tv_comment));
+		assertEquals("游客小李 回复 看灯的人： 确实",
+				text(((ViewGroup) answered.findViewById(R.id.ll_otherComment)).getChildAt(0), R.id.tv_commentOther));
 	}
 
 	@Test
