@@ -34,8 +34,9 @@ public class LoginActivity extends StyleSlidingBackAnimActivity {
 	private Context context;
 	private ACache aCache;
 	/**
-	 * Holds the last code from CheckUserNameAPI, set when the email field loses focus. Login goes
-	 * ahead only when it is 1, so it stays blocked until a check has returned 1.
+	 * Holds the last code from CheckUserNameAPI, set when the email field loses focus or another
+	 * screen fills it in. Login goes ahead only when it is 1, so it stays blocked until a check has
+	 * returned 1.
 	 */
 	private int emailTag = 0;
 	private LoadingProgressDialog lpd;
@@ -221,6 +222,7 @@ public class LoginActivity extends StyleSlidingBackAnimActivity {
 				// Result code 1 carries the email to prefill. Other result codes leave the field
 				// unchanged.
 				ed_email.setText(data.getStringExtra("email"));
+				new CheckUserNameAPI(ed_email.getText().toString(), checkUserIF).execute();
 			}
 			break;
 

@@ -106,6 +106,11 @@ public class AccountJobsTest {
 	@Test
 	public void registerChecksItsFieldsAndCaptchaThenHandsTheEmailToLogin() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.ed_email, "lamp@tourguide.example");
+		type(login, R.id.ed_password, "lamp12");
+		settle();
+		click(login, R.id.bn_login);
+		assertEquals("此邮箱不存在", toast()); // not registered yet
 		click(login, R.id.bn_zhuce);
 		ZhuCeActivity zhuce = next(login, ZhuCeActivity.class);
 		type(zhuce, R.id.ed_email, DEMO);
@@ -145,6 +150,10 @@ public class AccountJobsTest {
 		assertEquals("注册成功", toast());
 		back(zhuce, login);
 		assertEquals("lamp@tourguide.example", text(login, R.id.ed_email));
+		settle();
+		click(login, R.id.bn_login); // the password he typed is still there
+		settle();
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
