@@ -158,12 +158,13 @@ public class MainTuiJianView {
 						.findViewById(R.id.iv_item_pic_right);
 
 				// The online parameter is a comma-separated list of image URLs. The first two fill
-				// the left and right slots, so it needs at least two entries.
+				// the left and right slots; a missing one (e.g. before the parameters are fetched)
+				// shows the placeholder.
 				String[] def_pic = OnlineConfigAgent.getInstance().getConfigParams(mContext, "DBDownloadImageUrl").split(",");
 
 				ImageLoader.getInstance().displayImage(def_pic[0], iv_item_pic,
 						options);
-				ImageLoader.getInstance().displayImage(def_pic[1],
+				ImageLoader.getInstance().displayImage(def_pic.length > 1 ? def_pic[1] : null,
 						iv_item_pic_right, options);
 				rl_item_left.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -200,6 +200,9 @@ public class ScenicHomeJobsTest {
 
 		ViewPager near = (ViewPager) row(home, 1).findViewById(R.id.mg_main_tuijian);
 		assertEquals(1, near.getAdapter().getCount());
+		// its no-data page before the online parameters are fetched (none stored): placeholders
+		RuntimeEnvironment.getApplication().getSharedPreferences("online_config", Context.MODE_PRIVATE).edit().clear().commit();
+		near.getAdapter().instantiateItem(near, 0);
 		click(home, R.id.ib_ditu);
 		settle();
 		assertEquals(home.getString(R.string.download_data_mes), dialog());
