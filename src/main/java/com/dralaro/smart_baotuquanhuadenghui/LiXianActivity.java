@@ -72,6 +72,8 @@ public class LiXianActivity extends StyleSlidingBackAnimActivity implements Adap
 				} else if (msg.what == 2) {
 					lpd.cancel();
 					Toast.makeText(LiXianActivity.this, "删除成功", 1).show();
+					// The list is changed here, on the UI thread, right before the adapter is told.
+					appInfos.remove(msg.arg1);
 					adapter.notifyDataSetChanged();
 				}
 			};
@@ -188,8 +190,7 @@ public class LiXianActivity extends StyleSlidingBackAnimActivity implements Adap
 										.SDCARD_FILE(".JqData")
 										+ appInfos.get(ii).getAppKey()));
 
-								appInfos.remove(ii);
-								handler.sendEmptyMessage(2);
+								handler.obtainMessage(2, ii, 0).sendToTarget();
 							};
 						}.start();
 					}
