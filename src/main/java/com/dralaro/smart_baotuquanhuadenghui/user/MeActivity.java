@@ -182,7 +182,8 @@ public class MeActivity extends StyleSlidingBackAnimActivity {
 	
 	/**
 	 * Saves the cropped bitmap as wodeIcon.jpg under pic/.wode and starts the upload. The loading
-	 * dialog shown here is cancelled in the upload callback, not in this method.
+	 * dialog shown here is cancelled when the compression fails or in the upload callback, not in
+	 * this method.
 	 */
 	private void setPicToView(Intent picdata) {
 		Bundle extras = picdata.getExtras();
@@ -403,6 +404,7 @@ public class MeActivity extends StyleSlidingBackAnimActivity {
 					}
 				}).execute();
 			} else {
+				lpd.cancel();
 				Utils.showToast(context,"图片压缩失败");
 			}
 		}
