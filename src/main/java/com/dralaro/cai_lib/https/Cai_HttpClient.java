@@ -224,7 +224,7 @@ public class Cai_HttpClient implements Serializable {
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("X-Request-ID", "YOUR_REQUEST_ID");
             // A null info throws on toString(). The exception is caught and "" is returned.
-            httpPost.setEntity(new StringEntity(info.toString(), "UTF_8"));
+            httpPost.setEntity(new StringEntity(info.toString(), "UTF-8"));
 
             HttpResponse response = httpClient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == OK) {
@@ -260,7 +260,7 @@ public class Cai_HttpClient implements Serializable {
             for (int ik = 0; ik < keyValues.size(); ik++) {
                 httpPost.addHeader(keyValues.get(ik).getKey(), keyValues.get(ik).getValue());
             }
-            httpPost.setEntity(new StringEntity(info.toString(), "UTF_8"));
+            httpPost.setEntity(new StringEntity(info.toString(), "UTF-8"));
             HttpResponse response = httpClient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == OK) {
                 resultInfo = new ResultInfo();
@@ -327,7 +327,7 @@ public class Cai_HttpClient implements Serializable {
             for (int ik = 0; ik < keyValues.size(); ik++) {
                 httpPut.addHeader(keyValues.get(ik).getKey(), keyValues.get(ik).getValue());
             }
-            httpPut.setEntity(new StringEntity(info.toString(), "UTF_8"));
+            httpPut.setEntity(new StringEntity(info.toString(), "UTF-8"));
             HttpResponse response = httpClient.execute(httpPut);
             if (response.getStatusLine().getStatusCode() == OK) {
                 resultInfo = new ResultInfo();
