@@ -32,8 +32,7 @@ public class StubRequest {
 		this.vars = vars;
 		String raw = ex.getRequestURI().getRawQuery();
 		if (raw != null) {
-			// '&' between pairs, or the '/' that Cai_HttpClient.getParams puts between them
-			split(raw, "&|/(?=[A-Za-z0-9_]+=)", query);
+			split(raw, "&", query);
 		}
 	}
 

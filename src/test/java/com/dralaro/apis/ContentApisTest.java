@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -20,6 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,7 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Message;
 
+import com.dralaro.cai_lib.https.Cai_HttpClient;
+import com.dralaro.cai_lib.https.Cai_HttpConnectionGet;
+import com.dralaro.cai_lib.https.Cai_HttpParams;
+import com.dralaro.cai_lib.https.KeyValue;
 import com.dralaro.stubserver.StubServer;
 import com.dralaro.values.DldataBean;
 import com.dralaro.values.MainInfo;
@@ -39,7 +46,8 @@ import com.dralaro.values.Values;
 
 /**
  * Content requests against the stub server: a list's paging, its empty and failed answers as each caller
- * expects them, a detail by id, the home page, and the offline data's index and package.
+ * expects them, a detail by id, the home page, the offline data's index and package, and the library's own
+ * request and download helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentApisTest {
@@ -199,5 +207,35 @@ public class ContentApisTest {
 
 		new DldataDownloadAPI("nosuchsite", i -> got = new Object[] { i }).execute();
 		assertNull(await()[0]);
+	}
+
+	/** The library's request helpers: JSON posts, two query parameters, a keyword not in ASCII, a UTF-8 answer. */
+	@Test
+	public void caiHttpHelpers() throws Exception {
+		Cai_HttpClient client = new Cai_HttpClient();
+		JSONObject login = new JSONObject().put("email", "demo@tourguide.example").put("password", "demo123");
+		assertTrue(client.getResult_post2(StubServer.url("/1/user/login"), login).contains("\"result\":0"));
+		assertTrue(client.getResult_post3(StubServer.url("/1/user/login"), new ArrayList<KeyValue>(), login)
+				.getStrJson().contains("\"result\":0"));
+
+		HashMap<String, String> query = new HashMap<String, String>();
+		query.put("sq", "漱玉泉");
+		query.put("count", "1");
+		assertTrue(client.getResult_get(StubServer.url("/1/tour/unit"), query).contains("\"total\":1"));
+
+		final Cai_HttpParams params = new Cai_HttpParams();
+		params.setSq("漱玉泉");
+		params.setCount("1");
+		final String[] body = new String[1];
+		new Cai_HttpConnectionGet(false) {
+			public String setDialogTitle() { return null; }
+			public String setDialogMessage() { return null; }
+			public boolean setDialogShow() { return false; }
+			public String setHttpParams() { return params.getParams(); }
+			public String setHttpURL() { return StubServer.url("/1/tour/unit"); }
+			public Message getHttpJson(Message msg, String strJson) { body[0] = strJson; return null; }
+			public void getHttpResult(Message msg) { }
+		}.runInMain();
+		assertTrue(body[0], body[0].contains("\"unit_name\":\"漱玉泉\""));
 	}
 }

@@ -21,6 +21,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import android.net.Uri;
+
 /**
  * Each request method builds a new DefaultHttpClient with the timeouts held at call time, so a
  * setter change applies only to later calls. No request method throws. Any failure is printed and
@@ -104,8 +106,8 @@ public class Cai_HttpClient implements Serializable {
 
             HttpGet httpGet;
             if (info != null) {
-                // The query from Cai_HttpParams is appended as is, without URL encoding. A null
-                // info sends the bare URL.
+                // The query from Cai_HttpParams, whose values it URL-encodes, is appended as is. A
+                // null info sends the bare URL.
                 httpGet = new HttpGet(url + info.getParams());
             } else {
                 httpGet = new HttpGet(url);
@@ -134,8 +136,8 @@ public class Cai_HttpClient implements Serializable {
             HttpConnectionParams.setConnectionTimeout(httpParams, mConnectionTimeout);
             HttpConnectionParams.setSoTimeout(httpParams, mReadTimeout);
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-            // Only spaces in the base URL are escaped, so "a b" becomes "a%20b". Spaces in the
-            // appended parameters are left as they are.
+            // Only spaces in the base URL are escaped here, so "a b" becomes "a%20b". The appended
+            // parameters are encoded by getParams.
             url = url.replace(" ", "%20");
             HttpGet httpGet;
             if (info != null) {
@@ -157,9 +159,9 @@ public class Cai_HttpClient implements Serializable {
 
     /**
      * HashMap iteration order is unspecified, so the pair order can change between runs. The first
-     * pair gets "?" and each later pair is joined with "/". For example, {a=1, b=2} gives
-     * "?a=1/b=2" or "?b=2/a=1". An empty map gives "", and a null value is written as "null". Keys
-     * and values are not URL-encoded.
+     * pair gets "?" and each later pair is joined with "&". For example, {a=1, b=2} gives
+     * "?a=1&b=2" or "?b=2&a=1". An empty map gives "", and a null value is written as "null". Values
+     * are URL-encoded as UTF-8 (a space becomes %20), keys are not.
      */
     public String getParams(HashMap<String, String> info) {
         StringBuffer params = new StringBuffer();
@@ -167,10 +169,10 @@ public class Cai_HttpClient implements Serializable {
         Iterator<String> is = keys.iterator();
         if (is.hasNext()) {
             String key = is.next();
-            params.append("?").append(key).append("=").append(info.get(key));
+            params.append("?").append(key).append("=").append(Uri.encode(info.get(key)));
             while (is.hasNext()) {
                 key = is.next();
-                params.append("/").append(key).append("=").append(info.get(key));
+                params.append("&").append(key).append("=").append(Uri.encode(info.get(key)));
             }
         }
         return params.toString();

@@ -115,12 +115,13 @@ public abstract class Cai_HttpConnectionGet extends Thread {
 
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == 200) {
-                // EntityUtils decodes as ISO-8859-1 when the response names no charset. The next
-                // line turns those characters back into the raw bytes and decodes them again as
-                // UTF-8.
+                // EntityUtils decodes as ISO-8859-1 when the response names no charset. Only then
+                // do the next lines turn those characters back into the raw bytes and decode them
+                // again as UTF-8; a body in its declared charset is already decoded.
                 strJson = EntityUtils.toString(response.getEntity());
                 //对http请求回来的json数据进行一次转码，以最大程度保证数据可以正确显示
-                strJson = new String(strJson.getBytes("ISO8859-1"), "UTF-8");
+                if (EntityUtils.getContentCharSet(response.getEntity()) == null)
+                    strJson = new String(strJson.getBytes("ISO8859-1"), "UTF-8");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.dralaro.cai_lib.https;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +149,7 @@ public class Cai_HttpParams {
 
     /**
      * For example, setQ("tea") then setPage("2") gives "?q=tea&page=2". With no setter called, the
-     * result is "". Values are appended without URL encoding.
+     * result is "". Values are URL-encoded as UTF-8, so setQ("a b") gives "?q=a%20b".
      */
     public String getParams() {
         StringBuffer params = new StringBuffer();
@@ -158,7 +160,7 @@ public class Cai_HttpParams {
                 params.append("&");
             }
             params.append(keyValues.get(i).getKey()).
-                    append("=").append(keyValues.get(i).getValue());
+                    append("=").append(Uri.encode(keyValues.get(i).getValue()));
         }
         return params.toString();
     }
