@@ -30,14 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Message;
 
+import com.dralaro.cai_lib.https.CCM_DataDownLoad;
 import com.dralaro.cai_lib.https.Cai_HttpClient;
 import com.dralaro.cai_lib.https.Cai_HttpConnectionGet;
 import com.dralaro.cai_lib.https.Cai_HttpParams;
 import com.dralaro.cai_lib.https.KeyValue;
+import com.dralaro.cai_lib.infos.DataURLInfo;
 import com.dralaro.stubserver.StubServer;
 import com.dralaro.values.DldataBean;
 import com.dralaro.values.MainInfo;
@@ -237,5 +240,33 @@ public class ContentApisTest {
 			public void getHttpResult(Message msg) { }
 		}.runInMain();
 		assertTrue(body[0], body[0].contains("\"unit_name\":\"漱玉泉\""));
+	}
+
+	/** The library's package download reports a failure for a missing package and for no server. */
+	@Test
+	public void dataDownLoadReportsFailures() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String dl = new File(app.getCacheDir(), "dl").getPath();
+		File none = new File(app.getCacheDir(), "dlnone");
+		CCM_DataDownLoad.UpDateITF done = ok -> got = new Object[] { ok };
+		new CCM_DataDownLoad(app, done).downFile(StubServer.url("/1/dldata/nosuchsite.zip"), 2, "nosuchsite", dl, "none.zip", none.getPath());
+		assertEquals(false, await()[0]);
+		assertFalse(new File(none, "ver").exists());
+
+		StubServer.stop();
+		try {
+			new CCM_DataDownLoad(app, done).downFile(StubServer.url("/1/dldata/baotuquanhuadenghui.zip"), 2, "baotuquanhuadenghui", dl, "none.zip", none.getPath());
+			assertEquals(false, await()[0]);
+			DataURLInfo hosts = new DataURLInfo();
+			hosts.setHost1(StubServer.url(""));
+			hosts.setHost2("https://api.guide-service.example:40405");
+			hosts.setHost3("https://api.tour-guide.example:40405");
+			hosts.setData_path("/1/dldata/baotuquanhuadenghui.zip");
+			hosts.setVersion("2");
+			new CCM_DataDownLoad(app, done).downFile(hosts, "baotuquanhuadenghui", dl, "none.zip", none.getPath());
+			assertEquals(false, await()[0]);
+		} finally {
+			StubServer.start();
+		}
 	}
 }

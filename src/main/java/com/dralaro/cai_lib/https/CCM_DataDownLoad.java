@@ -86,6 +86,7 @@ public class CCM_DataDownLoad {
 					try {
 						is = HttpConnection(url);
 					} catch (Exception e) {
+						handler.sendEmptyMessage(2);
 						e.printStackTrace();
 					}
 					FileOutputStream fileOutputStream = null;
@@ -142,6 +143,8 @@ public class CCM_DataDownLoad {
 					handler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
+				// 读到一半失败时上面的cancel未执行，下载框不能手动关闭
+				cpd.cancel();
 				if(dialog!=null){
 					dialog.cancel();
 				}
@@ -176,6 +179,7 @@ public class CCM_DataDownLoad {
 								Mlog.d("host 3");
 								is = HttpConnection(dataURLInfo.getHost3() + dataURLInfo.getData_path());
 							} catch (Exception e3) {
+								handler.sendEmptyMessage(2);
 								e3.printStackTrace();
 							}
 						}
@@ -234,6 +238,8 @@ public class CCM_DataDownLoad {
 					handler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
+				// 读到一半失败时上面的cancel未执行，下载框不能手动关闭
+				cpd.cancel();
 				if(dialog!=null){
 					dialog.cancel();
 				}
@@ -251,6 +257,9 @@ public class CCM_DataDownLoad {
 		HttpClient client = new DefaultHttpClient(httpParams);
 		HttpGet http = new HttpGet(Url);
 		HttpResponse httpResponse = client.execute(http);
+		// 错误状态（如404）的响应体不是数据包
+		if (httpResponse.getStatusLine().getStatusCode() != 200)
+			throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode() + " " + Url);
 		HttpEntity httpEntity = httpResponse.getEntity();
 		InputStream instream = httpEntity.getContent();
 		URL_length = httpEntity.getContentLength();
