@@ -4,11 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static com.dralaro.JobTestSupport.settle;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.dralaro.cai_lib.cache.ACache;
 import com.dralaro.cai_lib.tolls.CAI_UnZip;
 import com.dralaro.cai_lib.tolls.Cai_Serializable_File;
 import com.dralaro.cai_lib.tolls.LatLngToM;
 import com.dralaro.cai_lib.tolls.XZip;
+import com.dralaro.cai_lib.views.Cai_XiaLaView;
+import com.dralaro.cai_lib.views.linearlayoutforlistview.LinearLayoutBaseAdapter;
+import com.dralaro.cai_lib.views.linearlayoutforlistview.MyLinearLayoutForListView;
+import com.dralaro.cai_lib_tolls.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -114,5 +127,50 @@ public class CaiLibToolsTest {
 		assertEquals(55800, l.gps2m(60, 116, 60, 117), 300);
 		assertEquals("111.3km", l.gps2String(0, 0, 0, 1));
 		assertEquals("501m", l.gps2String(36.6, 117.0, 36.6045, 117.0));
+	}
+
+	/** The pull-up panel follows its handle as it is dragged, and opens fully once let go past a quarter. */
+	@Test
+	public void xiaLaPanelFollowsItsHandle() throws Exception {
+		View root = new Cai_XiaLaView(RuntimeEnvironment.getApplication()).initChangeTextView("说明");
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		View rl = root.findViewById(R.id.rl), handle = root.findViewById(R.id.iv_handle);
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rl.getLayoutParams();
+		int closed = lp.topMargin;
+		float x = rl.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+		float y = rl.getTop() + handle.getTop() + handle.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 20 * i, 0));
+		}
+		assertEquals(closed - 160, lp.topMargin);
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 160, 0));
+		settle();
+		assertEquals(closed - 500, lp.topMargin);
+	}
+
+	/** A second adapter replaces the rows of the first. */
+	@Test
+	public void linearLayoutListShowsOnlyItsAdaptersRows() {
+		Context app = RuntimeEnvironment.getApplication();
+		MyLinearLayoutForListView list = new MyLinearLayoutForListView(app);
+		list.setAdapter(rows(app, "甲", "乙"));
+		list.setAdapter(rows(app, "丙"));
+		assertEquals(1, list.getChildCount());
+		assertEquals("丙", ((TextView) list.getChildAt(0)).getText().toString());
+	}
+
+	private static LinearLayoutBaseAdapter rows(final Context context, String... items) {
+		return new LinearLayoutBaseAdapter(context, Arrays.asList(items)) {
+			@Override
+			public View getView(int position) {
+				TextView row = new TextView(context);
+				row.setText((String) getItem(position));
+				return row;
+			}
+		};
 	}
 }

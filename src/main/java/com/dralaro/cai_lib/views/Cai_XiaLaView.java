@@ -41,7 +41,10 @@ public class Cai_XiaLaView implements View.OnTouchListener, GestureDetector.OnGe
 		this.context = context;
 	}
 
-	private View initChangeTextView(String text) {
+	/**
+	 * 加载面板并挂上把手的触摸监听；返回的View由调用方加到界面上
+	 */
+	public View initChangeTextView(String text) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		View view = inflater.inflate(R.layout.view_xiala, null);
@@ -67,14 +70,14 @@ public class Cai_XiaLaView implements View.OnTouchListener, GestureDetector.OnGe
 
 	private void doScrolling(float distanceY) {
 
-		// mScrollY adds up every distanceY since the last ACTION_UP, and that accumulated total is
-		// subtracted from the margin on each call.
+		// mScrollY adds up every distanceY since the last ACTION_UP; the margin moves by this
+		// call's distanceY only, so the panel follows the finger.
 		mScrollY += distanceY;
 
 		android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) rl
 				.getLayoutParams();
 
-		layoutParams.topMargin -= mScrollY;
+		layoutParams.topMargin -= distanceY;
 
 		// 上边距限制在minHeight与initHeight之间
 		if (layoutParams.topMargin >= initHeight) {
@@ -89,7 +92,8 @@ public class Cai_XiaLaView implements View.OnTouchListener, GestureDetector.OnGe
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		return false;
+		// 接受按下，后续的移动和抬起才会送到把手
+		return true;
 	}
 
 	@Override
@@ -186,12 +190,12 @@ public class Cai_XiaLaView implements View.OnTouchListener, GestureDetector.OnGe
 		@Override
 		protected Void doInBackground(Integer... params) {
 			int times;
-			// Step count is initHeight / |speed| rounded up: initHeight 600 with speed 30 gives 20
-			// steps, 5 ms apart. The speed must not be zero.
-			if (initHeight % Math.abs(params[0]) == 0)
-				times = initHeight / Math.abs(params[0]);
+			// Step count is scrollRange / |speed| rounded up, enough to cross the whole range:
+			// scrollRange 500 with speed 30 gives 17 steps, 5 ms apart. The speed must not be zero.
+			if (scrollRange % Math.abs(params[0]) == 0)
+				times = scrollRange / Math.abs(params[0]);
 			else
-				times = initHeight / Math.abs(params[0]) + 1;
+				times = scrollRange / Math.abs(params[0]) + 1;
 
 			for (int i = 0; i < times; i++) {
 				publishProgress(params[0]);

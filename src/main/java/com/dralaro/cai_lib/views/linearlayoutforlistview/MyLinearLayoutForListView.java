@@ -32,6 +32,8 @@ public class MyLinearLayoutForListView extends LinearLayout {
 	this.adapter = adapter;
 	// Registering changedIF lets the adapter rebuild this layout when its data changes.
 	adapter.setNotifyDataSetChangedIF(changedIF);
+	// 换adapter时先去掉旧adapter的行
+	removeAllViews();
 	bindView();
     }
 
@@ -50,8 +52,8 @@ public class MyLinearLayoutForListView extends LinearLayout {
     private void bindView() {
 
 	if (adapter != null) {
-	    // Children are only appended here. Old ones must be removed first, as changed() does, or
-	    // rows would repeat.
+	    // Children are only appended here. Old ones must be removed first, as changed() and
+	    // setAdapter do, or rows would repeat.
 	    for (int i = 0; i < adapter.getCount(); i++) {
 		final View v = adapter.getView(i);
 		final int tmp = i;
