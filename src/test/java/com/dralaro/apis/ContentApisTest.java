@@ -226,6 +226,10 @@ public class ContentApisTest {
 		query.put("count", "1");
 		assertTrue(client.getResult_get(StubServer.url("/1/tour/unit"), query).contains("\"total\":1"));
 
+		Cai_HttpParams words = new Cai_HttpParams();
+		words.setSq("漱玉泉 李清照"); // no place has both words
+		assertTrue(client.getResult(StubServer.url("/1/tour/unit"), words).contains("\"total\":0"));
+
 		final Cai_HttpParams params = new Cai_HttpParams();
 		params.setSq("漱玉泉");
 		params.setCount("1");
