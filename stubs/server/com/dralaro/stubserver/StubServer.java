@@ -24,8 +24,8 @@ package com.dralaro.stubserver;
  *
  *   In a handler (StubRequest r):
  *     r.path("id")                 path parameter
- *     r.param("page")              query parameter, else form
- *                                  field, else top-level field of a JSON body; null when absent
+ *     r.param("page")              query parameter, else form field, else top-level field of a JSON
+ *                                  body; null when absent
  *     r.intParam("page", 1)        the same as int with a default
  *     r.header("X-Token"), r.body(), r.bodyText(), r.json()   raw request
  *     r.ok("units", rows, total)   sends {"result":0,"total":total,"units":[...],"errorMessage":null}
