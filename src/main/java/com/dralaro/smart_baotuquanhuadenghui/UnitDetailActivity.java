@@ -234,7 +234,7 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
 					}
 				}
 			}).showDialog();
-		} else if (id == R.id.ll_detail_dianzan) {//点赞
+		} else if (id == R.id.ll_detail_dianzan && detailInfo != null) {//点赞
 			if(!isLogin()){//没有登录
 				startActivity(new Intent(mContext, LoginActivity.class));
 			}else{
@@ -254,7 +254,7 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
 					}
 				}).execute();
 			}
-		} else if (id == R.id.rl_detail_dizhi) {//地图
+		} else if (id == R.id.rl_detail_dizhi && detailInfo != null) {//地图
 			// The map opens only when both coordinates are non-null and non-empty.
 			if(detailInfo.getLatitude() != null && detailInfo.getLongitude() != null 
 					&& !detailInfo.getLatitude().equals("") && !detailInfo.getLongitude().equals("")){
@@ -288,17 +288,18 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
 			if(!isLogin()){//没有登录
 				startActivity(new Intent(this, LoginActivity.class));
 			}
-		} else if (id == R.id.bn_faSong) {
+		} else if (id == R.id.bn_faSong && detailInfo != null) {
 			commentTool.faSong(ed_comment, userInfo, "unit", detailInfo.getUnit_id());
 		}
 	}
 	
 	/**
-	 * Returns false on any I/O error. UnitDetailInfo must be Serializable, or writeObject throws
-	 * an IOException and this reports failure. The file is named after the unit, so saving a unit
-	 * with the same name replaces the earlier file.
+	 * Returns false before the details have loaded and on any I/O error. UnitDetailInfo must be
+	 * Serializable, or writeObject throws an IOException and this reports failure. The file is named
+	 * after the unit, so saving a unit with the same name replaces the earlier file.
 	 */
 	private boolean queDing(){
+		if(detailInfo == null) return false;
 		File file = new File(Values.SDCARD_FILE(".shoucang/dd") + detailInfo.getUnit_name());
 		try {
 			ObjectOutputStream oout = new ObjectOutputStream(new FileOutputStream(file));
