@@ -194,8 +194,8 @@ public class ShouCangActivity extends StyleSlidingBackAnimActivity {
 
 	/**
 	 * Deletes the whole .shoucang tree, then recreates the three directories so later saves and
-	 * reads find them. infos is emptied before the message, so the adapter refresh on the UI
-	 * thread shows an empty list.
+	 * reads find them. infos is emptied with the adapter refresh on the UI thread, so the list
+	 * never holds rows that infos no longer has.
 	 */
 	private void clearData() {
 		if (handler == null) {
@@ -204,6 +204,7 @@ public class ShouCangActivity extends StyleSlidingBackAnimActivity {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					Toast.makeText(mContext, "清理完成", Toast.LENGTH_SHORT).show();
+					infos.clear();
 					adapter.notifyDataSetChanged();
 				}
 			};
@@ -241,7 +242,6 @@ public class ShouCangActivity extends StyleSlidingBackAnimActivity {
 										CreateDir(Values
 												.SDCARD_FILE(".shoucang/dd"));
 
-										infos.clear();
 										pd.cancel();
 
 										handler.sendEmptyMessage(1);
