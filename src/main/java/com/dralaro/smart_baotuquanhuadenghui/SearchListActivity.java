@@ -199,10 +199,11 @@ public class SearchListActivity extends StyleAnimActivity {
 				unitInfos.addAll(result);
 				unitAdapter.notifyDataSetChanged();
 				// The "more" row hides once the loaded count equals the server total. Otherwise
-				// the next page number is queued.
+				// it shows (again, after a filter) and the next page number is queued.
 				if (unitInfos.size()==total) {
 					ll_more.setVisibility(View.GONE);
 				}else {
+					ll_more.setVisibility(View.VISIBLE);
 					unitFAdd = true;
 					unitPage++;
 				}
@@ -378,21 +379,27 @@ public class SearchListActivity extends StyleAnimActivity {
 	};
      
 	/**
-	 * Empty price fields count as 0. Only maxP decides whether a price range is sent, so a minimum
-	 * entered without a maximum is dropped.
+	 * Empty price fields count as 0, and a price that is no whole number within int range is refused
+	 * like a wrong range. Only maxP decides whether a price range is sent, so a minimum entered
+	 * without a maximum is dropped.
 	 */
 	private void mOk(){
 		String minS = ed_price_min.getText().toString();
 		String maxS = ed_price_max.getText().toString();
-		if (minS.equals("")) {
-			minP = 0;
-		}else {
-			minP = Integer.parseInt(minS);
-		}
-		if (maxS.equals("")) {
-			maxP = 0;
-		}else {
-			maxP = Integer.parseInt(maxS);
+		try {
+			if (minS.equals("")) {
+				minP = 0;
+			}else {
+				minP = Integer.parseInt(minS);
+			}
+			if (maxS.equals("")) {
+				maxP = 0;
+			}else {
+				maxP = Integer.parseInt(maxS);
+			}
+		} catch (NumberFormatException e) {
+			Toast.makeText(mContext, "价格区间不正确", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		if (maxP<minP) {
 			Toast.makeText(mContext, "价格区间不正确", Toast.LENGTH_SHORT).show();
@@ -438,12 +445,13 @@ public class SearchListActivity extends StyleAnimActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Clears the list and starts again from page 1, so results from before the filter are
-			// not mixed with the filtered ones.
+			// Clears the list and starts again from page 1 with the page size of "more", so results
+			// from before the filter are not mixed with the filtered ones.
 			unitInfos.clear();
 			unitAdapter.notifyDataSetChanged();
 			unitPage = 1;
-			new ListTask(false, 0, "distance", 10, unitPage, juli,LocationInfo.getInstance().getLat(), LocationInfo.getInstance().getLng(), 
+			unitFAdd = false;
+			new ListTask(false, 0, "distance", 5, unitPage, juli,LocationInfo.getInstance().getLat(), LocationInfo.getInstance().getLng(), 
 					sq, qp, if1).execute();
 			// The news request carries no filter, so news is hidden once a filter is applied.
 			ll_news.setVisibility(View.GONE);//每次筛选新闻不显示
