@@ -38,6 +38,8 @@ import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 12: comments on a place (its block, all of them paged, writing, liking, a comment's replies), my
@@ -302,12 +305,41 @@ public class CommentNewsSearchJobsTest {
 		type(found, R.id.ed_price_max, "10");
 		click(found, R.id.tv_ok);
 		assertEquals("价格区间不正确", toast());
+		ShadowToast.reset();
+		type(found, R.id.ed_price_max, "99999999999"); // beyond any price: refused too
+		click(found, R.id.tv_ok);
+		assertEquals("价格区间不正确", toast());
 		click(found, R.id.tv_clear); // the prices are cleared, the tag stays chosen
 		click(found, R.id.tv_ok);
 		settle();
 		assertEquals(1, places.getChildCount());
 		assertEquals("泉城小吃街", text(places.getChildAt(0), R.id.tv_name));
 		assertEquals(View.GONE, found.findViewById(R.id.ll_news).getVisibility());
+
+		// without the tag eleven places: the filter's list pages by five like the search's, each once
+		for (int n = 3; n <= 6; n++) {
+			JsonObject u = StubData.find("units", "unit_id", "101").deepCopy();
+			u.addProperty("unit_id", "16" + n);
+			u.addProperty("unit_name", "远泉" + n);
+			u.addProperty("latitude", "36.9");
+			StubData.table("units").add(u);
+		}
+		tags.getChildAt(1).performClick();
+		click(found, R.id.tv_ok);
+		settle();
+		assertEquals(5, places.getChildCount());
+		assertEquals(View.VISIBLE, found.findViewById(R.id.ll_more).getVisibility());
+		click(found, R.id.ll_more);
+		settle();
+		click(found, R.id.ll_more);
+		settle();
+		Set<String> names = new HashSet<String>();
+		for (int n = 0; n < places.getChildCount(); n++) {
+			names.add(text(places.getChildAt(n), R.id.tv_name));
+		}
+		assertEquals(11, names.size());
+		assertEquals(11, places.getChildCount());
+		assertEquals(View.GONE, found.findViewById(R.id.ll_more).getVisibility());
 
 		screen.pause().stop().destroy(); // the word is kept in the history
 		search = Robolectric.setupActivity(SearchActivity.class);

@@ -18,6 +18,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 9, a place: its detail as a list row opens it (text, pictures, map, related places, comments,
@@ -136,6 +139,12 @@ public class PlaceDetailJobsTest {
 		// a place the server does not know
 		UnitDetailActivity none = open(UnitDetailActivity.class, "999", "?");
 		assertEquals(none.getString(R.string.str_noData), text(none, R.id.tv_tisi));
+		// without a place its address and sending a comment do nothing, and keeping it fails
+		click(none, R.id.rl_detail_dizhi);
+		click(none, R.id.bn_faSong);
+		assertNull(shadowOf(none).getNextStartedActivity());
+		more(none, R.id.ib_detail_gengduo, R.id.ll_shoucang);
+		assertEquals("收藏失败", toast());
 	}
 
 	@Test
@@ -155,6 +164,11 @@ public class PlaceDetailJobsTest {
 		settle();
 		assertEquals("您已经赞过了", toast());
 		assertEquals("97", text(again, R.id.tv_detail_dianzan));
+
+		UnitDetailActivity none = open(UnitDetailActivity.class, "999", "?"); // no place: nothing to like
+		click(none, R.id.ll_detail_dianzan);
+		settle();
+		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 
 	@Test
@@ -175,7 +189,17 @@ public class PlaceDetailJobsTest {
 		assertEquals("106", next(kept, UnitDetailActivity.class).getIntent().getStringExtra("id"));
 
 		click(kept, R.id.tv_clear);
-		answer(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		while (ReflectionHelpers.getField(kept, "pd") == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the answer only: the clearing starts
+		}
+		Handler cleared = ReflectionHelpers.getField(kept, "handler");
+		for (long end = System.currentTimeMillis() + 5000; !cleared.hasMessages(1); Thread.sleep(5)) {
+			assertTrue("still clearing", System.currentTimeMillis() < end);
+		}
+		lv.performItemClick(null, 1, 0); // before the list hears of it, a row still opens its place
+		assertEquals("106", shadowOf(kept).getNextStartedActivity().getStringExtra("id"));
 		until("cleared list", () -> lv.getAdapter().getCount() == 0);
 		assertEquals("清理完成", toast());
 		assertEquals(0, Robolectric.setupActivity(ShouCangActivity.class).<ListView>findViewById(R.id.lv_list)
