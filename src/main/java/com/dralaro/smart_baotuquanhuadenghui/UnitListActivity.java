@@ -184,8 +184,12 @@ public class UnitListActivity extends StyleSlidingBackAnimActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Click positions run one ahead of mInfos, so position - 1 is used. Units of type
-				// "1" open LianShuJQActivity and the rest open UnitDetailActivity.
+				// Click positions run one ahead of mInfos, so position - 1 is used. The footer row
+				// (hasData) opens nothing. Units of type "1" open LianShuJQActivity and the rest
+				// open UnitDetailActivity.
+				if (mInfos.get(position - 1).isHasData()) {
+					return;
+				}
 				if (mInfos.get(position - 1).getUnit_type().equals("1")) {
 					Intent intent = new Intent(mContext,
 							LianShuJQActivity.class);
@@ -242,12 +246,12 @@ public class UnitListActivity extends StyleSlidingBackAnimActivity {
 
 		@Override
 		public void onPostExecute(List<UnitDetailInfo> result, int total) {
-			// The loading dialog is cancelled only when a list comes back. A null result only
-			// updates the empty-state views.
+			// The loading dialog is cancelled for every result. A null result only updates the
+			// empty-state views.
+			if (lpd.isActive()) {
+				lpd.cancel();
+			}
 			if (result != null) {
-				if (lpd.isActive()) {
-					lpd.cancel();
-				}
 				if (result.size() != 0) {
 					mProgress.setVisibility(View.GONE);
 					if (isRefresh) {

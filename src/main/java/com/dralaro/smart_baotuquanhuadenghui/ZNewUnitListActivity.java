@@ -167,8 +167,12 @@ public class ZNewUnitListActivity extends StyleSlidingBackAnimActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position is one greater than the matching index in mInfos. Type "1" opens
-				// LianShuJQActivity; every other type opens the detail screen.
+				// position is one greater than the matching index in mInfos. The trailing
+				// placeholder (hasData) opens nothing. Type "1" opens LianShuJQActivity; every other
+				// type opens the detail screen.
+				if (mInfos.get(position - 1).isHasData()) {
+					return;
+				}
 				if (mInfos.get(position - 1).getUnit_type().equals("1")) {
 					Intent intent = new Intent(mContext, LianShuJQActivity.class);
 					intent
@@ -285,10 +289,11 @@ public class ZNewUnitListActivity extends StyleSlidingBackAnimActivity {
 
 		@Override
 		public void onPostExecute(List<UnitDetailInfo> result, int total) {
+			// The tab switch's loading dialog is cancelled for every result, null included.
+			if (lpd.isActive()) {
+				lpd.cancel();
+			}
 			if (result != null) {
-				if (lpd.isActive()) {
-					lpd.cancel();
-				}
 				if (result.size() != 0) {
 					mProgress.setVisibility(View.GONE);
 					if (isRefresh) {
