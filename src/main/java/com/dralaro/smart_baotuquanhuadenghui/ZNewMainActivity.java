@@ -264,9 +264,13 @@ public class ZNewMainActivity extends StyleAnimActivity {
 	/**
 	 * now is the tab to show and old is the tab to reset. The first switch restores the old tab's
 	 * colour and icon, and the second highlights the new tab and shows its fragment. Passing the
-	 * same index for both resets the tab and then highlights it again.
+	 * same index for both resets the tab and then highlights it again. Until the main data has
+	 * built the fragments (mFragmentManager is set with them) a tap does nothing.
 	 */
 	private void tabB(int now, int old) {
+		if (mFragmentManager == null) {
+			return;
+		}
 		switch (old) {
 		case 0:
 			tv_tabOne.setTextColor(getResources().getColor(R.color.text_hei));

@@ -28,8 +28,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One home page section: a header with a "more" entry, followed by four item cards built from the
- * first four entries of infos.
+ * One home page section: a header with a "more" entry, followed by up to four item cards built from
+ * the first four entries of infos.
  */
 public class ZNewMainModeView {
 
@@ -91,9 +91,9 @@ public class ZNewMainModeView {
 
 		btn_more.setOnClickListener(onClickListener);
 
-		// Exactly four cards are built. If infos holds fewer than four entries, this throws
-		// IndexOutOfBoundsException; any entries past the fourth are ignored.
-		for (int i = 0; i < 4; i++) {
+		// One card per entry, at most four: a shorter infos gives fewer cards, and any entries past
+		// the fourth are ignored.
+		for (int i = 0; i < 4 && i < infos.size(); i++) {
 			// A final copy of i, so the click listener can capture it.
 			final int index = i;
 			// This local view shadows the field, which still holds the section layout returned by
