@@ -160,7 +160,7 @@ public class XingChengItemView {
 		// A copy of the shown unit with no recommend list, so it can be placed in the list without
 		// nesting.
 		UnitDetailInfo current = new UnitDetailInfo(info.getScope(),
-				info.getAddress(), info.getSource_id(), info.getThumb_url(),
+				info.getAndroid(), info.getSource_id(), info.getThumb_url(),
 				info.getUnit_id(), info.getSaygood(), info.getFile_name(),
 				info.getType_code(), info.getAuthor(), info.getCreated(),
 				info.getAddress(), info.getComment_num(), info.getUnit_type(),
@@ -168,7 +168,7 @@ public class XingChengItemView {
 				info.getUnit_name(), info.getBrief(), null);
 		List<UnitDetailInfo> rd = info.getRecommend();
 		UnitDetailInfo selected = new UnitDetailInfo(rd.get(index).getScope(),
-				rd.get(index).getAddress(), rd.get(index).getSource_id(),
+				rd.get(index).getAndroid(), rd.get(index).getSource_id(),
 				rd.get(index).getThumb_url(), rd.get(index).getUnit_id(),
 				rd.get(index).getSaygood(), rd.get(index).getFile_name(),
 				rd.get(index).getType_code(), rd.get(index).getAuthor(),
