@@ -45,9 +45,11 @@ public class PhotoDialogActivity extends Activity {
 			type = this.getIntent().getStringExtra("type");
 		}
 		ccm_FileSystem = new CCM_FileSystem();
-		// The file name is fixed once per activity instance from the millisecond clock, so every
-		// camera launch from this dialog writes to the same path.
-		cameraFile = Values.SDCARD_FILE("pic") + System.currentTimeMillis() + ".jpg";
+		// The file name is fixed once per dialog from the millisecond clock, so every camera launch
+		// from this dialog writes to the same path; a dialog made anew (while the camera is in
+		// front) keeps the path the camera writes to.
+		cameraFile = savedInstanceState != null ? savedInstanceState.getString("cameraFile")
+				: Values.SDCARD_FILE("pic") + System.currentTimeMillis() + ".jpg";
 
 		findViewById(R.id.iv_camera).setOnClickListener(new OnClickListener() {
 
@@ -74,6 +76,12 @@ public class PhotoDialogActivity extends Activity {
 						LoctionPicActivity.class), 102);
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraFile", cameraFile);
 	}
 
 	@Override

@@ -202,7 +202,9 @@ public class PicShiJingActivity extends StyleSlidingBackAnimActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
         case 1:
-            if (resultCode == 1) {
+            // Before the meijing answer has built the pager there is nothing to refresh: the
+            // pages load the new picture when they are made.
+            if (resultCode == 1 && listFragment != null) {
                 listFragment.refreshList();
                 woDePicFragment.setData();
                 // The meijing fragment only exists when hasMeijing is set, so it must not be
