@@ -24,8 +24,10 @@ import android.widget.TimePicker;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.dralaro.stubserver.StubData;
 import com.dralaro.stubserver.StubServer;
 import com.dralaro.values.LocationInfo;
+import com.dralaro.values.UnitDetailInfo;
 import com.dralaro.values.Values;
 
 import java.io.File;
@@ -148,6 +150,8 @@ public class ItineraryJobsTest {
 
 	@Test
 	public void detailShowsDaysAndPlacesSwapsAPlaceMapsAndSaves() throws Exception {
+		StubData.find("units", "unit_id", "101").addProperty("android", "app-101");
+		StubData.find("units", "unit_id", "103").addProperty("android", "app-103");
 		XingChengDetailActivity d = guide("2");
 		assertEquals(3, ((ListView) d.findViewById(R.id.lv_gl)).getAdapter().getCount());
 		assertEquals(List.of("泉城两日游", "2天", "6"), texts(row(d, 0)));
@@ -169,6 +173,12 @@ public class ItineraryJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("漱玉泉", ((TextView) place.findViewById(R.id.tv_map_title)).getText().toString());
 		assertEquals(1, ((MapView) place.findViewById(R.id.bmapView)).getMap().getMarkers().size());
+		assertEquals("app-103", ((UnitDetailInfo) ((List<?>) place.getIntent().getSerializableExtra("info")).get(0)).getAndroid());
+		// swapped back, the place is whole again
+		first.findViewById(R.id.tv_select_1).performClick();
+		assertEquals("趵突泉", texts(first).get(0));
+		first.findViewById(R.id.ib_loction).performClick();
+		assertEquals("app-101", ((UnitDetailInfo) shadowOf(d).getNextStartedActivity().getSerializableExtra("info")).getAndroid());
 
 		click(d, R.id.ib_ditu);
 		MapXCActivity all = next(d, MapXCActivity.class);

@@ -70,7 +70,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Issue 13 on the server stand-in: browsing pictures (a place's, the area's with its best ones, mine),
@@ -242,6 +245,16 @@ public class PictureJobsTest {
 		assertEquals(3, grid(area, 1).getAdapter().getCount());
 		click(area, R.id.tv_wode);
 		assertEquals(2, ((ViewPager) area.findViewById(R.id.vp_pic)).getCurrentItem());
+		// a picture uploaded before the answer on the best ones has built the pages
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		PicShiJingActivity early = Robolectric.buildActivity(PicShiJingActivity.class, area.getIntent()).setup().get();
+		click(early, R.id.ib_zhaoxiang);
+		shadowOf(early).receiveResult(shadowOf(early).getNextStartedActivity(), 1, null);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.runAll();
+		settle();
+		assertEquals(3, ((ViewPager) early.findViewById(R.id.vp_pic)).getAdapter().getCount());
 
 		// a place without pictures says so
 		PicShiJingActivity none = pictures("2", "102");
@@ -340,6 +353,18 @@ public class PictureJobsTest {
 		shadowOf(dialog).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertFalse(dialog.isFinishing());
 		assertNull(shadowOf(dialog).getNextStartedActivity());
+
+		// the dialog is made anew, a millisecond later, while the camera is in front: its picture goes on
+		ActivityController<PhotoDialogActivity> remade = Robolectric.buildActivity(PhotoDialogActivity.class,
+				dialog.getIntent()).setup();
+		click(remade.get(), R.id.iv_camera);
+		camera = shadowOf(remade.get()).getNextStartedActivity();
+		shot = photo(media.output(camera));
+		Thread.sleep(5);
+		SystemClock.sleep(5);
+		remade.recreate();
+		shadowOf(remade.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(shot.getPath(), shadowOf(remade.get()).getNextStartedActivity().getStringExtra("picPath"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.dralaro.JobTestSupport.next;
 import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -128,6 +129,7 @@ public class PlaceListJobsTest {
 		assertEquals("万竹园", name(lv, 0));
 		scrollToEnd(lv);
 		assertEquals(13, rows(lv).getCount()); // all twelve and the "no more" row
+		assertNull(opened(list, lv, 13)); // which opens nothing
 		pullDown(lv);
 		assertEquals(11, rows(lv).getCount());
 
@@ -178,6 +180,7 @@ public class PlaceListJobsTest {
 		settle();
 		ListView lv = (ListView) list.findViewById(R.id.lv_list);
 		assertEquals(3, rows(lv).getCount());
+		assertNull(opened(list, lv, 3)); // the "no more" row opens nothing
 		click(list, R.id.tv_right); // 人气
 		settle();
 		TextView first = (TextView) rows(lv).getView(0, null, lv).findViewById(R.id.tv_name);

@@ -166,6 +166,21 @@ public class ZNewMainJobsTest {
 		assertEquals("给您推荐", texts(up).get(0));
 		tap(up, "趵突泉公园");
 		assertEquals("201", started(LianShuJQActivity.class, "id"));
+
+		// a city with one place: each module shows that one
+		home = tab(start(true, "qingdao", "青岛"), R.id.ll_tabOne, ZNewMainFragment.class);
+		lv = (ListView) home.findViewById(R.id.lv_main);
+		rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		assertTrue(texts(rows.getView(2, null, lv)).contains("栈桥"));
+	}
+
+	@Test
+	public void tabsDoNothingWithoutTheMainData() throws Exception {
+		StubServer.stop();
+		ZNewMainActivity a = start(true, "jinan", "济南");
+		assertEquals(a.getString(R.string.str_noData), text(a.getWindow().getDecorView(), R.id.tv_tisi));
+		click(a, R.id.ll_tabTwo);
+		assertEquals(a.getString(R.string.str_noData), text(a.getWindow().getDecorView(), R.id.tv_tisi));
 	}
 
 	@Test
