@@ -63,9 +63,8 @@ public class BgMediaPlayer implements MediaPlayer.OnPreparedListener{
 			int maxVolume=mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			mp=new MediaPlayer();
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			// Integer division of the stream maximum, e.g. a maximum of 15 gives 15/10 = 1 for
-			// both channels.
-			mp.setVolume(1*maxVolume/10, 1*maxVolume/10);
+			// A tenth of the stream's volume for both channels (the gain runs from 0 to 1).
+			mp.setVolume(0.1f, 0.1f);
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			            public void onCompletion(MediaPlayer mp) {
 			            	// Each finished track starts the next one, so the list loops until

@@ -437,6 +437,8 @@ public class ScenicAreaJobsTest {
 		assertEquals(Set.of("1", "2", "3", "4", "5", "6"), markers(map));
 		assertEquals(3, layer(map, 1).getChildCount());
 		assertEquals(Set.of("music"), playing());
+		MediaPlayer music = players.stream().filter(p -> "music".equals(audios.get(shadowOf(p).getDataSource()))).findFirst().get();
+		assertEquals(0.1f, shadowOf(music).getLeftVolume(), 0.001f);
 		// zooming in doubles the distances, zooming out halves them
 		int far = apart(map, 3, 5);
 		click(map, R.id.fangda);
