@@ -68,8 +68,9 @@ public class CaiPlayerService extends Service implements MediaPlayer.OnBuffering
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A missing extra reads as 0, which matches no case and does nothing.
-		msg=intent.getIntExtra("MSG", 0);
+		// A missing extra, or no intent (a sticky restart), reads as 0, which matches no case and
+		// does nothing.
+		msg=intent==null?0:intent.getIntExtra("MSG", 0);
 		switch (msg) {
 		case PlayerMsg.PLAY_MSG: 						//播放
 			String id=intent.getStringExtra("id");

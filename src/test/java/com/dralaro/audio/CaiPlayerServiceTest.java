@@ -59,6 +59,9 @@ public class CaiPlayerServiceTest {
 
 		send(service, PlayerMsg.STOP_MSG, null);
 		assertEquals(Arrays.asList(PlayerMsg.MUSIC_STOP), broadcasts());
+
+		// the system restarts the sticky service without an intent
+		Robolectric.buildService(CaiPlayerService.class).create().get().onStartCommand(null, 0, 1);
 	}
 
 	private void send(ServiceController<CaiPlayerService> service, int msg, String id) {
