@@ -73,10 +73,14 @@ public class DengHuiService extends Service {
 		Mlog.d("btqdhReleaseTime : " + btqdhReleaseTime);
 		Mlog.d("btqdhPreTime : " + btqdhPreTime);
 		Mlog.d("btqdhPostTime : " + btqdhPostTime);
-		// The config values are seconds, scaled to milliseconds, e.g. "600" becomes 600000. A
-		// missing or non-numeric value throws here and aborts onCreate.
-		preTime = Long.parseLong(btqdhPreTime);
-		postTime = Long.parseLong(btqdhPostTime);
+		// The config values are seconds, scaled to milliseconds, e.g. "600" becomes 600000. Before the
+		// config has synced they are empty: both stay 0, so no window opens.
+		try {
+			preTime = Long.parseLong(btqdhPreTime);
+			postTime = Long.parseLong(btqdhPostTime);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		preTime = preTime * 1000;
 		postTime = postTime * 1000;
 		// The position of each entry in this list is passed to DengMiDialog as "type".

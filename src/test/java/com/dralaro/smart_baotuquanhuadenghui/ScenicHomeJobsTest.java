@@ -212,6 +212,8 @@ public class ScenicHomeJobsTest {
 
 	@Test
 	public void lanternFairEntriesAndTheRiddleCountdown() throws Exception {
+		// a first start before the online configuration has synced runs without a session
+		Robolectric.buildService(DengHuiService.class).create().destroy();
 		place(2, "baotuquanhuadenghui", "1", "baotuquanhuadenghui", "1");
 		LocationInfo.getInstance().setLocation(new BDLocation(36.6612, 117.0163));
 
