@@ -25,6 +25,7 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 	private String fileName;
 
 	private FileDownloadIF fileDownloadIF;
+	private HttpClient client;
 	
 	public FileDownloadTolls(String url,String path,String fileName,FileDownloadIF fileDownloadIF){
 		this.urlStr = url;
@@ -48,7 +49,7 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 					fileOutputStream.write(buf, 0, ch);
 					fileDownloadIF.progress(ch);
 				}
-				
+				is.close();
 	        }
 			if (fileOutputStream != null) {
 				fileOutputStream.flush();
@@ -57,6 +58,8 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 			b=true;
 		} catch (Exception e) {
 			b=false;
+		} finally {
+			client.getConnectionManager().shutdown(); // 释放连接
 		}
 		
 		return b;
@@ -73,9 +76,12 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 		HttpParams httpParams = new BasicHttpParams(); // 新建HTTP参数
 		HttpConnectionParams.setConnectionTimeout(httpParams, 3000); // 设置连接超时
 		HttpConnectionParams.setSoTimeout(httpParams, 30000); // 设置请求超时
-		HttpClient client = new DefaultHttpClient(httpParams); // 新建HTTP客户端
+		client = new DefaultHttpClient(httpParams); // 新建HTTP客户端
 		HttpGet http = new HttpGet(Url); // 新建GET请求
 		HttpResponse response = client.execute(http); // 执行请求
+		if (response.getStatusLine().getStatusCode() != 200) { // 出错的回应不是文件
+			throw new Exception("HTTP " + response.getStatusLine().getStatusCode());
+		}
 		HttpEntity entity = response.getEntity(); // 获取实体
 		InputStream is = entity.getContent(); // 获取流
 		return is;

@@ -152,7 +152,7 @@ public class JQTool {
             String p = getPath(site) + "dldata";
             DldataBean dldataBean = (DldataBean) Cai_Serializable_File.readFile2(p);
 
-            if (dldataBean != null) {//判断有没有新的包
+            if (dldataBean != null && checkDataTag) {//判断有没有新的包 (数据损坏时全部重新下载)
                 if (dldata.getVersion().compareTo(dldataBean.getVersion()) > 0) {
                     zipUrls.add(dldata.getHost1() + dldata.getDataUrl());
                     zipUrls.add(dldata.getHost2() + dldata.getDataUrl());
@@ -250,7 +250,13 @@ public class JQTool {
                 .setPositiveButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        onBack.hasDate(false);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        onBack.hasDate(false);
                     }
                 })
                 .setNegativeButton(R.string.str_download, new DialogInterface.OnClickListener() {
@@ -273,6 +279,12 @@ public class JQTool {
                         updateInterface.Isnotupdate();
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        updateInterface.Isnotupdate();
+                    }
+                })
                 .setNegativeButton(R.string.str_download, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -283,11 +295,13 @@ public class JQTool {
     }
 
     int count;
+    private boolean downloadFailed;
 
 
     //下载数据包及音频资源
     private void download(final String site, final DataDownloadUrl dataDownloadUrl, final DldataBean dataURLInfo) {
-        final int totNum = dataDownloadUrl.getZipUrl().size() + dataDownloadUrl.getBfA().size()
+        // 数据包只从一个镜像下载
+        final int totNum = Math.min(dataDownloadUrl.getZipUrl().size(), 1) + dataDownloadUrl.getBfA().size()
                 + dataDownloadUrl.getBgA().size();
         final String sitePath = getPath(site);
 
@@ -326,6 +340,9 @@ public class JQTool {
                         break;
                     }
                 }
+                while (dataDownloadUrl.getZipUrl().size() > 1) {//没有镜像报出长度时用第一个
+                    dataDownloadUrl.getZipUrl().remove(1);
+                }
                 return length;
             }
 
@@ -345,6 +362,8 @@ public class JQTool {
                         public void isOk(boolean isOk, String path, String fileName) {
                             if (isOk) {
                                 dataDownloadOk(totNum, dataURLInfo, sitePath + "dldata");
+                            } else {
+                                dataDownloadFail();
                             }
                         }
                     }).execute();
@@ -361,6 +380,8 @@ public class JQTool {
                         public void isOk(boolean isOk, String path, String fileName) {
                             if (isOk) {
                                 dataDownloadOk(totNum, dataURLInfo, sitePath + "dldata");
+                            } else {
+                                dataDownloadFail();
                             }
                         }
                     }).execute();
@@ -381,9 +402,13 @@ public class JQTool {
                                     public void isOk(boolean isOk) {
                                         if (isOk) {
                                             dataDownloadOk(totNum, dataURLInfo, sitePath + "dldata");
+                                        } else {
+                                            dataDownloadFail();
                                         }
                                     }
                                 }).execute();
+                            } else {
+                                dataDownloadFail();
                             }
                         }
                     }).execute();
@@ -396,7 +421,7 @@ public class JQTool {
     private void dataDownloadOk(int totNum, DldataBean dataURLInfo, String filePath) {
         num++;
         Mlog.d("num ----------->" + num);
-        if ((totNum - num) <= 2) {
+        if (num == totNum) {
             Cai_Serializable_File.saveFile(filePath, dataURLInfo);
             //更新menu数据
             new Thread() {
@@ -407,6 +432,15 @@ public class JQTool {
             }.start();
             cpd.cancel();
             dataOk();
+        }
+    }
+
+    //任一文件下载或解压失败: 关掉进度框, 只回调一次
+    private void dataDownloadFail() {
+        if (!downloadFailed) {
+            downloadFailed = true;
+            cpd.cancel();
+            onBack.hasDate(false);
         }
     }
 
@@ -444,6 +478,7 @@ public class JQTool {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
         return l;
 
     }

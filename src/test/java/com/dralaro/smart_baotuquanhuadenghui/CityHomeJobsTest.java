@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 7, jobs 3 and 4: the city home (its data, menus, tags, recommendations, map and search) and
@@ -127,7 +128,19 @@ public class CityHomeJobsTest {
 		assertEquals("5", Values.DS_ID);
 		assertTrue(texts(row(home, 0)).contains("210"));
 
-		// a scenic area not downloaded: the download offer, then the area's home
+		// a scenic area not downloaded: the download offer; declined or dismissed, the home says so
+		popup(home).findViewById(R.id.ll_jingqu_1).performClick();
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("数据获取失败", toast());
+		ShadowToast.reset();
+		popup(home).findViewById(R.id.ll_jingqu_1).performClick();
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("数据获取失败", toast());
+		// taken, then the area's home
 		popup(home).findViewById(R.id.ll_jingqu_1).performClick();
 		settle();
 		assertEquals(home.getString(R.string.download_data_mes), dialog());

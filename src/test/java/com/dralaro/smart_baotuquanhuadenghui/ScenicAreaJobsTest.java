@@ -56,6 +56,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -66,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -371,6 +373,47 @@ public class ScenicAreaJobsTest {
 		assertEquals(4, started(btq, MapJQActivity.class).getIntExtra("enterType", 0));
 		assertEquals("2", ((DldataBean) Cai_Serializable_File.readFile2(site + "dldata")).getVersion());
 		assertEquals(6, spots());
+		// only the two brief audios are new: the map opens once, after both
+		DldataBean held = (DldataBean) Cai_Serializable_File.readFile2(site + "dldata");
+		held.getBriefAudioes().clear();
+		Cai_Serializable_File.saveFile(site + "dldata", held);
+		row(btq, R.id.lv_liangshu, 0).findViewById(R.id.ll_jingqu).performClick();
+		download(btq.getString(R.string.update_data_mes));
+		run(1000);
+		started(btq, MapJQActivity.class);
+		assertNull(shadowOf(btq).getNextStartedActivity());
+		// the data damaged under an index of the server's version: all of it again
+		new File(site + "data.db").delete();
+		row(btq, R.id.lv_liangshu, 0).findViewById(R.id.ll_jingqu).performClick();
+		download(btq.getString(R.string.download_data_mes));
+		assertTrue(new File(site + "data.db").isFile());
+		started(btq, MapJQActivity.class);
+		// one of them lost on the server: the download ends, nothing opens, the old index stays
+		StubServer.get("/1/dldata/baotuquanhuadenghui/briefAudioes/12.mp3", r -> r.send(404, "text/plain", "no audio".getBytes("UTF-8")));
+		Cai_Serializable_File.saveFile(site + "dldata", held);
+		row(btq, R.id.lv_liangshu, 0).findViewById(R.id.ll_jingqu).performClick();
+		download(btq.getString(R.string.update_data_mes));
+		run(1000);
+		assertNull(shadowOf(btq).getNextStartedActivity());
+		assertTrue(((DldataBean) Cai_Serializable_File.readFile2(site + "dldata")).getBriefAudioes().isEmpty());
+		// hosts that answer no length: the package comes from one of them
+		byte[] zip = new URL(StubServer.url("/1/dldata/baotuquanhuadenghui.zip")).openStream().readAllBytes();
+		AtomicInteger gets = new AtomicInteger();
+		StubServer.get("/1/dldata/baotuquanhuadenghui.zip", r -> {
+			if (!"HEAD".equals(r.method())) {
+				gets.incrementAndGet();
+				r.send(200, "application/zip", zip);
+			} else {
+				r.send(405, "text/plain", new byte[0]);
+			}
+		});
+		ReflectionHelpers.setField(old, "version", "1");
+		Cai_Serializable_File.saveFile(site + "dldata", old);
+		row(btq, R.id.lv_liangshu, 0).findViewById(R.id.ll_jingqu).performClick();
+		download(btq.getString(R.string.update_data_mes));
+		run(1000);
+		assertEquals(1, gets.get());
+		started(btq, MapJQActivity.class);
 
 		// a scenic area without offline data (大明湖): the app says so and opens nothing
 		LianShuJQActivity dmh = lianShu("202");
