@@ -73,13 +73,12 @@ public class DengHuiService extends Service {
 		Mlog.d("btqdhReleaseTime : " + btqdhReleaseTime);
 		Mlog.d("btqdhPreTime : " + btqdhPreTime);
 		Mlog.d("btqdhPostTime : " + btqdhPostTime);
-		// The config values are seconds, scaled to milliseconds, e.g. "600" becomes 600000. Before the
-		// config has synced they are empty: both stay 0, so no window opens.
+		// The config values are seconds, scaled to milliseconds, e.g. "600" becomes 600000.
 		try {
 			preTime = Long.parseLong(btqdhPreTime);
 			postTime = Long.parseLong(btqdhPostTime);
 		} catch (NumberFormatException e) {
-			e.printStackTrace();
+			// Not synced yet, the values are empty: both stay 0, so no window opens.
 		}
 		preTime = preTime * 1000;
 		postTime = postTime * 1000;
