@@ -458,8 +458,11 @@ public class MapLActivity extends StyleAnimActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This pairs with register() in init, so the receiver is released when the activity ends.
+		// This pairs with register() in init, so the receiver is released when the activity ends,
+		// and the map with its location layer.
 		unRegister();
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
 	}
 
 	/**
@@ -637,6 +640,10 @@ public class MapLActivity extends StyleAnimActivity {
 	}
 
 	private void DingWei() {
+		// Before the first position there is no user to show.
+		if (mLatLng == null) {
+			return;
+		}
 		if (nowMarker == null) {
 			zoomLevel = mBaiduMap.getMapStatus().zoom;
 			if (zoomLevel < 16)

@@ -250,7 +250,8 @@ public class MapMActivity extends StyleAnimActivity {
 		mBaiduMap = mMapView.getMap();
 
 		// The initial view and the first reload reference point come from these coordinates only
-		// when the latitude is nonzero.
+		// when the latitude is nonzero; without them the first finished move at zoom 15 or more
+		// reloads.
 		if (Values.DS_LAT != 0) {
 			statusLatLng = new LatLng(Values.DS_LAT, Values.DS_LNG);
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(new LatLng(
@@ -359,7 +360,8 @@ public class MapMActivity extends StyleAnimActivity {
 							// than 700 m from the last reload point.
 							boolean jijin = arg0.zoom >= 15 ? true : false;
 
-							double diatance = new LatLngToM().gps2m(
+							// 尚无上次查询位置时视为已移动
+							double diatance = statusLatLng == null ? Double.MAX_VALUE : new LatLngToM().gps2m(
 									statusLatLng.latitude,
 									statusLatLng.longitude, arg0.target.latitude,
 									arg0.target.longitude);
@@ -687,8 +689,10 @@ public class MapMActivity extends StyleAnimActivity {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		// This undoes the registration made in init.
+		// This undoes the registration made in init, and releases the map.
 		unRegister();
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
 	}
 
 	private void onMarker(Marker marker) {
@@ -1097,7 +1101,10 @@ public class MapMActivity extends StyleAnimActivity {
 	private void DingWei() {
 
 		// With no marker selected, the map centres on the user at zoom 16 or more. With a marker
-		// selected, it fits both the user and that marker.
+		// selected, it fits both the user and that marker. Before the first position it does nothing.
+		if (mLatLng == null) {
+			return;
+		}
 		if (nowMarker == null) {
 
 			zoomLevel = mBaiduMap.getMapStatus().zoom;

@@ -332,8 +332,10 @@ public class MapXCActivity extends StyleAnimActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Matches the registration done in init via register().
+		// Matches the registration done in init via register(), and releases the map.
 		unRegister();
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
 	}
 
 	private void onMarker(Marker marker) {
@@ -470,7 +472,11 @@ public class MapXCActivity extends StyleAnimActivity {
 
 	private void DingWei() {
 		// With no selected marker, this centers on the user at zoom 16 or closer. With a marker
-		// selected, it frames both the marker and the user.
+		// selected, it frames both the marker and the user. Before the first position it does
+		// nothing.
+		if (mLatLng == null) {
+			return;
+		}
 		if (nowMarker == null) {
 			zoomLevel = mBaiduMap.getMapStatus().zoom;
 			if (zoomLevel < 16f) {

@@ -5,6 +5,7 @@ import static com.dralaro.JobTestSupport.next;
 import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.dralaro.stubserver.StubData;
 import com.dralaro.stubserver.StubServer;
 import com.dralaro.values.LocationInfo;
 import com.dralaro.values.MenuInfo;
+import com.dralaro.values.UnitDetailInfo;
 import com.dralaro.values.Values;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -291,6 +294,46 @@ public class MapJobsTest {
 		click(a, R.id.iv_menu1);
 		settle();
 		assertEquals(36.6380, map.getMarkers().get(0).getPosition().latitude, 0);
+	}
+
+	@Test
+	public void mapsLocateNothingBeforeThePositionArrivesAndLetGoOfTheMapWhenClosed() throws Exception {
+		Values.DS_LAT = 0; // a city without a stored centre: its map starts where the SDK puts it
+		Intent i = new Intent(app, MapMActivity.class).putExtra("title", "济南").putExtra("id", "2")
+				.putExtra("menu", menus());
+		ActivityController<MapMActivity> city = Robolectric.buildActivity(MapMActivity.class, i).setup();
+		settle();
+		assertEquals(9, map(city.get()).getMarkers().size());
+		move(map(city.get()), 36.6650, 117.0210, 16); // dragged in: the places around are listed
+		assertTrue(map(city.get()).getMarkers().size() > 9);
+		locateBeforeThePosition(city);
+
+		i = new Intent(app, MapLActivity.class).putExtra("id", 1).putExtra("isTag", false)
+				.putExtra("title", "景点").putExtra("menu", menus());
+		ActivityController<MapLActivity> list = Robolectric.buildActivity(MapLActivity.class, i).setup();
+		settle();
+		locateBeforeThePosition(list);
+
+		JsonObject food = StubData.find("units", "unit_id", "205").deepCopy();
+		food.remove("created");
+		UnitDetailInfo info = new Gson().fromJson(food, UnitDetailInfo.class);
+		ActivityController<MapDActivity> place = Robolectric.buildActivity(MapDActivity.class,
+				new Intent(app, MapDActivity.class).putExtra(MapXCActivity.INFO, info)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		locateBeforeThePosition(place);
+	}
+
+	/** With a place chosen and no position yet, 定位 leaves the map on the place; closed, the map is let go. */
+	static void locateBeforeThePosition(ActivityController<? extends Activity> c) throws Exception {
+		BaiduMap map = map(c.get());
+		Marker m = map.getMarkers().get(0);
+		tap(c.get(), m);
+		click(c.get(), R.id.dingwei);
+		settle();
+		assertEquals(m.getPosition().latitude, map.getMapStatus().target.latitude, 1e-9);
+		c.destroy();
+		assertTrue(map.getMarkers().isEmpty());
+		assertFalse(map.isMyLocationEnabled());
 	}
 
 	static Location location(double lat, double lng) {

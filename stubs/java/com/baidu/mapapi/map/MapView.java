@@ -32,4 +32,9 @@ public class MapView extends View {
 	public boolean isZoomControlsShown() {
 		return zoomControlsShown;
 	}
+
+	/** The screen that shows the map is destroyed: the map lets go of its overlays. */
+	public void onDestroy() {
+		map.clear();
+	}
 }
