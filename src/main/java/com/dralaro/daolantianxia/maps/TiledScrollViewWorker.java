@@ -722,9 +722,10 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 						Tile tile = new Tile(tileX, tileY);
 						// A tile is loaded when it was never loaded, or when its ImageView has
 						// been collected. A tile that failed to load is never put in the map, so
-						// the next fill tries it again.
-						if (!tiles.containsKey(tile)
-								|| (tiles.get(tile).get() == null)) {
+						// the next fill tries it again. The entry is read once, as the UI thread
+						// may remove it meanwhile.
+						SoftReference<ImageView> shown = tiles.get(tile);
+						if (shown == null || shown.get() == null) {
 							try {
 								publishProgress(getNewTile(tile));
 							} catch (Exception e) {
@@ -737,11 +738,14 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 			}
 
 			// This runs on the UI thread, so only here are tile views added to mContainer1 and
-			// recorded. The tile is read back from the view's tag, which getNewTile sets.
+			// recorded. The tile is read back from the view's tag, which getNewTile sets. A tile
+			// that another fill (one per drag move) has shown meanwhile is not added again.
 			protected void onProgressUpdate(ImageView... new_tiles) {
 				for (ImageView i : new_tiles) {
 					if (i != null) {
 						Tile t = (Tile) i.getTag();
+						if (tiles.get(t) != null && tiles.get(t).get() != null)
+							continue;
 						i.setId(new Random().nextInt());
 
 						mContainer1.addView(i, i.getLayoutParams());

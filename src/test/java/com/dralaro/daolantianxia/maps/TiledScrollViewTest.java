@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -66,6 +68,16 @@ public class TiledScrollViewTest {
 		map.scrollTo(100, 100);
 		idle();
 		assertEquals("[0,0, 0,1, 1,0, 1,1, 1,2, 2,1, 2,2]", tiles(map));
+
+		// A drag: each move event loads the tiles it uncovers, each tile shown once.
+		long t = SystemClock.uptimeMillis();
+		int[] path = { 100, 0, -10, -20, -20 };
+		for (int n = 0; n < path.length; n++) {
+			int action = n == 0 ? MotionEvent.ACTION_DOWN : n < path.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * n, action, path[n], path[n], 0));
+		}
+		idle();
+		assertEquals("[0,0, 0,1, 1,0, 1,1, 1,2, 2,1, 2,2, 2,3, 3,2, 3,3]", tiles(map));
 	}
 
 	private void idle() {
