@@ -44,7 +44,9 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.dralaro.cai_lib.tolls.CCM_SharePreference;
 import com.dralaro.cai_lib.tolls.Cai_Serializable_File;
+import com.dralaro.daolantianxia.maps.MapDataTools;
 import com.dralaro.daolantianxia.maps.MapMain;
+import com.dralaro.services.MyLoctionService;
 import com.dralaro.smart_baotuquanhuadenghui.user.LoginActivity;
 import com.dralaro.stubserver.StubData;
 import com.dralaro.stubserver.StubServer;
@@ -479,6 +481,15 @@ public class ScenicAreaJobsTest {
 		Intent detail = started(map, JQDetailActivity.class);
 		assertEquals("6", detail.getStringExtra("tagId"));
 		assertEquals("1", detail.getStringExtra("routeId"));
+
+		// the app's process is restarted and the system restarts the guide service alone: it knows
+		// the route's spots from the cache, and the user entering one hears its guide
+		services.remove(MyLoctionService.class.getName()).destroy();
+		MapDataTools.mapTools = null;
+		app.startService(new Intent(app, MyLoctionService.class));
+		run(100);
+		locate(36.6617, 117.0158);
+		until("guide after the restart", () -> playing().equals(Set.of("audio/vp2.mp3")));
 	}
 
 	@Test

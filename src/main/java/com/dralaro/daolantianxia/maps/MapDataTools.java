@@ -95,9 +95,8 @@ public class MapDataTools {
 
     public boolean isDTag() {
         if (context != null && !DTag) {
-            // A false field always falls back to the cache. If the cache yields null, unboxing
-            // throws NullPointerException.
-            return (Boolean) ACache.get(context, MAPCACHE).getAsObject("DTag");
+            // A false field always falls back to the cache; nothing stored there reads as false.
+            return Boolean.TRUE.equals(ACache.get(context, MAPCACHE).getAsObject("DTag"));
         } else {
             return DTag;
         }
@@ -175,10 +174,10 @@ public class MapDataTools {
      * */
     public  int PolygId(MyLnglat point){
         // Returns the index of the first spot whose range contains the point or has it on an edge,
-        // since 0 also counts. Returns -1 if none does. The field is read directly, so nothing is
-        // loaded from the cache.
-        for(int i=0;i<jinDians.size();i++){
-            if(PolygonIsContainPoint(point, jinDians.get(i).getFanWei())!=-1){
+        // since 0 also counts. Returns -1 if none does. The spots come from getJinDians, so the
+        // cached ones count before setJinDians runs.
+        for(int i=0;i<getJinDians().size();i++){
+            if(PolygonIsContainPoint(point, getJinDians().get(i).getFanWei())!=-1){
                 return i;
             }
         }
@@ -186,8 +185,9 @@ public class MapDataTools {
     }
     
     public boolean isOnMap(MyLnglat point){
-        // This is a bounding-box test only, against the map field, and no cached map is loaded.
-        return PolygonIsContainPoint2(point,map)!=-1;
+        // This is a bounding-box test only, against getMap, so the cached outline counts before
+        // setMap runs.
+        return PolygonIsContainPoint2(point,getMap())!=-1;
     }
     
     private int PolygonIsContainPoint2(MyLnglat point, List<MyLnglat> polyline) {

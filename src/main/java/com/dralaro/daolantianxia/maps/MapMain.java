@@ -71,13 +71,14 @@ public class MapMain {
 	/**
 	 * A field still at 0 counts as unset, and the value is then read from the cache instead. A
 	 * real 0 therefore always goes to the cache. Every getter below works this way, using null for
-	 * mapPath and false for isTest.
+	 * mapPath and false for isTest. With nothing cached under the key, the field's own value is
+	 * returned.
 	 */
 	public int getDataVer() {
 		if(context!=null && dataVer==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (int)mCache.getAsObject("dataVer");
+			return (int)valueOr(mCache.getAsObject("dataVer"), dataVer);
 		}
 		return dataVer;
 	}
@@ -97,7 +98,7 @@ public class MapMain {
 		if(context!=null && direction==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (int)mCache.getAsObject("direction");
+			return (int)valueOr(mCache.getAsObject("direction"), direction);
 		}
 		return direction;
 	}
@@ -114,7 +115,7 @@ public class MapMain {
 		if(context!=null && maxLng==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (double)mCache.getAsObject("maxLng");
+			return (double)valueOr(mCache.getAsObject("maxLng"), maxLng);
 		}
 		return maxLng;
 	}
@@ -130,7 +131,7 @@ public class MapMain {
 		if(context!=null && minLng==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (double) mCache.getAsObject("minLng");
+			return (double)valueOr(mCache.getAsObject("minLng"), minLng);
 		}
 		return minLng;
 		
@@ -147,7 +148,7 @@ public class MapMain {
 		if(context!=null && maxLat==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (double)mCache.getAsObject("maxLat");
+			return (double)valueOr(mCache.getAsObject("maxLat"), maxLat);
 		}
 		return maxLat;
 	}
@@ -163,7 +164,7 @@ public class MapMain {
 		if(context!=null && minLat==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (double)mCache.getAsObject("minLat");
+			return (double)valueOr(mCache.getAsObject("minLat"), minLat);
 		}
 		return minLat;
 	}
@@ -179,7 +180,7 @@ public class MapMain {
 		if(context!=null && maxX==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (double)mCache.getAsObject("maxX");
+			return (double)valueOr(mCache.getAsObject("maxX"), maxX);
 		}
 		return maxX;
 	}
@@ -195,7 +196,7 @@ public class MapMain {
 		if(context!=null && minX==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (double)mCache.getAsObject("minX");
+			return (double)valueOr(mCache.getAsObject("minX"), minX);
 		}
 		return minX;
 	}
@@ -211,7 +212,7 @@ public class MapMain {
 		if(context!=null && maxY==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (double)mCache.getAsObject("maxY");
+			return (double)valueOr(mCache.getAsObject("maxY"), maxY);
 		}
 		return maxY;
 	}
@@ -227,7 +228,7 @@ public class MapMain {
 		if(context!=null && minY==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (double)mCache.getAsObject("minY");
+			return (double)valueOr(mCache.getAsObject("minY"), minY);
 		}
 		return minY;
 	}
@@ -243,7 +244,7 @@ public class MapMain {
 		if(context!=null && VX==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (double)mCache.getAsObject("VX");
+			return (double)valueOr(mCache.getAsObject("VX"), VX);
 		}
 		return VX;
 	}
@@ -259,7 +260,7 @@ public class MapMain {
 		if(context!=null && VY==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (double)mCache.getAsObject("VY");
+			return (double)valueOr(mCache.getAsObject("VY"), VY);
 		}
 		return VY;
 	}
@@ -276,7 +277,7 @@ public class MapMain {
 		if(context!=null && width_window==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (int)mCache.getAsObject("width_window");
+			return (int)valueOr(mCache.getAsObject("width_window"), width_window);
 		}
 		return width_window;
 	}
@@ -294,7 +295,7 @@ public class MapMain {
 		if(context!=null && height_window==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (int)mCache.getAsObject("height_window");
+			return (int)valueOr(mCache.getAsObject("height_window"), height_window);
 		}
 		return height_window;
 	}
@@ -312,7 +313,7 @@ public class MapMain {
 		if(context!=null && width_map==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (int)mCache.getAsObject("width_map");
+			return (int)valueOr(mCache.getAsObject("width_map"), width_map);
 		}
 		return width_map;
 	}
@@ -330,7 +331,7 @@ public class MapMain {
 		if(context!=null && height_map==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (int)mCache.getAsObject("height_map");
+			return (int)valueOr(mCache.getAsObject("height_map"), height_map);
 		}
 		return height_map;
 	}
@@ -364,7 +365,7 @@ public class MapMain {
 		if(context!=null && rate==0)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (float)mCache.getAsObject("rate");
+			return (float)valueOr(mCache.getAsObject("rate"), rate);
 		}
 		return rate;
 	}
@@ -381,7 +382,7 @@ public class MapMain {
 		if(context!=null && !isTest)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			return (boolean)mCache.getAsObject("isTest");
+			return (boolean)valueOr(mCache.getAsObject("isTest"), isTest);
 		}
 		return isTest;
 	}
@@ -392,6 +393,10 @@ public class MapMain {
 			ACache mCache=ACache.get(context, MAPCACHE);
 			mCache.put("isTest", isTest);
 		}
+	}
+	/** The cached value, or the field's own value when nothing is cached. */
+	private static Object valueOr(Object cached, Object field) {
+		return cached == null ? field : cached;
 	}
 	/**
 	 * 
