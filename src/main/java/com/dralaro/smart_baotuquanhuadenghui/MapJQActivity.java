@@ -385,6 +385,8 @@ public class MapJQActivity extends StyleAnimActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Route data without a units list has no points to place or frame.
+			return;
 		}
 		
 		List<JingDianInfo> jinDians = new ArrayList<JingDianInfo>();

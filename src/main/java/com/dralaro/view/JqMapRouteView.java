@@ -199,6 +199,9 @@ public class JqMapRouteView {
 							",");
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A route without a units list gets no icon, keeping both lists aligned.
+					iconInfos.add("");
+					continue;
 				}
 				// One unit of the route is picked at random, and that unit's image file name
 				// becomes the icon. The icon can therefore differ from one load to the next.

@@ -423,6 +423,10 @@ public class ScenicAreaJobsTest {
 	@Test
 	public void guideMapShowsTilesSpotsRoutesAndWhereTheUserIs() throws Exception {
 		offlineData();
+		// a route still being written: its data lists no spots
+		SQLiteDatabase db = app.openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
+		db.execSQL("INSERT INTO route VALUES ('3', '夜游线', '', '{\"info\": \"整理中\"}')");
+		db.close();
 		grant(Manifest.permission.ACCESS_FINE_LOCATION);
 		click(home, R.id.ib_ditu);
 		MapJQActivity map = next(home, MapJQActivity.class);
@@ -455,7 +459,10 @@ public class ScenicAreaJobsTest {
 		click(map, R.id.ll_xingcheng);
 		until("routes", () -> map.findViewById(R.id.gy_route) != null);
 		AdapterView<?> routes = (AdapterView<?>) map.findViewById(R.id.gy_route);
-		assertEquals(3, routes.getCount());
+		assertEquals(4, routes.getCount());
+		routes.setSelection(3);
+		until("empty route", () -> "夜游线".equals(((TextView) map.findViewById(R.id.tv_map_title)).getText().toString()));
+		assertEquals(Set.of(), markers(map));
 		routes.setSelection(1);
 		until("route", () -> markers(map).equals(Set.of("2", "3", "起", "终")));
 		assertEquals("花灯精华线", ((TextView) map.findViewById(R.id.tv_map_title)).getText().toString());
