@@ -2,6 +2,7 @@ package com.dralaro.daolantianxia.maps;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -16,9 +17,9 @@ public class FinishOpenActivity {
     }
 
     /**
-     * Activities are only ever added to this list. Finished ones stay referenced here.
+     * Activities are only ever added to this list, weakly, so destroyed ones can be collected.
      */
-    private List<Activity> activityList = new LinkedList<Activity>();
+    private List<WeakReference<Activity>> activityList = new LinkedList<WeakReference<Activity>>();
 
 
 
@@ -34,15 +35,16 @@ public class FinishOpenActivity {
 
     // 添加Activity
     public void addActivity(Activity activity) {
-        activityList.add(activity);
+        activityList.add(new WeakReference<Activity>(activity));
     }
 
     // 遍历所有Activity并finish
     public void exitActivity() {
-        for (Activity activity : activityList) {
-            // Activities that are already finishing are skipped, so finish() is called at most
-            // once from here.
-            if (!activity.isFinishing()) {
+        for (WeakReference<Activity> ref : activityList) {
+            Activity activity = ref.get();
+            // Activities that are already collected or finishing are skipped, so finish() is
+            // called at most once from here.
+            if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
         }
