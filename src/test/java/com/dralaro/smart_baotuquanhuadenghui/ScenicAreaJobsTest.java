@@ -112,6 +112,7 @@ public class ScenicAreaJobsTest {
 	public void launched() throws Exception {
 		Values.SDCARD_DIR = sdcard.getRoot() + "/dralaro/";
 		MapJQActivity.routeId = null;
+		MapDataTools.mapTools = null; // an earlier test's one keeps that test's context and cache
 		// the map's music icon turns for ever: frames come only as the clock runs
 		ShadowChoreographer.setPaused(true);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
