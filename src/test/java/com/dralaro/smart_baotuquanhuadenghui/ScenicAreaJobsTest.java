@@ -44,7 +44,9 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.dralaro.cai_lib.tolls.CCM_SharePreference;
 import com.dralaro.cai_lib.tolls.Cai_Serializable_File;
+import com.dralaro.daolantianxia.maps.MapDataTools;
 import com.dralaro.daolantianxia.maps.MapMain;
+import com.dralaro.services.MyLoctionService;
 import com.dralaro.smart_baotuquanhuadenghui.user.LoginActivity;
 import com.dralaro.stubserver.StubData;
 import com.dralaro.stubserver.StubServer;
@@ -112,6 +114,7 @@ public class ScenicAreaJobsTest {
 	public void launched() throws Exception {
 		Values.SDCARD_DIR = sdcard.getRoot() + "/dralaro/";
 		MapJQActivity.routeId = null;
+		MapDataTools.mapTools = null; // an earlier test's one keeps that test's context and cache
 		// the map's music icon turns for ever: frames come only as the clock runs
 		ShadowChoreographer.setPaused(true);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -464,6 +467,10 @@ public class ScenicAreaJobsTest {
 	@Test
 	public void guideMapShowsTilesSpotsRoutesAndWhereTheUserIs() throws Exception {
 		offlineData();
+		// a route still being written: its data lists no spots
+		SQLiteDatabase db = app.openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
+		db.execSQL("INSERT INTO route VALUES ('3', '夜游线', '', '{\"info\": \"整理中\"}')");
+		db.close();
 		grant(Manifest.permission.ACCESS_FINE_LOCATION);
 		click(home, R.id.ib_ditu);
 		MapJQActivity map = next(home, MapJQActivity.class);
@@ -498,7 +505,10 @@ public class ScenicAreaJobsTest {
 		click(map, R.id.ll_xingcheng);
 		until("routes", () -> map.findViewById(R.id.gy_route) != null);
 		AdapterView<?> routes = (AdapterView<?>) map.findViewById(R.id.gy_route);
-		assertEquals(3, routes.getCount());
+		assertEquals(4, routes.getCount());
+		routes.setSelection(3);
+		until("empty route", () -> "夜游线".equals(((TextView) map.findViewById(R.id.tv_map_title)).getText().toString()));
+		assertEquals(Set.of(), markers(map));
 		routes.setSelection(1);
 		until("route", () -> markers(map).equals(Set.of("2", "3", "起", "终")));
 		assertEquals("花灯精华线", ((TextView) map.findViewById(R.id.tv_map_title)).getText().toString());
@@ -524,6 +534,15 @@ public class ScenicAreaJobsTest {
 		Intent detail = started(map, JQDetailActivity.class);
 		assertEquals("6", detail.getStringExtra("tagId"));
 		assertEquals("1", detail.getStringExtra("routeId"));
+
+		// the app's process is restarted and the system restarts the guide service alone: it knows
+		// the route's spots from the cache, and the user entering one hears its guide
+		services.remove(MyLoctionService.class.getName()).destroy();
+		MapDataTools.mapTools = null;
+		app.startService(new Intent(app, MyLoctionService.class));
+		run(100);
+		locate(36.6617, 117.0158);
+		until("guide after the restart", () -> playing().equals(Set.of("audio/vp2.mp3")));
 	}
 
 	@Test
