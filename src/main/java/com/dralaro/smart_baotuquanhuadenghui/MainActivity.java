@@ -267,6 +267,8 @@ public class MainActivity extends StyleAnimActivity {
 				tisi.setText(R.string.str_noData);
 				Toast.makeText(mContext, R.string.str_noData, Toast.LENGTH_SHORT)
 						.show();
+				// A pull that failed ends too; the refresh time stays that of the last good load.
+				lv_main.stopRefresh();
 			}
 
 		}

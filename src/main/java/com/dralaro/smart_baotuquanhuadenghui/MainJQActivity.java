@@ -228,6 +228,11 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 
 					@Override
 					public void leftOnclick() {
+						// mainInfo is null until the first successful load, so taps before that do
+						// nothing.
+						if (mainInfo == null) {
+							return;
+						}
 						// With offline data this opens the map directly (enterType 3). Without it,
 						// jingQu goes through the site data check for the current site.
 						if (isHasData(Values.DS)) {
@@ -247,6 +252,9 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 
 					@Override
 					public void rightOnclick() {
+						if (mainInfo == null) {
+							return;
+						}
 						Intent intent = new Intent(mContext,
 								PicShiJingActivity.class);
 						intent.putExtra("animType", 2);
@@ -444,9 +452,11 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 			List<?> photo = New_DataBaseOperate.Select_onecoumn_List(db,
 					"image", "file_name", "view_point_id=?",
 					new String[] { info.getUnit_id() });
-			// Takes the first image file of the viewpoint as its thumbnail, so each listed
-			// viewpoint needs at least one row in the image table.
-			info.setThumb_url((String) photo.get(0));
+			// Takes the first image file of the viewpoint as its thumbnail; a viewpoint without an
+			// image row keeps none and shows the default picture.
+			if (photo.size() > 0) {
+				info.setThumb_url((String) photo.get(0));
+			}
 
 			infos.add(info);
 		}
@@ -800,7 +810,9 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 			if (mainInfo == null) {
 				return 0;
 			} else {
-				if (Values.APPID.equals(Values.DS_ID)) {
+				// The mode is the one the adapter was built in (dengHuiTagView), not the current
+				// site, which a site switch changes before the new adapter comes.
+				if (dengHuiTagView != null) {
 					// 灯会
 					return downInfos.size() / 2 + 3;
 				} else {
@@ -853,7 +865,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			if (Values.APPID.equals(Values.DS_ID)) {
+			if (dengHuiTagView != null) {
 				if (position == 0) {
 					// The title view is filled only once per adapter. Later calls for position 0
 					// reuse the view it already built, and a refresh builds a new adapter, so the
@@ -865,7 +877,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 					convertView = mainTiTuView.getView();
 				} else if (position == 1) {
 					// dengHuiTagView is only created when the adapter is built in lantern-fair
-					// mode, which is the same condition that routes position 1 here.
+					// mode, which is the condition that routes position 1 here.
 					convertView = dengHuiTagView.getView();
 				} else if (position == 2) {
 					convertView = mainTuiJianView.getView();
@@ -1188,9 +1200,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 								}.getType());
 
 						// The nearby list comes only from the local data.db when offline data
-						// exists, otherwise it is null. getUnit throws if a viewpoint has no image
-						// row, and the catch below then turns that into a null result and the
-						// no-data message.
+						// exists, otherwise it is null.
 						if (isHasData(Values.DS)) {
 							// 有本地数据，则加载最近单位
 							info.setNearList(getUnit());
@@ -1252,6 +1262,8 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 
 				Toast.makeText(mContext, R.string.str_noData, Toast.LENGTH_SHORT)
 						.show();
+				// A pull that failed ends too; the refresh time stays that of the last good load.
+				lv_main.stopRefresh();
 			}
 		}
 

@@ -7,6 +7,8 @@ import static com.dralaro.JobTestSupport.toast;
 import static com.dralaro.JobTestSupport.type;
 import static com.dralaro.smart_baotuquanhuadenghui.ScenicHomeJobsTest.dialog;
 import static com.dralaro.smart_baotuquanhuadenghui.ScenicHomeJobsTest.place;
+import static com.dralaro.smart_baotuquanhuadenghui.ScenicHomeJobsTest.pullDown;
+import static com.dralaro.smart_baotuquanhuadenghui.ScenicHomeJobsTest.pullHint;
 import static com.dralaro.smart_baotuquanhuadenghui.ScenicHomeJobsTest.row;
 import static com.dralaro.smart_baotuquanhuadenghui.ScenicHomeJobsTest.rows;
 import static com.dralaro.smart_baotuquanhuadenghui.ScenicHomeJobsTest.start;
@@ -102,6 +104,13 @@ public class CityHomeJobsTest {
 		assertEquals("2", started(MapMActivity.class, "id"));
 		click(home, R.id.ib_wode);
 		started(SearchActivity.class, null);
+
+		// the server out of reach: a pull ends with the no-data message
+		StubServer.stop();
+		ListView lv = (ListView) home.findViewById(R.id.lv_main);
+		pullDown(lv);
+		assertEquals(home.getString(R.string.str_noData), toast());
+		assertEquals("下拉刷新", pullHint(lv));
 	}
 
 	@Test

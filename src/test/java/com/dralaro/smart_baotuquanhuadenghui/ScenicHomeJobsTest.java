@@ -2,7 +2,9 @@ package com.dralaro.smart_baotuquanhuadenghui;
 
 import static com.dralaro.JobTestSupport.click;
 import static com.dralaro.JobTestSupport.settle;
+import static com.dralaro.JobTestSupport.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +13,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -105,6 +110,29 @@ public class ScenicHomeJobsTest {
 		}
 	}
 
+	/** The site's offline data without any picture of one viewpoint (no row in its image table). */
+	static void noPictures(String site, String viewpoint) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Values.SDCARD_FILE(".JqData") + site + "/data.db", null, SQLiteDatabase.OPEN_READWRITE);
+		db.delete("image", "view_point_id=?", new String[] { viewpoint });
+		db.close();
+	}
+
+	/** The user pulls a home's list down from its top and lets go. */
+	static void pullDown(ListView lv) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 60; y <= 410; y += 50) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 410, 0));
+		settle();
+	}
+
+	/** What the list's pull header says, e.g. 下拉刷新 or 正在刷新... */
+	static String pullHint(ListView lv) {
+		return texts(((HeaderViewListAdapter) lv.getAdapter()).getView(0, null, lv)).get(0);
+	}
+
 	static <T extends Activity> T start(Class<T> type, String appName) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("appName", appName).putExtra("isMain", true);
 		T a = Robolectric.buildActivity(type, i).setup().get();
@@ -152,6 +180,7 @@ public class ScenicHomeJobsTest {
 		place(2, "baotuquanhuadenghui", "1", "baotuquanhuadenghui", "1");
 		LocationInfo.getInstance().setLocation(new BDLocation(36.6612, 117.0163));
 		offline("baotuquanhuadenghui");
+		noPictures("baotuquanhuadenghui", "6"); // 观澜亭 is listed with the default picture
 		StubData.find("versions", "appKey", "baotuquanhuadenghui").addProperty("versionCode", 2);
 
 		MainJQActivity home = start(MainJQActivity.class, "趵突泉花灯会");
@@ -208,6 +237,41 @@ public class ScenicHomeJobsTest {
 		assertEquals("花灯会导览", started(MainActivity.class, "appName"));
 		assertEquals("jinan", Values.DS);
 		assertEquals("2", Values.DS_ID);
+	}
+
+	@Test
+	public void aHomeThatFailsToLoadOrReloadKeepsItsButtonsAndRows() throws Exception {
+		// the area 千佛山 in the fair's app, the fair downloaded
+		place(2, "baotuquanhuadenghui", "1", "qianfoshan", "3");
+		LocationInfo.getInstance().setLocation(new BDLocation(36.6612, 117.0163));
+		offline("baotuquanhuadenghui");
+		Application app = RuntimeEnvironment.getApplication();
+
+		// the server out of reach: the bottom bar's buttons wait for the site
+		StubServer.stop();
+		MainJQActivity failed = start(MainJQActivity.class, "千佛山");
+		click(failed, R.id.ll_xingcheng);
+		click(failed, R.id.ll_xiepingjia);
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// loaded, then out of reach: a pull ends with the no-data message
+		StubServer.start();
+		MainJQActivity home = start(MainJQActivity.class, "千佛山");
+		click(home, R.id.tv_title);
+		settle();
+		View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+		StubServer.stop();
+		ListView lv = (ListView) home.findViewById(R.id.lv_main);
+		int count = rows(home).getCount();
+		pullDown(lv);
+		assertEquals(home.getString(R.string.str_noData), toast());
+		assertEquals("下拉刷新", pullHint(lv));
+		// switching to the fair, whose reload fails: the area's rows stay as they were built
+		pop.findViewById(R.id.ll_jingqu_1).performClick();
+		settle();
+		assertEquals("1", Values.DS_ID);
+		assertEquals(count, rows(home).getCount());
+		assertTrue(row(home, 1).findViewById(R.id.mg_main_tuijian) != null);
 	}
 
 	@Test
