@@ -190,8 +190,9 @@ public class LianShuCityActivity extends StyleSlidingBackAnimActivity{
 				tisi.setText(R.string.str_noData);
 				Toast.makeText(mContext, R.string.str_noData, Toast.LENGTH_SHORT).show();
 			}
-			// The adapter is created once, on the first response, whether or not data came back.
-			if(adapter == null){
+			// The adapter is created once, on the first response that brings data: its rows are the
+			// views initView builds.
+			if(adapter == null && data != null){
 				adapter = new MyAdapter();
 				lv_liangshu.setAdapter(adapter);
 			}
@@ -251,6 +252,7 @@ public class LianShuCityActivity extends StyleSlidingBackAnimActivity{
 		// The old list is dropped first, so the body shows only the title row until the response
 		// arrives.
 		ziXunInfos = new ArrayList<PostInfo>();
+		adapter.notifyDataSetChanged();
 		String dr = "app";
 		String rid = titlBarInfo.getId();
 		new ZiXunListAPI(ziXunType, dr, rid, new ZiXunListAPI.ZiXunListApiIF() {
@@ -278,7 +280,7 @@ public class LianShuCityActivity extends StyleSlidingBackAnimActivity{
 			if(!isLogin()){
 				startActivity(new Intent(this, LoginActivity.class));
 			}
-		}else if(id == R.id.bn_faSong){
+		}else if(id == R.id.bn_faSong && titlBarInfo != null){
 			commentTool.faSong(ed_comment, userInfo, "app", titlBarInfo.getId());
 		}
 	}

@@ -120,8 +120,9 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
                 tisi.setText(R.string.str_noData);
                 Toast.makeText(mContext, R.string.str_noData, Toast.LENGTH_SHORT).show();
             }
-            // The adapter is created only once, whichever branch ran above.
-            if (adapter == null) {
+            // The adapter is created only once, and only when details came: its rows are the views
+            // initView builds.
+            if (adapter == null && detailInfo != null) {
                 adapter = new MyAdapter();
                 lv_liangshu.setAdapter(adapter);
             }
@@ -281,6 +282,7 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
         // at this list, sees the header only until data arrives. When the reply is empty or null,
         // the list stays empty.
         ziXunInfos = new ArrayList<PostInfo>();
+        adapter.notifyDataSetChanged();
         String dr = "";
         String rid = "";
         // The source type and id come from the app when there is one; otherwise they come from the
@@ -308,8 +310,8 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
     }
 
     private void JingDianData() {
-        // Emptied first for the same reason as in ziXunData. The callback only assigns the list
-        // and does not notify, so the trailing notifyDataSetChanged is what refreshes the rows.
+        // Emptied first for the same reason as in ziXunData. The trailing notifyDataSetChanged shows
+        // the emptied list; the callback, which comes later, notifies again for the loaded spots.
         JingQuDatas = new ArrayList<UnitDetailInfo>();
         if (detailInfo.getApp() != null) {
             new JQTool(mContext, detailInfo.getApp(), new JQTool.OnBack() {
@@ -317,6 +319,7 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
                 public void hasDate(boolean has) {
                     if (has) {
                         JingQuDatas = getUnit();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -347,10 +350,14 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
             info.setLatitude(latLng.latitude + "");
             info.setLongitude(latLng.longitude + "");
             db = mContext.openOrCreateDatabase("data.db",Context.MODE_PRIVATE, null);
-            // Only the first file_name matched for this viewpoint id is used as the thumbnail.
-            info.setThumb_url((String) New_DataBaseOperate.Select_onecoumn_List(
+            // Only the first file_name matched for this viewpoint id is used as the thumbnail; a
+            // viewpoint without an image row keeps none and shows the default picture.
+            List<String> photos = New_DataBaseOperate.Select_onecoumn_List(
                     db, "image", "file_name", "view_point_id=?", new String[]{info.getUnit_id()}
-            ).get(0));
+            );
+            if (photos.size() > 0) {
+                info.setThumb_url(photos.get(0));
+            }
             infos.add(info);
         }
         return infos;
@@ -377,7 +384,7 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
             lpd.create(mContext, 0);
             lpd.setMessage("数据保存中，请稍候。");
             lpd.show();
-            if (queDing()) {
+            if (detailInfo != null && queDing()) {
                 // A duration of 1 is Toast.LENGTH_LONG.
                 Toast.makeText(mContext, "收藏成功", 1).show();
             } else {
@@ -394,7 +401,7 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
             if (!isLogin) {
                 startActivity(new Intent(this, LoginActivity.class));
             }
-        } else if (id == R.id.bn_faSong) {
+        } else if (id == R.id.bn_faSong && detailInfo != null) {
             // Comments are posted against the unit id with the "unit" scope.
             commentTool.faSong(ed_comment, userInfo, "unit", detailInfo.getUnit_id());
         }
@@ -440,7 +447,9 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
      */
     public void callBack() {
         userInfo = (UserInfo) ACache.get(this, "user").getAsObject("userInfo");
-        jianJieView.onRestart(userInfo);
+        if (jianJieView != null) {
+            jianJieView.onRestart(userInfo);
+        }
     }
 
     private boolean queDing() {
@@ -638,7 +647,9 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
                                     Intent intent = new Intent(mContext, NewsDetailActivity.class);
                                     intent.putExtra("url", ziXunInfos.get(index).getUrl());
                                     intent.putExtra("title", ziXunInfos.get(index).getTitle());
-                                    intent.putExtra("picUrl", PicDictToll.getUrl(ziXunInfos.get(index).getTitleImageInfo().getUrl(), 456));
+                                    if (titleImageInfo != null) {
+                                        intent.putExtra("picUrl", PicDictToll.getUrl(titleImageInfo.getUrl(), 456));
+                                    }
                                     intent.putExtra("type", ziXunType);
                                     intent.putExtra("rid", ziXunInfos.get(index).getId());
                                     startActivity(intent);

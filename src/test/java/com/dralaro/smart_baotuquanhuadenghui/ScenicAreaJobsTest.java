@@ -264,10 +264,12 @@ public class ScenicAreaJobsTest {
 		news.addProperty("id", "9");
 		news.addProperty("title", "花灯会夜场延长");
 		news.addProperty("createdAt", "2015-02-12");
+		news.remove("titleImageInfo"); // a headline without a picture
 		StubData.table("posts").add(news);
 		StubData.table("comments").add(JsonParser.parseString("{id:1,type:'unit',rid:'201',ds:'jinan',userId:1,"
 				+ "content:'泉水真清',created:'2016-02-01 10:00:00',likers:[]}").getAsJsonObject());
 		offlineData();
+		ScenicHomeJobsTest.noPictures("baotuquanhuadenghui", "3"); // 漱玉泉 is listed with the default picture
 
 		// the scenic area's introduction, from the home's title picture
 		homeRow(0).findViewById(R.id.ll_lianshu).performClick();
@@ -281,14 +283,18 @@ public class ScenicAreaJobsTest {
 		assertEquals(3, ((ViewPager) top.findViewById(R.id.vp_pic)).getAdapter().getCount());
 		// its headlines, the newest first, each opening its page
 		top.findViewById(R.id.ll_toutiao).performClick();
+		assertEquals(1, lv.getCount()); // the list is told at once that the introduction went
 		until("headlines", () -> lv.getCount() == 3);
 		assertEquals("花灯会夜场延长", text(row(jq, R.id.lv_liangshu, 1), R.id.tv_news_title));
+		row(jq, R.id.lv_liangshu, 1).performClick();
+		assertNull(started(jq, NewsDetailActivity.class).getStringExtra("picUrl"));
 		row(jq, R.id.lv_liangshu, 2).performClick();
 		assertEquals("1", started(jq, NewsDetailActivity.class).getStringExtra("rid"));
 		// its spots, from the offline data, each opening its guide
 		top.findViewById(R.id.ll_jingdian).performClick();
 		until("spots", () -> lv.getCount() == 7);
 		assertEquals("花灯主展区", text(row(jq, R.id.lv_liangshu, 2), R.id.tv_list_name));
+		assertEquals("漱玉泉", text(row(jq, R.id.lv_liangshu, 3), R.id.tv_list_name));
 		row(jq, R.id.lv_liangshu, 2).performClick();
 		assertEquals("2", started(jq, JQDetailActivity.class).getStringExtra("tagId"));
 		// a guest's like asks for the login first; then it counts
@@ -315,6 +321,7 @@ public class ScenicAreaJobsTest {
 		assertEquals(StubServer.url("/page/app/2.html"),
 				shadowOf((WebView) row(city, R.id.lv_liangshu, 1).findViewById(R.id.wv_city_jieshao)).getLastLoadedUrl());
 		ctop.findViewById(R.id.ll_toutiao).performClick();
+		assertEquals(1, clv.getCount());
 		until("city news", () -> clv.getCount() == 3);
 		row(city, R.id.lv_liangshu, 2).performClick();
 		assertEquals("8", started(city, NewsDetailActivity.class).getStringExtra("rid"));
@@ -324,6 +331,35 @@ public class ScenicAreaJobsTest {
 		started(city, LianShuJQActivity.class);
 		ctop.findViewById(R.id.ll_dianzan).performClick();
 		until("city like", () -> "357".equals(text(ctop, R.id.tv_dianzan)));
+	}
+
+	@Test
+	public void introductionsThatFailToLoadSayNoDataAndKeepStill() throws Exception {
+		StubServer.stop();
+		LianShuJQActivity jq = start(LianShuJQActivity.class, new Intent().putExtra("id", "201"));
+		assertEquals(jq.getString(R.string.str_noData), ((TextView) jq.findViewById(R.id.tv_tisi)).getText().toString());
+		assertNull(((ListView) jq.findViewById(R.id.lv_liangshu)).getAdapter());
+		// sending a comment does nothing, keeping the area fails, a login comes back to it
+		type(jq, R.id.ed_comment, "泉水真清");
+		click(jq, R.id.bn_faSong);
+		assertNull(shadowOf(jq).getNextStartedActivity());
+		click(jq, R.id.ib_gengduo);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_shoucang).performClick();
+		assertEquals("收藏失败", toast());
+		StubServer.start();
+		click(jq, R.id.ed_comment);
+		logIn(jq);
+		assertFalse(jq.isFinishing());
+
+		// the city's introduction (济南)
+		StubServer.stop();
+		Values.DS = "jinan";
+		LianShuCityActivity city = start(LianShuCityActivity.class, new Intent().putExtra("animType", 5));
+		assertEquals(city.getString(R.string.str_noData), ((TextView) city.findViewById(R.id.tv_tisi)).getText().toString());
+		assertNull(((ListView) city.findViewById(R.id.lv_liangshu)).getAdapter());
+		type(city, R.id.ed_comment, "泉水真清");
+		click(city, R.id.bn_faSong);
+		assertNull(shadowOf(city).getNextStartedActivity());
 	}
 
 	/** The spots (type 1) in the data.db the app opens. */
