@@ -30,7 +30,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lint is silenced because the only constructor takes type and isNew.
+ * Lint is silenced for the constructor that takes type and isNew; it also keeps them in the
+ * arguments, from which a fragment that the system restores reads them.
  */
 @SuppressLint("ValidFragment")
 public class AppsCityFragment extends Fragment implements OnClickListener {
@@ -46,10 +47,10 @@ public class AppsCityFragment extends Fragment implements OnClickListener {
 	private String[] sections = { "*", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
 			"M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 	/**
-	 * Indexes here put "A" at 0 and "Z" at 25. The per-letter counts and the letter bar both use
-	 * this numbering.
+	 * Indexes here match sections: "*" at 0, "A" at 1 and "Z" at 26. The per-letter counts and the
+	 * letter bar both use this numbering.
 	 */
-	private static final String ALL_CHARACTER = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+	private static final String ALL_CHARACTER = "*ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	private int[] counts;
 	private List<AppInfo> cityList;
 	private int type;
@@ -57,9 +58,16 @@ public class AppsCityFragment extends Fragment implements OnClickListener {
 	private LinearLayout ll_search;
 	private boolean isNew;
 
+	public AppsCityFragment() {
+	}
+
 	public AppsCityFragment(int type, boolean isNew) {
 		this.type = type;
 		this.isNew = isNew;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putBoolean("isNew", isNew);
+		setArguments(args);
 	}
 
 	@Override
@@ -67,6 +75,8 @@ public class AppsCityFragment extends Fragment implements OnClickListener {
 		// The view is built and loading starts in onCreate. onCreateView only returns that same
 		// view.
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
+		isNew = getArguments().getBoolean("isNew");
 		mContext = getActivity();
 		findView();
 		init(type);
@@ -92,9 +102,10 @@ public class AppsCityFragment extends Fragment implements OnClickListener {
 		mLetterListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(String s) {
-				if (s != null) {
-					// A letter not in the string, such as "*", gives -1. A position of -1 means
-					// that letter has no items, so the list does not move.
+				// Before a successful load there is no indexer, and the list does not move.
+				if (s != null && mIndexer != null) {
+					// A position of -1 means that letter has no items, so the list does not
+					// move.
 					int section = ALL_CHARACTER.indexOf(s);// 得到输入的是哪个字母
 					int position = mIndexer.getPositionForSection(section);// 根据输入的字母得到一个数字
 					if (position != -1) {

@@ -61,9 +61,10 @@ public class AppsJqFragment extends Fragment implements OnClickListener {
 		mLetterListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(String s) {
-				if (s != null) {
-					// "A" is 0 and "Z" is 25, the same numbering used for counts. "*" gives -1.
-					int section = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(s);// 得到输入的是哪个字母
+				// Before init has loaded data there is no indexer, and the list does not move.
+				if (s != null && mIndexer != null) {
+					// "*" is 0, "A" is 1 and "Z" is 26, the numbering of sections, used for counts too.
+					int section = "*ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(s);// 得到输入的是哪个字母
 					int position = mIndexer.getPositionForSection(section);// 根据输入的字母得到一个数字
 					if (position != -1) {
 						mListView.setSelection(position);// 通过数字得到item并加载显示
@@ -88,7 +89,7 @@ public class AppsJqFragment extends Fragment implements OnClickListener {
 					for (AppInfo city : data) {
 						String firstCharacter = city.getSortKey();
 						// A sort key not found in this string gives -1 and throws on counts[-1].
-						int index = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(firstCharacter);
+						int index = "*ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(firstCharacter);
 						counts[index]++;
 					}
 					if (mAdapter == null) {

@@ -62,12 +62,12 @@ public class AppsSeachActivity extends StyleSlidingBackAnimActivity {
 
 	private void search(String key) {
 		List<AppInfo> result = new ArrayList<AppInfo>();
-		// Counted per letter the way AppsCityFragment counts, "A" at 0.
+		// Counted per letter the way AppsCityFragment counts, "*" at 0 and "A" at 1 as in SECTIONS.
 		int[] counts = new int[SECTIONS.length];
 		for (AppInfo app : list) {
 			if (app.getTitle().contains(key) || (app.getCityName() != null && app.getCityName().contains(key))) {
 				result.add(app);
-				counts["ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(app.getSortKey())]++;
+				counts["*ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(app.getSortKey())]++;
 			}
 		}
 		lv_search.setAdapter(new CityListAdapter(result, new MySectionIndexer(SECTIONS, counts), this, false));

@@ -21,13 +21,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
+import com.dralaro.adapters.CityListAdapter;
 import com.dralaro.cai_lib.cache.ACache;
 import com.dralaro.stubserver.StubServer;
 import com.dralaro.values.LocationInfo;
@@ -40,8 +43,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -185,5 +190,34 @@ public class CityHomeJobsTest {
 		assertEquals("青岛", started(MainActivity.class, "appName"));
 		assertEquals("qingdao", Values.DS);
 		assertTrue(search.isFinishing());
+	}
+
+	/** A touch on the letter bar's n-th letter ("*", then A to Z). */
+	private static void letter(View bar, int n) {
+		float y = bar.getHeight() * (n + 0.5f) / 27;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+	}
+
+	@Test
+	public void allAppsLetterBarWaitsForTheListPinnedTitleIsTheRowsLetterAndPagesComeBackRestored() throws Exception {
+		StubServer.stop(); // nothing loaded: the letter bar leaves the list as it is
+		ActivityController<OtherAppInfoActivity> c = Robolectric.buildActivity(OtherAppInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OtherAppInfoActivity.class)).setup();
+		settle();
+		letter(c.get().findViewById(R.id.mLetterListView), 10); // J
+		StubServer.start();
+
+		// the system recreates the screen: its two pages come back and load
+		c.recreate();
+		settle();
+		ViewGroup pages = (ViewGroup) c.get().findViewById(R.id.vp);
+		ListView cities = (ListView) pages.getChildAt(0).findViewById(R.id.mListView);
+		assertEquals(2, cities.getAdapter().getCount());
+		letter(pages.getChildAt(0).findViewById(R.id.mLetterListView), 17); // Q
+		TextView pinned = new TextView(c.get());
+		pinned.setId(R.id.group_title);
+		((CityListAdapter) cities.getAdapter()).configurePinnedHeader(pinned, 1, 255);
+		assertEquals("Q", pinned.getText().toString()); // 青岛's
 	}
 }
