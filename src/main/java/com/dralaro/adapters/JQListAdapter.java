@@ -110,6 +110,8 @@ public class JQListAdapter extends BaseAdapter implements PinnedHeaderListView.P
         if (checkDataTag) {
             holder.tv_isDownload.setText(R.string.str_isdownload_yes);
             holder.iv_isDownload.setImageResource(R.drawable.cjtab_icon02);
+            // A recycled row may still hold the download tap of the item it showed before.
+            holder.iv_isDownload.setOnClickListener(null);
         } else {
             holder.tv_isDownload.setText(R.string.str_isdownload_no);
             holder.iv_isDownload.setImageResource(R.drawable.cjtab_icon01);
