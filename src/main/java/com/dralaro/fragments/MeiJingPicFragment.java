@@ -37,15 +37,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lint flags fragments that take constructor arguments; this one takes its id that way.
+ * Lint flags fragments that take constructor arguments; this one takes its id that way, and keeps
+ * it in its arguments for a copy that the system restores.
  */
 @SuppressLint("ValidFragment")
 public class MeiJingPicFragment extends Fragment {
 
 	private String id;
 
+	public MeiJingPicFragment() {
+	}
+
 	public MeiJingPicFragment(String id) {
 		this.id=id;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		setArguments(args);
 	}
 
 	private PullToRefreshGridView mPullRefreshGridView;
@@ -66,6 +73,7 @@ public class MeiJingPicFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		id = getArguments().getString("id");
 
 		// RGB_565 uses 2 bytes per pixel instead of 4. The adapter uses these options, so they
 		// must exist before the first getView.
@@ -141,8 +149,9 @@ public class MeiJingPicFragment extends Fragment {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// Pull-up keeps the current page so the reply is appended.
-						mRefreshFlag1 = false;
+						// Pull-up keeps the current page so the reply is appended; page 1 again,
+						// after a pull-down whose reply was empty or failed, replaces the list.
+						mRefreshFlag1 = page == 1;
 						new PicMeiJingAPI(id,count,page,downloadListener).execute();
 					}
 				});

@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Lint flags fragments that take constructor arguments; this one takes unitId and attachType that
- * way.
+ * way, and keeps them in its arguments for a copy that the system restores.
  */
 @SuppressLint("ValidFragment")
 
@@ -47,9 +47,16 @@ public class ShijingPicFragment extends Fragment {
 
 	private String attachType;
 
+	public ShijingPicFragment() {
+	}
+
 	public ShijingPicFragment(String unitId, String attachType) {
 		this.unitId=unitId;
 		this.attachType=attachType;
+		Bundle args = new Bundle();
+		args.putString("unitId", unitId);
+		args.putString("attachType", attachType);
+		setArguments(args);
 	}
 
 	private PullToRefreshGridView mPullRefreshGridView;
@@ -69,6 +76,8 @@ public class ShijingPicFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		unitId = getArguments().getString("unitId");
+		attachType = getArguments().getString("attachType");
 
 		// RGB_565 uses 2 bytes per pixel instead of 4. The adapter uses these options, so they
 		// must exist before the first getView.
@@ -142,8 +151,9 @@ public class ShijingPicFragment extends Fragment {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
-				// Pull-up keeps the current page so the reply is appended.
-				mRefreshFlag1 = false;
+				// Pull-up keeps the current page so the reply is appended; page 1 again, after a
+				// pull-down whose reply was empty or failed, replaces the list instead.
+				mRefreshFlag1 = page == 1;
 				new PicDownloadAPI(unitId, attachType,count,page,downloadListener).execute();
 			}
 		});

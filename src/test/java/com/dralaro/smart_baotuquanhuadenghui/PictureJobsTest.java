@@ -70,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -215,6 +216,19 @@ public class PictureJobsTest {
 		settle();
 	}
 
+	/** The user pulls the grid down from its top. */
+	private static void pullDown(GridView g) throws Exception {
+		PullToRefreshGridView pull = (PullToRefreshGridView) g.getParent().getParent();
+		g.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 40, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 400, 0));
+		settle();
+	}
+
 	private static ListAdapter rows(ListView lv) {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
@@ -247,6 +261,30 @@ public class PictureJobsTest {
 		PicShiJingActivity none = pictures("2", "102");
 		assertEquals("暂无数据", text(page(none, 0), R.id.tv_tisi));
 		assertEquals("暂无数据", toast());
+	}
+
+	@Test
+	public void moreAfterAFailedRefreshStartsOverAndRecreatedPagesLoadAgain() throws Exception {
+		more("2", "101", 28);
+		PicShiJingActivity place = pictures("2", "101");
+		StubServer.stop();
+		pullDown(grid(place, 0));
+		assertEquals("暂无数据", toast());
+		StubServer.start();
+		more("2", "101", 28);
+		pullUp(grid(place, 0));
+		assertEquals(30, grid(place, 0).getAdapter().getCount()); // page 1 again, in place of the old list
+		pullUp(grid(place, 0));
+		assertEquals(31, grid(place, 0).getAdapter().getCount());
+
+		// the area's pictures, all and the best, after the system recreates the screen
+		ActivityController<PicShiJingActivity> c = Robolectric.buildActivity(PicShiJingActivity.class,
+				new Intent(app, PicShiJingActivity.class).putExtra("id", "1").putExtra("type", "4")).setup();
+		settle();
+		c.recreate();
+		settle();
+		assertEquals(8, grid(c.get(), 0).getAdapter().getCount());
+		assertEquals(3, grid(c.get(), 1).getAdapter().getCount());
 	}
 
 	@Test
