@@ -49,19 +49,32 @@ public class ZNewMainFragment extends Fragment implements View.OnClickListener {
 	private String appName;
 
 
+	public ZNewMainFragment() {
+	}
+
 	/**
-	 * The arguments are held only in fields. They are read later, when the adapter's views are
-	 * built.
+	 * The arguments are held in fields, and in the fragment's arguments for the copy that the system
+	 * restores. They are read later, when the adapter's views are built.
 	 */
 	public ZNewMainFragment(boolean isCity,MainInfo mainInfo,String appName) {
 		this.isCity = isCity;
 		this.mainInfo = mainInfo;
 		this.appName = appName;
+		Bundle args = new Bundle();
+		args.putBoolean("isCity", isCity);
+		args.putSerializable("mainInfo", mainInfo);
+		args.putString("appName", appName);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mainInfo == null) {
+			isCity = getArguments().getBoolean("isCity");
+			mainInfo = (MainInfo) getArguments().getSerializable("mainInfo");
+			appName = getArguments().getString("appName");
+		}
 		View view = inflater.inflate(R.layout.fragment_znew_main, container, false);
 		
 		findView(view);
@@ -200,12 +213,12 @@ public class ZNewMainFragment extends Fragment implements View.OnClickListener {
 		//上下两个模块的顺序由 firstContent 决定
 		public MyAdapter() {
 			// Only the exact value "promote" puts the "distance" module on top. Any other value
-			// puts "favor" on top. Both modules receive the same type and promote lists.
+			// puts "favor" on top. "favor" shows the promote list and "distance" the near list.
 			if(!mainInfo.getFirstContent().equals("promote")){
 				upMainModeView = new ZNewMainModeView(mContext, "给您推荐", "favor", "查看更多给您推荐", mainInfo.getTypeList(), mainInfo.getPromoteList(),inflater);
-				bmMainModeView = new ZNewMainModeView(mContext, "离我最近", "distance", "查看更多离我最近", mainInfo.getTypeList(), mainInfo.getPromoteList(),inflater);
+				bmMainModeView = new ZNewMainModeView(mContext, "离我最近", "distance", "查看更多离我最近", mainInfo.getTypeList(), mainInfo.getNearList(),inflater);
 			}else{
-				upMainModeView = new ZNewMainModeView(mContext, "离我最近", "distance", "查看更多离我最近", mainInfo.getTypeList(), mainInfo.getPromoteList(),inflater);
+				upMainModeView = new ZNewMainModeView(mContext, "离我最近", "distance", "查看更多离我最近", mainInfo.getTypeList(), mainInfo.getNearList(),inflater);
 				bmMainModeView = new ZNewMainModeView(mContext, "给您推荐", "favor", "查看更多给您推荐", mainInfo.getTypeList(), mainInfo.getPromoteList(),inflater);
 			}
 		}
@@ -294,16 +307,15 @@ public class ZNewMainFragment extends Fragment implements View.OnClickListener {
 	MainTaskAPI.MainIF mainIf = new MainTaskAPI.MainIF() {
 		@Override
 		public void onPostExecute(MainInfo result) {
-			// Only a non-null result replaces the data and stops the refresh header. A new adapter
-			// is needed because the row views captured the old mainInfo.
+			// Only a non-null result replaces the data; the refresh header stops either way. A new
+			// adapter is needed because the row views captured the old mainInfo.
 			if (result != null) {
 				mainInfo = result;
 				
 				mAdapter = new MyAdapter();
 				lv_main.setAdapter(mAdapter);
-
-				onLoad();
 			}
+			onLoad();
 		}
 	};
 	

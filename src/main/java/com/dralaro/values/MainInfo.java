@@ -1,11 +1,12 @@
 package com.dralaro.values;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 首页数据
  */
-public class MainInfo {
+public class MainInfo implements Serializable {
 
 	private AppInfo appInfo;
 	private List<MenuInfo> typeList;
