@@ -43,6 +43,7 @@ import com.dralaro.values.MenuInfo;
 import com.dralaro.values.UnitDetailInfo;
 import com.dralaro.values.Values;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -98,8 +99,13 @@ public class ZNewMapMFragment extends Fragment implements
 	// ---是否有首次提示
 	private ImageView iv_tishi;
 
+	public ZNewMapMFragment() {
+	}
+
 	/**
-	 * menuInfos is read during onCreateView and must not be null.
+	 * menuInfos is read during onCreateView and must not be null. Both are saved with the
+	 * fragment's state (its arguments are the launching intent's extras), for the copy that the
+	 * system restores.
 	 */
 	public ZNewMapMFragment(String title, List<MenuInfo> menuInfos) {
 		this.title = title;
@@ -107,8 +113,20 @@ public class ZNewMapMFragment extends Fragment implements
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(TITLE, title);
+		outState.putSerializable(MENU, (Serializable) menuInfos);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString(TITLE);
+			menuInfos = (List<MenuInfo>) savedInstanceState.getSerializable(MENU);
+		}
 		View view = inflater.inflate(R.layout.fragment_map_m, container, false);
 
 		mContext = getActivity();
@@ -170,7 +188,7 @@ public class ZNewMapMFragment extends Fragment implements
 		mMapView.showZoomControls(false);
 		mBaiduMap = mMapView.getMap();
 		// A zero latitude means there is no city centre, and the camera keeps its default
-		// position.
+		// position; with no reference point yet, the first move or zoom counts as a move.
 		if (Values.DS_LAT != 0) {// 地市中心坐标
 			statusLatLng = new LatLng(Values.DS_LAT, Values.DS_LNG);
 
@@ -257,7 +275,7 @@ public class ZNewMapMFragment extends Fragment implements
 							// moveJuli from the last loaded centre or a change of zoom since the
 							// previous finish event.
 							boolean zoomTag = status.zoom >= 15 ? true : false;
-							boolean lagtTag = new LatLngToM().gps2m(
+							boolean lagtTag = statusLatLng == null || new LatLngToM().gps2m(
 									statusLatLng.latitude, statusLatLng.longitude,
 									status.target.latitude,
 									status.target.longitude) > moveJuli((int) status.zoom) ? true: false;
@@ -358,10 +376,12 @@ public class ZNewMapMFragment extends Fragment implements
 			break;
 		case R.id.iv_menu1:
 			// Each menu icon reads its matching menuInfos entry, so menuInfos must have at least
-			// that many entries; the old list and all overlays are cleared before the new load.
+			// that many entries; the old list and all overlays are cleared before the new load, and
+			// the gallery, which may be showing that list, is told at once.
 			id = menuInfos.get(0).getId();
 			menuGone();
 			Infos.clear();
+			mAdapter.notifyDataSetChanged();
 			mBaiduMap.clear();
 			new ListTask(isTag, id, "distance", 30, 1, 0, LocationInfo
 					.getInstance().getLat(), LocationInfo.getInstance()
@@ -371,6 +391,7 @@ public class ZNewMapMFragment extends Fragment implements
 			id = menuInfos.get(1).getId();
 			menuGone();
 			Infos.clear();
+			mAdapter.notifyDataSetChanged();
 			mBaiduMap.clear();
 			new ListTask(isTag, id, "distance", 30, 1, 0, LocationInfo
 					.getInstance().getLat(), LocationInfo.getInstance()
@@ -380,6 +401,7 @@ public class ZNewMapMFragment extends Fragment implements
 			id = menuInfos.get(2).getId();
 			menuGone();
 			Infos.clear();
+			mAdapter.notifyDataSetChanged();
 			mBaiduMap.clear();
 			new ListTask(isTag, id, "distance", 30, 1, 0, LocationInfo
 					.getInstance().getLat(), LocationInfo.getInstance()
@@ -389,6 +411,7 @@ public class ZNewMapMFragment extends Fragment implements
 			id = menuInfos.get(3).getId();
 			menuGone();
 			Infos.clear();
+			mAdapter.notifyDataSetChanged();
 			mBaiduMap.clear();
 			new ListTask(isTag, id, "distance", 30, 1, 0, LocationInfo
 					.getInstance().getLat(), LocationInfo.getInstance()
@@ -398,6 +421,7 @@ public class ZNewMapMFragment extends Fragment implements
 			id = menuInfos.get(4).getId();
 			menuGone();
 			Infos.clear();
+			mAdapter.notifyDataSetChanged();
 			mBaiduMap.clear();
 			new ListTask(isTag, id, "distance", 30, 1, 0, LocationInfo
 					.getInstance().getLat(), LocationInfo.getInstance()
@@ -412,6 +436,13 @@ public class ZNewMapMFragment extends Fragment implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// init switches the location layer on for each new view.
+		mBaiduMap.setMyLocationEnabled(false);
+		super.onDestroyView();
 	}
 
 	private void menuVib() {
