@@ -243,6 +243,8 @@ public class ZNewMySettingFragment extends Fragment implements View.OnClickListe
 			iv_touxiang.setOnClickListener(loginCL);
 			ll_four.setOnClickListener(loginCL);
 			ll_six.setOnClickListener(loginCL);
+			// The badge counted replies to the user who left.
+			tv_commentNum.setVisibility(View.GONE);
 
 			iv_touxiang.setImageResource(R.drawable.wode_morentouxiang);
 		}
