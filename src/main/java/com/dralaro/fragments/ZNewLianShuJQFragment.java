@@ -94,7 +94,7 @@ public class ZNewLianShuJQFragment extends Fragment implements
 				progress.setVisibility(View.GONE);
 				if (result.size() != 0) {
 					// detailInfo is set only here, and only from the first element. The click
-					// handlers and setShareContent read it without a null check.
+					// handlers that need it ignore taps while it is null.
 					detailInfo = result.get(0);
 					setShareContent();
 					// getSaygood must hold a decimal integer; parseInt throws
@@ -142,13 +142,23 @@ public class ZNewLianShuJQFragment extends Fragment implements
 	private final UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
 
+	public ZNewLianShuJQFragment() {
+	}
+
+	/**
+	 * The unit id is kept in the arguments too, for the copy that the system restores.
+	 */
 	public ZNewLianShuJQFragment(String unitId ) {
 		this.unitId = unitId;
+		Bundle args = new Bundle();
+		args.putString(ID, unitId);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		unitId = getArguments().getString(ID);
 		View view = inflater.inflate(R.layout.fragment_lianshu_jq, container, false);
 		// mContext must be set before findView and init, because the detail request and its
 		// callbacks use it.
@@ -209,14 +219,14 @@ public class ZNewLianShuJQFragment extends Fragment implements
 		new DetailInfoAPI(unitId, detailApiIF).execute();
 	}
 
-	// 按钮点击事件
+	// 按钮点击事件: a tap that needs the detail is ignored until one has loaded
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_detail_dianzan:
 			if (!isLogin()) {
 				startActivity(new Intent(mContext, LoginActivity.class));
-			} else
+			} else if (detailInfo != null)
 				new DianZanAPI(detailInfo.getUnit_id(), null, "1", userInfo
 						.getToken(), new DianZanAPI.DianzaiIF() {
 
@@ -240,6 +250,9 @@ public class ZNewLianShuJQFragment extends Fragment implements
 			break;
 
 		case R.id.tv_ditu:
+			if (detailInfo == null) {
+				break;
+			}
 			// Both coordinates must be non-null and non-empty before the map opens; otherwise only
 			// a toast is shown.
 			if (detailInfo.getLatitude() != null
@@ -278,6 +291,9 @@ public class ZNewLianShuJQFragment extends Fragment implements
 			}).showDialog();
 			break;
 		case R.id.ib_detail_shoucang:
+			if (detailInfo == null) {
+				break;
+			}
 			// The dialog is shown and cancelled on the same thread around a synchronous save, so
 			// it appears only for the duration of queDing.
 			LoadingProgressDialog lpd = new LoadingProgressDialog();

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -132,10 +133,20 @@ public class PlaceDetailJobsTest {
 		assertEquals(StubData.find("units", "unit_id", "101").get("address").getAsString(), text(z, R.id.tv_dizhi));
 		assertTrue(z.findViewById(R.id.iv_tuijian1).performClick());
 		assertEquals("花灯主展区", next(z, ZNewUnitDetailActivity.class).getIntent().getStringExtra("title"));
+		// the system recreates it: the place comes back
+		ActivityController<ZNewUnitDetailActivity> again = Robolectric.buildActivity(ZNewUnitDetailActivity.class,
+				z.getIntent()).setup();
+		again.recreate();
+		settle();
+		assertEquals(text(z, R.id.tv_dizhi), text(again.get(), R.id.tv_dizhi));
 
 		// a place the server does not know
 		UnitDetailActivity none = open(UnitDetailActivity.class, "999", "?");
 		assertEquals(none.getString(R.string.str_noData), text(none, R.id.tv_tisi));
+		ZNewUnitDetailActivity zNone = open(ZNewUnitDetailActivity.class, "999", "?"); // map and favourite wait for a detail
+		click(zNone, R.id.tv_ditu);
+		click(zNone, R.id.ib_detail_shoucang);
+		assertNull(shadowOf(zNone).getNextStartedActivity());
 	}
 
 	@Test
