@@ -89,6 +89,8 @@ public class ZNewLianShuCityFragment extends Fragment implements View.OnClickLis
 		tv_dianzan = (TextView) view.findViewById(R.id.tv_dianzan);
 		view.findViewById(R.id.tv_meiriyijing).setOnClickListener(this);
 		ll_c = (LinearLayout) view.findViewById(R.id.ll_c);
+		// A new view (e.g. back from the back stack) starts with ll_c hidden, to be revealed again.
+		isShow = false;
 		wv_jieshao = (WebView) view.findViewById(R.id.wv_jieshao);
 		ll_comment = (LinearLayout) view.findViewById(R.id.ll_comment);
 		view.findViewById(R.id.tv_more).setOnClickListener(this);
