@@ -100,7 +100,7 @@ public class PlaceListJobsTest {
 	}
 
 	/** The user pulls the list down from its top and lets go. */
-	private static void pullDown(ListView lv) throws Exception {
+	static void pullDown(ListView lv) throws Exception {
 		scrollTo(lv, 0);
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));

@@ -6,7 +6,9 @@ import static com.dralaro.JobTestSupport.next;
 import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
 import static com.dralaro.JobTestSupport.type;
+import static com.dralaro.smart_baotuquanhuadenghui.PlaceListJobsTest.pullDown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
@@ -76,13 +79,17 @@ public class ZNewMainJobsTest {
 	static final Application app = RuntimeEnvironment.getApplication();
 
 	static ZNewMainActivity start(boolean city, String ds, String name) throws Exception {
+		return launch(city, ds, name).get();
+	}
+
+	static ActivityController<ZNewMainActivity> launch(boolean city, String ds, String name) throws Exception {
 		Values.APPKEY = Values.JD_PATH = "baotuquanhuadenghui";
 		Values.DS = ds;
 		Values.dbPath = app.getDatabasePath("data.db").getParent();
 		LocationInfo.getInstance().setLocation(new BDLocation(36.6612, 117.0163));
 		Intent i = new Intent(app, ZNewMainActivity.class).putExtra("isCity", city).putExtra("isMain", true)
 				.putExtra("appName", name);
-		ZNewMainActivity a = Robolectric.buildActivity(ZNewMainActivity.class, i).setup().get();
+		ActivityController<ZNewMainActivity> a = Robolectric.buildActivity(ZNewMainActivity.class, i).setup();
 		settle();
 		return a;
 	}
@@ -166,6 +173,12 @@ public class ZNewMainJobsTest {
 		assertEquals("给您推荐", texts(up).get(0));
 		tap(up, "趵突泉公园");
 		assertEquals("201", started(LianShuJQActivity.class, "id"));
+		assertTrue(texts(rows.getView(3, null, lv)).containsAll(List.of("离我最近", "草包包子铺", "超意兴把子肉", "济南宾馆")));
+
+		// a refresh while the server is out of reach: the header stops
+		StubServer.stop();
+		pullDown(lv);
+		assertFalse(texts(lv).contains("正在刷新..."));
 	}
 
 	@Test
@@ -193,6 +206,9 @@ public class ZNewMainJobsTest {
 		assertEquals(1, g.getSelectedItemPosition());
 		tap(g.getSelectedView(), "芙蓉街");
 		assertEquals("204", started(LianShuJQActivity.class, "id"));
+		map.findViewById(R.id.iv_menu1).performClick(); // the category again, its places in the gallery
+		settle();
+		assertEquals(4, g.getAdapter().getCount());
 
 		baidu.performMapClick(null);
 		LocationInfo.getInstance().setLocation(new BDLocation(36.65, 117.0));
@@ -202,6 +218,26 @@ public class ZNewMainJobsTest {
 		settle();
 		assertEquals(36.65, baidu.getMapStatus().target.latitude, 1e-9);
 		assertEquals(117.0, baidu.getMapStatus().target.longitude, 1e-9);
+	}
+
+	@Test
+	public void mapPageOfACityWithoutACentreLoadsItsCategory() throws Exception {
+		StubData.find("apps", "appKey", "jinan").addProperty("latitude", 0);
+		View map = tab(start(true, "jinan", "济南"), R.id.ll_tabTwo, ZNewMapMFragment.class);
+		map.findViewById(R.id.iv_menu1).performClick(); // 景点
+		settle();
+		assertEquals(4, ((MapView) map.findViewById(R.id.bmapView)).getMap().getMarkers().size());
+	}
+
+	@Test
+	public void pagesComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
+		ActivityController<ZNewMainActivity> c = launch(true, "jinan", "济南");
+		BaiduMap old = ((MapView) tab(c.get(), R.id.ll_tabTwo, ZNewMapMFragment.class).findViewById(R.id.bmapView)).getMap();
+		c.recreate();
+		settle();
+		assertFalse(old.isMyLocationEnabled()); // the map that went switched its location layer off
+		View home = tab(c.get(), R.id.ll_tabOne, ZNewMainFragment.class);
+		assertEquals(4, ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.lv_main)).getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	@Test
@@ -256,6 +292,8 @@ public class ZNewMainJobsTest {
 	public void minePageAndScenicCardFollowLoginAndLogout() throws Exception {
 		StubData.table("comments").add(JsonParser.parseString("{id:1,type:'unit',rid:'201',ds:'jinan',userId:1,"
 				+ "content:'花灯好看',created:'2016-02-01 10:00:00',likers:[]}").getAsJsonObject());
+		StubData.table("comments").add(JsonParser.parseString("{id:2,type:'comment',rid:'1',ds:'jinan',userId:2,"
+				+ "content:'同感',created:'2099-01-01 10:00:00',likers:[]}").getAsJsonObject()); // a reply, counted from any time
 		ZNewMainActivity a = start(false, "baotuquanhuadenghui", "趵突泉花灯会");
 		View card = tab(a, R.id.ll_tabThree, ZNewLianShuJQFragment.class);
 		card.findViewById(R.id.iv_saygood).performClick(); // a guest's like of a comment: log in first
@@ -277,5 +315,14 @@ public class ZNewMainJobsTest {
 		assertEquals("点击登录", text(mine, R.id.tv_one));
 		mine.findViewById(R.id.ll_four).performClick();
 		started(LoginActivity.class, null);
+
+		// in again, the reply's badge; out again, none
+		mine.findViewById(R.id.tv_one).performClick();
+		logIn(next(a, LoginActivity.class));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_commentNum).getVisibility());
+		mine.findViewById(R.id.tv_one).performClick();
+		click(next(a, MeActivity.class), R.id.bn_exit);
+		settle();
+		assertEquals(View.GONE, mine.findViewById(R.id.tv_commentNum).getVisibility());
 	}
 }
