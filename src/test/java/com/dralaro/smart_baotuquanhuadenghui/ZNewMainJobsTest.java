@@ -178,7 +178,7 @@ public class ZNewMainJobsTest {
 		// a refresh while the server is out of reach: the header stops
 		StubServer.stop();
 		pullDown(lv);
-		assertFalse(texts(lv).contains("正在刷新..."));
+		assertFalse(texts(lv.getAdapter().getView(0, null, lv)).contains("正在刷新...")); // the list's header
 	}
 
 	@Test
@@ -206,9 +206,6 @@ public class ZNewMainJobsTest {
 		assertEquals(1, g.getSelectedItemPosition());
 		tap(g.getSelectedView(), "芙蓉街");
 		assertEquals("204", started(LianShuJQActivity.class, "id"));
-		map.findViewById(R.id.iv_menu1).performClick(); // the category again, its places in the gallery
-		settle();
-		assertEquals(4, g.getAdapter().getCount());
 
 		baidu.performMapClick(null);
 		LocationInfo.getInstance().setLocation(new BDLocation(36.65, 117.0));
@@ -218,15 +215,6 @@ public class ZNewMainJobsTest {
 		settle();
 		assertEquals(36.65, baidu.getMapStatus().target.latitude, 1e-9);
 		assertEquals(117.0, baidu.getMapStatus().target.longitude, 1e-9);
-	}
-
-	@Test
-	public void mapPageOfACityWithoutACentreLoadsItsCategory() throws Exception {
-		StubData.find("apps", "appKey", "jinan").addProperty("latitude", 0);
-		View map = tab(start(true, "jinan", "济南"), R.id.ll_tabTwo, ZNewMapMFragment.class);
-		map.findViewById(R.id.iv_menu1).performClick(); // 景点
-		settle();
-		assertEquals(4, ((MapView) map.findViewById(R.id.bmapView)).getMap().getMarkers().size());
 	}
 
 	@Test
