@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,6 +136,12 @@ public class PlaceDetailJobsTest {
 		assertEquals(StubData.find("units", "unit_id", "101").get("address").getAsString(), text(z, R.id.tv_dizhi));
 		assertTrue(z.findViewById(R.id.iv_tuijian1).performClick());
 		assertEquals("花灯主展区", next(z, ZNewUnitDetailActivity.class).getIntent().getStringExtra("title"));
+		// the system recreates it: the place comes back
+		ActivityController<ZNewUnitDetailActivity> again = Robolectric.buildActivity(ZNewUnitDetailActivity.class,
+				z.getIntent()).setup();
+		again.recreate();
+		settle();
+		assertEquals(text(z, R.id.tv_dizhi), text(again.get(), R.id.tv_dizhi));
 
 		// a place the server does not know
 		UnitDetailActivity none = open(UnitDetailActivity.class, "999", "?");
@@ -145,6 +152,10 @@ public class PlaceDetailJobsTest {
 		assertNull(shadowOf(none).getNextStartedActivity());
 		more(none, R.id.ib_detail_gengduo, R.id.ll_shoucang);
 		assertEquals("收藏失败", toast());
+		ZNewUnitDetailActivity zNone = open(ZNewUnitDetailActivity.class, "999", "?"); // map and favourite wait for a detail
+		click(zNone, R.id.tv_ditu);
+		click(zNone, R.id.ib_detail_shoucang);
+		assertNull(shadowOf(zNone).getNextStartedActivity());
 	}
 
 	@Test
