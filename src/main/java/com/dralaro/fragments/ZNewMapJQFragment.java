@@ -25,13 +25,25 @@ public class ZNewMapJQFragment extends Fragment implements View.OnClickListener 
 	private String appId;
 	private String title;
 
+	public ZNewMapJQFragment() {
+	}
+
+	/**
+	 * Both are kept in the arguments too, for the copy that the system restores.
+	 */
 	public ZNewMapJQFragment(String appId, String title) {
 		this.appId = appId;
 		this.title = title;
+		Bundle args = new Bundle();
+		args.putString("appId", appId);
+		args.putString("title", title);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		appId = getArguments().getString("appId");
+		title = getArguments().getString("title");
 		View view = inflater.inflate(R.layout.fragment_znew_map_jq, container, false);
 		((TextView) view.findViewById(R.id.tv_title)).setText(title);
 		view.findViewById(R.id.bn_go).setOnClickListener(this);

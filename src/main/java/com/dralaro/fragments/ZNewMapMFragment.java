@@ -766,6 +766,10 @@ public class ZNewMapMFragment extends Fragment implements
 	}
 
 	private void DingWei() {
+		// Before the first position there is no user to show.
+		if (mLatLng == null) {
+			return;
+		}
 		if (nowMarker == null) {
 			zoomLevel = mBaiduMap.getMapStatus().zoom;
 			if (zoomLevel < 16) {

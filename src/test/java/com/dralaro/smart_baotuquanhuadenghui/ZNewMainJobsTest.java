@@ -241,6 +241,11 @@ public class ZNewMainJobsTest {
 		assertFalse(old.isMyLocationEnabled()); // the map that went switched its location layer off
 		View home = tab(c.get(), R.id.ll_tabOne, ZNewMainFragment.class);
 		assertEquals(4, ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.lv_main)).getAdapter()).getWrappedAdapter().getCount());
+		// a scenic area's pages, its voice guide among them
+		ActivityController<ZNewMainActivity> jq = launch(false, "baotuquanhuadenghui", "趵突泉花灯会");
+		jq.recreate();
+		settle();
+		assertEquals("趵突泉花灯会", text(tab(jq.get(), R.id.ll_tabFour, ZNewMapJQFragment.class), R.id.tv_title));
 	}
 
 	@Test
