@@ -3,6 +3,7 @@ package com.dralaro.smart_baotuquanhuadenghui;
 import static com.dralaro.JobTestSupport.click;
 import static com.dralaro.JobTestSupport.settle;
 import static com.dralaro.JobTestSupport.toast;
+import static com.dralaro.smart_baotuquanhuadenghui.PlaceListJobsTest.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -115,17 +114,6 @@ public class ScenicHomeJobsTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(Values.SDCARD_FILE(".JqData") + site + "/data.db", null, SQLiteDatabase.OPEN_READWRITE);
 		db.delete("image", "view_point_id=?", new String[] { viewpoint });
 		db.close();
-	}
-
-	/** The user pulls a home's list down from its top and lets go. */
-	static void pullDown(ListView lv) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 410; y += 50) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 410, 0));
-		settle();
 	}
 
 	/** What the list's pull header says, e.g. 下拉刷新 or 正在刷新... */
