@@ -440,8 +440,9 @@ public class ZNewMapMFragment extends Fragment implements
 
 	@Override
 	public void onDestroyView() {
-		// init switches the location layer on for each new view.
+		// init switches the location layer on for each new view, and each view has its own map.
 		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
 		super.onDestroyView();
 	}
 

@@ -235,10 +235,15 @@ public class ZNewMainJobsTest {
 	@Test
 	public void pagesComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
 		ActivityController<ZNewMainActivity> c = launch(true, "jinan", "济南");
-		BaiduMap old = ((MapView) tab(c.get(), R.id.ll_tabTwo, ZNewMapMFragment.class).findViewById(R.id.bmapView)).getMap();
+		View map = tab(c.get(), R.id.ll_tabTwo, ZNewMapMFragment.class);
+		BaiduMap old = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+		map.findViewById(R.id.iv_menu1).performClick(); // 景点
+		settle();
+		assertFalse(old.getMarkers().isEmpty());
 		c.recreate();
 		settle();
 		assertFalse(old.isMyLocationEnabled()); // the map that went switched its location layer off
+		assertTrue(old.getMarkers().isEmpty()); // and let go of its map
 		View home = tab(c.get(), R.id.ll_tabOne, ZNewMainFragment.class);
 		assertEquals(4, ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.lv_main)).getAdapter()).getWrappedAdapter().getCount());
 		// a scenic area's pages, its voice guide among them
