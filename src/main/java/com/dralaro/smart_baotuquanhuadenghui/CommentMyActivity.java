@@ -136,13 +136,13 @@ public class CommentMyActivity extends StyleSlidingBackAnimActivity {
 					}
 					myAdapter.notifyDataSetChanged();
 				} else {
-					progressBar.setVisibility(android.view.View.GONE); // 隐藏进度View
+					progressBar.setVisibility(View.GONE); // 隐藏进度View
 					tv_tisi.setText(R.string.str_noData);
 					Toast.makeText(mContext, R.string.str_noData,
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				progressBar.setVisibility(android.view.View.GONE);
+				progressBar.setVisibility(View.GONE);
 				tv_tisi.setText(R.string.str_noData);
 				Toast.makeText(mContext, R.string.str_noData,
 						Toast.LENGTH_SHORT).show();
@@ -340,7 +340,6 @@ public class CommentMyActivity extends StyleSlidingBackAnimActivity {
 			// The dialog is shown before the type dispatch and is cancelled on every branch, also
 			// when it starts nothing.
 			final LoadingProgressDialog lpd = new LoadingProgressDialog();
-			lpd.getClass();
 			lpd.create(mContext, 0);
 			lpd.show();
 
