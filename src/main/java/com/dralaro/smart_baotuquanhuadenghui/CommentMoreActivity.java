@@ -381,7 +381,6 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity {
             holder.tv_saygood.setText(Cai_Null.setText("" + c.getSaygood()));
             holder.tv_commentNum.setText(Cai_Null.setText("" + c.getCommentNum()));
             holder.tv_comment.setText(Cai_Null.setText(c.getContent()));
-            final ViewHolder boundHolder = holder;
             holder.iv_saygood.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -401,8 +400,8 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity {
                                         c.setSaygood(c.getSaygood() + 1);
                                         c.setMyfavor(1);
 
-                                        boundHolder.tv_saygood.setText("" + c.getSaygood());
-                                        boundHolder.iv_saygood.setImageResource(R.drawable.comment_icon9);
+                                        holder.tv_saygood.setText("" + c.getSaygood());
+                                        holder.iv_saygood.setImageResource(R.drawable.comment_icon9);
                                     }
                                 }
                             }).execute();
@@ -414,8 +413,8 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity {
                                         c.setSaygood(c.getSaygood() - 1);
                                         c.setMyfavor(0);
 
-                                        boundHolder.tv_saygood.setText("" + c.getSaygood());
-                                        boundHolder.iv_saygood.setImageResource(R.drawable.comment_icon8);
+                                        holder.tv_saygood.setText("" + c.getSaygood());
+                                        holder.iv_saygood.setImageResource(R.drawable.comment_icon8);
                                     }
                                 }
                             }).execute();
