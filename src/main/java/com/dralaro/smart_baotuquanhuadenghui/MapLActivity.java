@@ -216,7 +216,7 @@ public class MapLActivity extends StyleAnimActivity {
 		mBaiduMap.setMyLocationEnabled(true);
 		mBaiduMap
 				.setMyLocationConfigeration(new MyLocationConfiguration(
-						com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL,
+						MyLocationConfiguration.LocationMode.NORMAL,
 						false, BitmapDescriptorFactory
 								.fromResource(R.drawable.me01_map)));
 
@@ -228,13 +228,13 @@ public class MapLActivity extends StyleAnimActivity {
 		gy_data.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				action = action_detail;
 				// The key matches the ones built in putOverlay and otherPutOverlay: type followed
 				// by list index. For example, type 2 at gallery position 4 gives "24". Type is
 				// always one digit, so keys cannot collide.
-				String key = ("" + type + (int) arg2);
+				String key = ("" + type + position);
 				if (type == 1)
 					redioB(markers.get(key), nowMarker);
 				else
@@ -242,7 +242,7 @@ public class MapLActivity extends StyleAnimActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -260,12 +260,12 @@ public class MapLActivity extends StyleAnimActivity {
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				// A map tap while the detail panel is shown hides the panel and drops the selected
 				// marker.
 				if (!menuTag) {
@@ -279,48 +279,48 @@ public class MapLActivity extends StyleAnimActivity {
 				.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
 					@Override
-					public void onMapStatusChangeStart(MapStatus arg0) {
+					public void onMapStatusChangeStart(MapStatus mapStatus) {
 					}
 
 					@Override
-					public void onMapStatusChangeFinish(MapStatus arg0) {
+					public void onMapStatusChangeFinish(MapStatus mapStatus) {
 						// action tells whether this camera move came from the user or from code.
 						// Marker taps and gallery selections set it before their own animation, so
 						// that move starts no query and only resets action to dragging.
 						switch (action) {
 						case action_tuodong:
 						case action_room:
-							boolean b1 = arg0.zoom >= 15;
+							boolean zoomedIn = mapStatus.zoom >= 15;
 							// 尚无上次查询位置时视为已移动
-							boolean b2 = statusLatLng == null || new LatLngToM()
+							boolean moved = statusLatLng == null || new LatLngToM()
 									.gps2m(statusLatLng.latitude,
 											statusLatLng.longitude,
-											arg0.target.latitude,
-											arg0.target.longitude) > moveJuli((int) arg0.zoom);
-							boolean b = arg0.zoom != zoomLevel;
+											mapStatus.target.latitude,
+											mapStatus.target.longitude) > moveJuli((int) mapStatus.zoom);
+							boolean zoomChanged = mapStatus.zoom != zoomLevel;
 							// A surrounding-building query runs only at zoom 15 or closer, and
 							// only when the centre has moved past the threshold for this zoom or
 							// the zoom differs from the last finished one.
-							if (b1 && (b2 || b)) {
+							if (zoomedIn && (moved || zoomChanged)) {
 								// The radius is half the north-south span of the visible area in
 								// metres, since both points share the north-east longitude. It is
 								// never below 500. A 1600 m span gives 800, and a 600 m span gives
 								// 300, which is raised to 500.
-								int d = (int) new LatLngToM().gps2m(arg0.bound.northeast.latitude, arg0.bound.northeast.longitude, arg0.bound.southwest.latitude, arg0.bound.northeast.longitude);
-								d = d/2;
-								if(d < 500)
-									d = 500;
+								int radius = (int) new LatLngToM().gps2m(mapStatus.bound.northeast.latitude, mapStatus.bound.northeast.longitude, mapStatus.bound.southwest.latitude, mapStatus.bound.northeast.longitude);
+								radius = radius/2;
+								if(radius < 500)
+									radius = 500;
 								new ListTask(
 										isTag,
 										id,
 										"distance",
 										50,
 										1,
-										d,
-										arg0.target.latitude,
-										arg0.target.longitude,
+										radius,
+										mapStatus.target.latitude,
+										mapStatus.target.longitude,
 										null, if2).execute();
-								statusLatLng = arg0.target;
+								statusLatLng = mapStatus.target;
 							}
 							break;
 						case action_detail:
@@ -333,11 +333,11 @@ public class MapLActivity extends StyleAnimActivity {
 						// This is the baseline for the next zoom comparison. ZoomChange, redioB
 						// and DingWei also write zoomLevel before animating, so the zoom they
 						// request normally equals the finished zoom here.
-						zoomLevel = arg0.zoom;
+						zoomLevel = mapStatus.zoom;
 					}
 
 					@Override
-					public void onMapStatusChange(MapStatus arg0) {
+					public void onMapStatusChange(MapStatus mapStatus) {
 					}
 				});
 		// The first load fetches 20 units near the user's position with radius 0, and its result
@@ -376,8 +376,8 @@ public class MapLActivity extends StyleAnimActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == R.id.ib_map_back) {
 			finish();
 			overridePendingTransition(R.anim.activity_enter_left,
@@ -621,11 +621,11 @@ public class MapLActivity extends StyleAnimActivity {
 	/**
 	 * 加减地图
 	 */
-	private void ZoomChange(boolean b) {
+	private void ZoomChange(boolean zoomIn) {
 		zoomLevel = mBaiduMap.getMapStatus().zoom;
 		Mlog.d("zoom:" + zoomLevel);
 
-		if (b) {
+		if (zoomIn) {
 			// The zoom stays within the map's min and max levels and changes by one whole level
 			// per tap.
 			if (zoomLevel < mBaiduMap.getMaxZoomLevel()) {
@@ -761,7 +761,7 @@ public class MapLActivity extends StyleAnimActivity {
 
 				@Override
 				public void onClick(View v) {
-					title = (String) bean.getTitle();
+					title = bean.getTitle();
 					tv_map_title.setText(title);
 					dismissWindow2();
 					id = bean.getId();
@@ -825,17 +825,17 @@ public class MapLActivity extends StyleAnimActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// A new row is inflated on every call, so the click listeners always see this row's
 			// own index.
 			View view = inflater.inflate(R.layout.daolan_item_map, null);
@@ -847,8 +847,8 @@ public class MapLActivity extends StyleAnimActivity {
 			LinearLayout ll_daohang = (LinearLayout) view
 					.findViewById(R.id.ll_daohang);
 
-			tv_name.setText(mInfos.get(arg0).getUnit_name());
-			tv_dianzan.setText(mInfos.get(arg0).getSaygood());
+			tv_name.setText(mInfos.get(position).getUnit_name());
+			tv_dianzan.setText(mInfos.get(position).getSaygood());
 
 			ll_detail.setOnClickListener(new View.OnClickListener() {
 
@@ -856,17 +856,17 @@ public class MapLActivity extends StyleAnimActivity {
 				public void onClick(View v) {
 					// Unit type "1" opens LianShuJQActivity. Every other type opens
 					// UnitDetailActivity, with the same extras.
-					if(mInfos.get(arg0).getUnit_type().equals("1")){
+					if(mInfos.get(position).getUnit_type().equals("1")){
 						Intent intent = new Intent(mContext, LianShuJQActivity.class);
-						intent.putExtra("id", mInfos.get(arg0).getUnit_id());
-						intent.putExtra("title", mInfos.get(arg0).getUnit_name());
+						intent.putExtra("id", mInfos.get(position).getUnit_id());
+						intent.putExtra("title", mInfos.get(position).getUnit_name());
 						startActivity(intent);
 						overridePendingTransition(R.anim.activity_enter_right, R.anim.activity_yuandian);
 					}
 					else{
 						Intent intent = new Intent(mContext, UnitDetailActivity.class);
-						intent.putExtra("id", mInfos.get(arg0).getUnit_id());
-						intent.putExtra("title", mInfos.get(arg0).getUnit_name());
+						intent.putExtra("id", mInfos.get(position).getUnit_id());
+						intent.putExtra("title", mInfos.get(position).getUnit_name());
 						startActivity(intent);
 						overridePendingTransition(R.anim.activity_enter_right, R.anim.activity_yuandian);
 					}
@@ -877,17 +877,17 @@ public class MapLActivity extends StyleAnimActivity {
 
 				@Override
 				public void onClick(View v) {
-					if(mInfos.get(arg0).getUnit_type().equals("1")){
+					if(mInfos.get(position).getUnit_type().equals("1")){
 						Intent intent = new Intent(mContext, LianShuJQActivity.class);
-						intent.putExtra("id", mInfos.get(arg0).getUnit_id());
-						intent.putExtra("title", mInfos.get(arg0).getUnit_name());
+						intent.putExtra("id", mInfos.get(position).getUnit_id());
+						intent.putExtra("title", mInfos.get(position).getUnit_name());
 						startActivity(intent);
 						overridePendingTransition(R.anim.activity_enter_right, R.anim.activity_yuandian);
 					}
 					else{
 						Intent intent = new Intent(mContext, UnitDetailActivity.class);
-						intent.putExtra("id", mInfos.get(arg0).getUnit_id());
-						intent.putExtra("title", mInfos.get(arg0).getUnit_name());
+						intent.putExtra("id", mInfos.get(position).getUnit_id());
+						intent.putExtra("title", mInfos.get(position).getUnit_name());
 						startActivity(intent);
 						overridePendingTransition(R.anim.activity_enter_right, R.anim.activity_yuandian);
 					}
@@ -902,18 +902,18 @@ public class MapLActivity extends StyleAnimActivity {
 
 						@Override
 						public void selectMap(int tag){
-							String name = mInfos.get(arg0).getUnit_name();
+							String name = mInfos.get(position).getUnit_name();
 							// 2: 百度地图
 							if(tag == 2){
-								double mlat = Double.parseDouble(mInfos.get(arg0).getLatitude());
-								double mlng = Double.parseDouble(mInfos.get(arg0).getLongitude());
+								double mlat = Double.parseDouble(mInfos.get(position).getLatitude());
+								double mlng = Double.parseDouble(mInfos.get(position).getLongitude());
 								otherMap.startBaiduMap(mlat, mlng, name);
 							}
 							// 1: 高德地图
 							if(tag == 1){
 								// The stored coordinates are passed to Baidu unchanged and go
 								// through bToG before Gaode.
-								String[] latlans = new BaiDuLatLng().bToG(mInfos.get(arg0).getLatitude(), mInfos.get(arg0).getLongitude());
+								String[] latlans = new BaiDuLatLng().bToG(mInfos.get(position).getLatitude(), mInfos.get(position).getLongitude());
 								double mlat = Double.parseDouble(latlans[0]);
 								double mlng = Double.parseDouble(latlans[1]);
 								otherMap.startGaoDeMap(mlat, mlng, name);
