@@ -292,7 +292,7 @@ public class MapMActivity extends StyleAnimActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -316,13 +316,13 @@ public class MapMActivity extends StyleAnimActivity {
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 
 				return false;
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 
 				// A map tap while the detail gallery is showing brings the menu bar back and
 				// clears the selected marker. While the menu bar is showing, the tap is ignored.
@@ -337,17 +337,17 @@ public class MapMActivity extends StyleAnimActivity {
 				.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
 					@Override
-					public void onMapStatusChangeStart(MapStatus arg0) {
+					public void onMapStatusChangeStart(MapStatus mapStatus) {
 
 					}
 
 					@Override
-					public void onMapStatusChange(MapStatus arg0) {
+					public void onMapStatusChange(MapStatus mapStatus) {
 
 					}
 
 					@Override
-					public void onMapStatusChangeFinish(MapStatus arg0) {
+					public void onMapStatusChangeFinish(MapStatus mapStatus) {
 
 						switch (action) {
 						case action_room:
@@ -358,22 +358,21 @@ public class MapMActivity extends StyleAnimActivity {
 							// past the threshold for this zoom or the zoom changed since the last
 							// finished move. At zoom 16, for example, the centre must move more
 							// than 700 m from the last reload point.
-							boolean jijin = arg0.zoom >= 15 ? true : false;
+							boolean jijin = mapStatus.zoom >= 15;
 
 							// 尚无上次查询位置时视为已移动
-							double diatance = statusLatLng == null ? Double.MAX_VALUE : new LatLngToM().gps2m(
+							double distance = statusLatLng == null ? Double.MAX_VALUE : new LatLngToM().gps2m(
 									statusLatLng.latitude,
-									statusLatLng.longitude, arg0.target.latitude,
-									arg0.target.longitude);
-							int moveJuli = moveJuli((int) arg0.zoom);
-							juli = diatance > moveJuli ? true : false;
+									statusLatLng.longitude, mapStatus.target.latitude,
+									mapStatus.target.longitude);
+							int moveJuli = moveJuli((int) mapStatus.zoom);
+							juli = distance > moveJuli;
 
-							boolean shifou = arg0.zoom == zoomLevel ? false
-									: true;
+							boolean shifou = mapStatus.zoom != zoomLevel;
 
 							if (jijin && (juli || shifou)) {
-								LatLng northeast = arg0.bound.northeast;
-								LatLng southwest = arg0.bound.southwest;
+								LatLng northeast = mapStatus.bound.northeast;
+								LatLng southwest = mapStatus.bound.southwest;
 								// This measures from the northeast corner straight down to the
 								// southwest latitude, which gives the height of the visible area
 								// in metres, not its diagonal.
@@ -390,14 +389,14 @@ public class MapMActivity extends StyleAnimActivity {
 									bangJing = bangJing / 2;
 								}
 								new ListTask(isTag, id, "distance", 100, 1,
-										bangJing, arg0.target.latitude,
-										arg0.target.longitude, null, if2)
+										bangJing, mapStatus.target.latitude,
+										mapStatus.target.longitude, null, if2)
 										.execute();
 
 								// The next distance check is measured from this centre, so a
 								// reload moves the reference point and repeated small pans only
 								// reload once they add up past the threshold.
-								statusLatLng = arg0.target;
+								statusLatLng = mapStatus.target;
 							}
 
 							break;
@@ -414,7 +413,7 @@ public class MapMActivity extends StyleAnimActivity {
 
 						// This runs after every finished move, so the zoom test above always
 						// compares against the zoom at the end of the previous move.
-						zoomLevel = arg0.zoom;
+						zoomLevel = mapStatus.zoom;
 
 					}
 				});
@@ -430,9 +429,9 @@ public class MapMActivity extends StyleAnimActivity {
 	 * before lookup, so 16.8 uses the value for 16. Zoom 19 gives 150, and any zoom not listed
 	 * gives 100.
 	 */
-	private int moveJuli(int i) {
+	private int moveJuli(int zoom) {
 		int juli = 100;
-		switch (i) {
+		switch (zoom) {
 		case 15:
 			juli = 1000;
 			break;
@@ -851,7 +850,7 @@ public class MapMActivity extends StyleAnimActivity {
 						// 自定义覆盖值 在点击的时获取
 						.extraInfo(bundle);
 				// Keys start with "1" so the gallery listener can find type-1 markers by position.
-				Marker marker = (Marker) (mBaiduMap.addOverlay(ooA));
+				Marker marker = (Marker) mBaiduMap.addOverlay(ooA);
 				String key = "1" + i;
 				markers.put(key, marker);
 
@@ -906,7 +905,7 @@ public class MapMActivity extends StyleAnimActivity {
 						.draggable(true)
 						// 自定义覆盖值 在点击的时获取
 						.extraInfo(bundle);
-				Marker marker = (Marker) (mBaiduMap.addOverlay(ooA));
+				Marker marker = (Marker) mBaiduMap.addOverlay(ooA);
 
 				String key = "2" + i;
 				otherMarkers.put(key, marker);
@@ -944,12 +943,12 @@ public class MapMActivity extends StyleAnimActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
