@@ -114,8 +114,8 @@ public class MapJQActivity extends StyleAnimActivity {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mapMain = MapMain.getMapMain(context);
 		mapMain.initData(Values.SDCARD_FILE(".JqData")+site+"/", wm.getDefaultDisplay().getHeight(), wm.getDefaultDisplay().getWidth(), 1, 2,false);
-		SQLiteDatabase sqliteDatabse = openOrCreateDatabase("data.db",0,null);
-		List<HashMap<String,String>> list = New_DataBaseOperate.SelectList(sqliteDatabse,"map", new String[]{"x","y","latitude","longitude"}, null, null, null);
+		SQLiteDatabase sqliteDatabase = openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
+		List<HashMap<String,String>> list = New_DataBaseOperate.SelectList(sqliteDatabase,"map", new String[]{"x","y","latitude","longitude"}, null, null, null);
 		mapMain.initMapMain(list);
 		mapDataTools.setMap2(list);
 		Values.W = (int) mapMain.getMaxX();
@@ -393,7 +393,7 @@ public class MapJQActivity extends StyleAnimActivity {
 		int marker_id = 1; 
 		for(int i = 0;i<markers.length;i++){
 			JingDianInfo jingDianInfo = new JingDianInfo();
-			SQLiteDatabase db = openOrCreateDatabase("data.db", 0, null);
+			SQLiteDatabase db = openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
 			
 			HashMap<String, String> marker = New_DataBaseOperate.Select_morecoumn(db, "viewpoints",
 					new String[]{"name","coordinates","introduction","mapCoordinate"}, "id=?", new String[]{markers[i]});
@@ -465,7 +465,7 @@ public class MapJQActivity extends StyleAnimActivity {
 	
 	//其他类型的点
 	private void addOtherPoint(){
-		SQLiteDatabase db = openOrCreateDatabase("data.db", 0, null);
+		SQLiteDatabase db = openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
 		List<HashMap<String, String>> otherMarkers = New_DataBaseOperate.SelectList(db, "viewpoints",
 				new String[]{"id","name","coordinates","introduction","mapCoordinate","type"}, "type=?", new String[]{"7"}, "type");
 		List<JingDianInfo> jindians = new ArrayList<JingDianInfo>();
@@ -489,7 +489,7 @@ public class MapJQActivity extends StyleAnimActivity {
 	private void addPoint(){
 		
 		tiledScrollView.delMarker();
-		SQLiteDatabase db = openOrCreateDatabase("data.db", 0, null);
+		SQLiteDatabase db = openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
 		List<HashMap<String,String>> marks = New_DataBaseOperate.SelectList(db, "viewpoints",
 				new String[]{"id","name","coordinates","introduction","mapCoordinate"}, "type=?", new String[]{"1"}, null);
 		List<JingDianInfo> jingDians = new ArrayList<JingDianInfo>();
