@@ -455,10 +455,10 @@ public class MapXCActivity extends StyleAnimActivity {
 	/**
 	 * Moves one zoom level per tap. No step is taken once the map's maximum or minimum is reached.
 	 */
-	private void ZoomChange(boolean b) {
+	private void ZoomChange(boolean zoomIn) {
 		zoomLevel = mBaiduMap.getMapStatus().zoom;
 		Mlog.d("zoom:" + zoomLevel);
-		if (b) {
+		if (zoomIn) {
 			if (zoomLevel < mBaiduMap.getMaxZoomLevel())
 				zoomLevel += 1;
 
@@ -607,8 +607,7 @@ public class MapXCActivity extends StyleAnimActivity {
 						overridePendingTransition(R.anim.activity_enter_right, R.anim.activity_yuandian);
 					} catch (Exception e) {
 						// startActivity throws when no installed app handles the geo: intent.
-						// Duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(mContext, "您的手机尚未安装地图工具，建议您先安装地图软件", 1).show();
+						Toast.makeText(mContext, "您的手机尚未安装地图工具，建议您先安装地图软件", Toast.LENGTH_LONG).show();
 					}
 
 				}
