@@ -71,7 +71,7 @@ public class LiXianActivity extends StyleSlidingBackAnimActivity implements Adap
 					}
 				} else if (msg.what == 2) {
 					lpd.cancel();
-					Toast.makeText(LiXianActivity.this, "删除成功", 1).show();
+					Toast.makeText(LiXianActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 					// The list is changed here, on the UI thread, right before the adapter is told.
 					appInfos.remove(msg.arg1);
 					adapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class LiXianActivity extends StyleSlidingBackAnimActivity implements Adap
 		}
 
 		@Override
-		public View getView(final int ii, View convertView,
+		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			ViewHolder holder;
 			if ((convertView == null) || (convertView.getTag() == null)) {
@@ -164,7 +164,7 @@ public class LiXianActivity extends StyleSlidingBackAnimActivity implements Adap
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.tv_name.setText(appInfos.get(ii).getTitle());
+			holder.tv_name.setText(appInfos.get(position).getTitle());
 			if (enterType) {
 				holder.tv_delete.setVisibility(View.VISIBLE);
 
@@ -172,7 +172,7 @@ public class LiXianActivity extends StyleSlidingBackAnimActivity implements Adap
 
 					@Override
 					public void onClick(View v) {
-						Mlog.d("ii = " + ii);
+						Mlog.d("ii = " + position);
 
 						lpd.setMessage("正在删除请稍等...");
 						lpd.create(LiXianActivity.this, 0);
@@ -181,16 +181,16 @@ public class LiXianActivity extends StyleSlidingBackAnimActivity implements Adap
 						// Delete the menu entry and the offline data folder in the background
 						new Thread() {
 							public void run() {
-								Mlog.d("i----i = " + ii);
+								Mlog.d("i----i = " + position);
 								Cai_DataCleanManager dcm = new Cai_DataCleanManager();
 								dcm.DeleteFile(Values.SDCARD_FILE(".JqData/menu")
-										+ appInfos.get(ii).getTitle());
+										+ appInfos.get(position).getTitle());
 								Cai_DataCleanManager dcm1 = new Cai_DataCleanManager();
 								dcm1.RecursionDeleteFile(new File(Values
 										.SDCARD_FILE(".JqData")
-										+ appInfos.get(ii).getAppKey()));
+										+ appInfos.get(position).getAppKey()));
 
-								handler.obtainMessage(2, ii, 0).sendToTarget();
+								handler.obtainMessage(2, position, 0).sendToTarget();
 							};
 						}.start();
 					}
