@@ -385,10 +385,9 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
             lpd.setMessage("数据保存中，请稍候。");
             lpd.show();
             if (detailInfo != null && queDing()) {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(mContext, "收藏成功", 1).show();
+                Toast.makeText(mContext, "收藏成功", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(mContext, "收藏失败", 1).show();
+                Toast.makeText(mContext, "收藏失败", Toast.LENGTH_LONG).show();
             }
             lpd.cancel();
             dismissWindow();
@@ -543,22 +542,22 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
          */
         @Override
         public int getCount() {
-            int i = 0;
+            int count = 0;
             switch (typeTag) {
                 case 0:
-                    i = 2;
+                    count = 2;
                     break;
                 case 1:
-                    i = ziXunInfos.size() + 1;
+                    count = ziXunInfos.size() + 1;
                     break;
                 case 2:
-                    i = ziXunInfos.size() + 1;
+                    count = ziXunInfos.size() + 1;
                     break;
                 case 3:
-                    i = JingQuDatas.size() + 1;
+                    count = JingQuDatas.size() + 1;
                     break;
             }
-            return i;
+            return count;
         }
 
         @Override
@@ -589,7 +588,7 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
                     case 2:
                         // An entry flagged isHasData is shown as a progress row instead of a news
                         // item.
-                        if (ziXunInfos.get(index).isHasData() == true) {
+                        if (ziXunInfos.get(index).isHasData()) {
                             view = mInflater.inflate(R.layout.daolan_item_progress, null);
                         } else {
                             view = mInflater.inflate(R.layout.daolan_item_news_list, null);
