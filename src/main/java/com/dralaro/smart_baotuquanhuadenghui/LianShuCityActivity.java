@@ -63,7 +63,7 @@ public class LianShuCityActivity extends StyleSlidingBackAnimActivity{
 	// 标题页
 	private CityFaceInfo cityFaceInfo;
 	private DetailInfo detailInfo;
-	private AppInfo titlBarInfo;
+	private AppInfo titleBarInfo;
 	private ImageView iv_title_bg;
 	private TextView tv_title;
 	private boolean bgTag = false;
@@ -109,7 +109,7 @@ public class LianShuCityActivity extends StyleSlidingBackAnimActivity{
 		iv_title_bg = (ImageView)findViewById(R.id.iv_title_bg);
 		tv_title = (TextView)findViewById(R.id.tv_title);
 		ImageButton ib_back = (ImageButton)findViewById(R.id.ib_back);
-		((ImageButton)findViewById(R.id.ib_gengduo)).setVisibility(View.GONE);
+		findViewById(R.id.ib_gengduo).setVisibility(View.GONE);
 		lv_liangshu = (ListView)findViewById(R.id.lv_liangshu);
 		progress = findViewById(R.id.progress);
 		tisi = (TextView)findViewById(R.id.tv_tisi);
@@ -182,7 +182,7 @@ public class LianShuCityActivity extends StyleSlidingBackAnimActivity{
 				progress.setVisibility(View.GONE);
 				cityFaceInfo = data;
 				detailInfo = data.getDetail();
-				titlBarInfo = data.getAppInfo();
+				titleBarInfo = data.getAppInfo();
 				promoteList = data.getPromoteList();
 				initView();
 			}else{
@@ -243,7 +243,7 @@ public class LianShuCityActivity extends StyleSlidingBackAnimActivity{
 		// Called for its side effect of loading userInfo from the cache before CommentView is
 		// built with it.
 		isLogin();
-		commentView = new CommentView(mContext, "app", titlBarInfo.getId(),userInfo);
+		commentView = new CommentView(mContext, "app", titleBarInfo.getId(),userInfo);
 		jianJieView.setComment(commentView.getView());
 	}
 	
@@ -254,7 +254,7 @@ public class LianShuCityActivity extends StyleSlidingBackAnimActivity{
 		ziXunInfos = new ArrayList<PostInfo>();
 		adapter.notifyDataSetChanged();
 		String dr = "app";
-		String rid = titlBarInfo.getId();
+		String rid = titleBarInfo.getId();
 		new ZiXunListAPI(ziXunType, dr, rid, new ZiXunListAPI.ZiXunListApiIF() {
 			@Override
 			public void data(List<PostInfo> data) {
@@ -280,8 +280,8 @@ public class LianShuCityActivity extends StyleSlidingBackAnimActivity{
 			if(!isLogin()){
 				startActivity(new Intent(this, LoginActivity.class));
 			}
-		}else if(id == R.id.bn_faSong && titlBarInfo != null){
-			commentTool.faSong(ed_comment, userInfo, "app", titlBarInfo.getId());
+		}else if(id == R.id.bn_faSong && titleBarInfo != null){
+			commentTool.faSong(ed_comment, userInfo, "app", titleBarInfo.getId());
 		}
 	}
 	@Override
