@@ -279,19 +279,19 @@ public class JQDetailActivity extends StyleSlidingBackAnimActivity implements Vi
     private void initPic() {
         SQLiteDatabase db = this.openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
 
-        List<String> iv = New_DataBaseOperate.Select_onecoumn_List(db, "image", "file_name", "view_point_id=?",
+        List<String> imageNames = New_DataBaseOperate.Select_onecoumn_List(db, "image", "file_name", "view_point_id=?",
                 new String[] { id });// 获取的是图片的文件名
         List<ImageInfo> imageInfos = new ArrayList<ImageInfo>();
         if (tedingTag) {
             ImageInfo info = new ImageInfo();
-            // Here iv must hold at least two file names, and up to five depending on teding(), or
+            // Here imageNames must hold at least two file names, and up to five depending on teding(), or
             // get() throws.
-            String path = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + iv.get(0).trim();
+            String path = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + imageNames.get(0).trim();
             info.setThumb_url(path);
             imageInfos.add(info);
 
             ImageInfo info1 = new ImageInfo();
-            String path2 = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + iv.get(1).trim();
+            String path2 = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + imageNames.get(1).trim();
             info1.setThumb_url(path2);
             imageInfos.add(info1);
 
@@ -300,31 +300,31 @@ public class JQDetailActivity extends StyleSlidingBackAnimActivity implements Vi
             switch (teding()) {
                 case 2:
                     ImageInfo info2 = new ImageInfo();
-                    String path3 = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + iv.get(2).trim();
+                    String path3 = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + imageNames.get(2).trim();
                     info2.setThumb_url(path3);
                     imageInfos.add(info2);
 
                     break;
                 case 3:
                     ImageInfo info2_1 = new ImageInfo();
-                    String path3_1 = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + iv.get(3).trim();
+                    String path3_1 = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + imageNames.get(3).trim();
                     info2_1.setThumb_url(path3_1);
                     imageInfos.add(info2_1);
 
                     break;
                 case 4:
                     ImageInfo info2_2 = new ImageInfo();
-                    String path3_2 = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + iv.get(4).trim();
+                    String path3_2 = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + imageNames.get(4).trim();
                     info2_2.setThumb_url(path3_2);
                     imageInfos.add(info2_2);
                     break;
             }
         } else {
             // Without the special tag every image row for this spot is shown in database order.
-            for (int i = 0; i < iv.size(); i++) {
+            for (int i = 0; i < imageNames.size(); i++) {
 
                 ImageInfo info = new ImageInfo();
-                String path = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + iv.get(i).trim();
+                String path = Values.SDCARD_FILE(".JqData/" + Values.JD_PATH + "/image") + imageNames.get(i).trim();
                 info.setThumb_url(path);
                 imageInfos.add(info);
 
@@ -337,11 +337,11 @@ public class JQDetailActivity extends StyleSlidingBackAnimActivity implements Vi
     /**
      * Returns 2, 3 or 4 when the current time falls inside the first, second or third window,
      * otherwise -1. Both bounds are exclusive, so the exact start or end instant gives -1. The
-     * result picks the index in iv of the extra image.
+     * result picks the index in imageNames of the extra image.
      */
     private int teding() {
         CCM_DateTime ccm_dateTime = new CCM_DateTime();
-        long currtntime = ccm_dateTime.StringToLong(ccm_dateTime.Datetime2());
+        long currentTime = ccm_dateTime.StringToLong(ccm_dateTime.Datetime2());
 
         long time1 = ccm_dateTime.StringToLong("2015-12-30 15:00:00");
         long time2 = ccm_dateTime.StringToLong("2015-12-30 17:00:00");
@@ -353,11 +353,11 @@ public class JQDetailActivity extends StyleSlidingBackAnimActivity implements Vi
         long time6 = ccm_dateTime.StringToLong("2016-01-01 12:00:00");
 
         int result = -1;
-        if (currtntime > time1 && currtntime < time2) {
+        if (currentTime > time1 && currentTime < time2) {
             result = 2;
-        } else if (currtntime > time3 && currtntime < time4) {
+        } else if (currentTime > time3 && currentTime < time4) {
             result = 3;
-        } else if (currtntime > time5 && currtntime < time6) {
+        } else if (currentTime > time5 && currentTime < time6) {
             result = 4;
         }
 
