@@ -25,7 +25,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,7 +132,7 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity {
 				intent.putExtra("id", mInfos.get(position - 1).getId());
 				intent.putExtra("sortby", "distance");
 				intent.putExtra("menu",
-						(Serializable) mIntent.getSerializableExtra("menu"));
+						mIntent.getSerializableExtra("menu"));
 				startActivity(intent);
 			}
 		});
