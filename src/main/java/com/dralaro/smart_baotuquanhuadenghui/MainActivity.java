@@ -828,8 +828,8 @@ public class MainActivity extends StyleAnimActivity {
 	 */
 	public boolean isLogin() {
 		if (userInfo == null) {
-			ACache sp = ACache.get(this, "user");
-			Object info = sp.getAsObject("userInfo");
+			ACache userCache = ACache.get(this, "user");
+			Object info = userCache.getAsObject("userInfo");
 			if (info != null) {
 				userInfo = (UserInfo) info;
 			} else {
@@ -858,8 +858,8 @@ public class MainActivity extends StyleAnimActivity {
 	 * Reloads the user after a success broadcast; the field becomes null if nothing is cached.
 	 */
 	public void callBack() {
-		ACache sp = ACache.get(this, "user");
-		userInfo = (UserInfo) sp.getAsObject("userInfo");
+		ACache userCache = ACache.get(this, "user");
+		userInfo = (UserInfo) userCache.getAsObject("userInfo");
 	}
 
 }
