@@ -297,7 +297,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		hasGPS();
 		popupWindow();
 
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			Mlog.d("lat = " + LocationInfo.getInstance().getLat());
 			// A latitude of 0 or Double.MIN_VALUE is taken as no location fix yet. On API 23 and
 			// later, where permissions are granted at runtime, the user is then offered the app
@@ -336,11 +336,11 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// API 9 and later have the application details settings action. Older releases open the
 		// settings app's InstalledAppDetails screen with the package name as an extra.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			localIntent
 					.setData(Uri.fromParts("package", getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");
@@ -491,7 +491,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		// A first back press shows a toast and arms the flag. A second press within one second
 		// stops the location and lantern services and closes the activity.
 		Timer tExit = null;
-		if (isExit == false) {
+		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, R.string.str_exit, Toast.LENGTH_SHORT).show();
 			tExit = new Timer();
@@ -559,8 +559,8 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		new JQTool(mContext, bean, new JQTool.OnBack() {
 
 			@Override
-			public void hasDate(boolean b) {
-				if (b) {
+			public void hasDate(boolean has) {
+				if (has) {
 					title = bean.getTitle();
 					tv_title.setText(title);
 
@@ -1173,15 +1173,15 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 
 		@Override
 		protected MainInfo doInBackground(Void... params) {
-			String Url = "https://api.tourguide.example:40405/1/app/" + Values.DS + "/" + "front";
-			Url += "?source=" + Values.APPKEY;
-			Url += "&ds=" + Values.DS;
-			Url += "&lat=" + LocationInfo.getInstance().getLat();
-			Url += "&lng=" + LocationInfo.getInstance().getLng();
+			String url = "https://api.tourguide.example:40405/1/app/" + Values.DS + "/" + "front";
+			url += "?source=" + Values.APPKEY;
+			url += "&ds=" + Values.DS;
+			url += "&lat=" + LocationInfo.getInstance().getLat();
+			url += "&lng=" + LocationInfo.getInstance().getLng();
 
-			Mlog.d("首页 = " + Url);
+			Mlog.d("首页 = " + url);
 
-			String result = new Cai_HttpClient().getResult_get(Url, null);
+			String result = new Cai_HttpClient().getResult_get(url, null);
 
 			try {
 				// A failed request, malformed JSON or a non-zero "result" code all return null,
