@@ -251,8 +251,8 @@ public class CommentMoreActivity extends StyleSlidingBackAnimActivity {
      */
     private void register() {
         mReceiver = new RegistSuccessReceiver(this);
-        IntentFilter fliter = new IntentFilter("com.dralaro.success");
-        registerReceiver(mReceiver, fliter);
+        IntentFilter filter = new IntentFilter("com.dralaro.success");
+        registerReceiver(mReceiver, filter);
     }
 
     /**

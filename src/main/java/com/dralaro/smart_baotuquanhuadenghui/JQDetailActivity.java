@@ -456,8 +456,8 @@ public class JQDetailActivity extends StyleSlidingBackAnimActivity implements Vi
     private void register() {
         mReceiver = new RegistSuccessReceiver(this);
         // Listens for "com.dralaro.success"; RegistSuccessReceiver is given this activity.
-        IntentFilter fliter = new IntentFilter("com.dralaro.success");
-        registerReceiver(mReceiver, fliter);
+        IntentFilter filter = new IntentFilter("com.dralaro.success");
+        registerReceiver(mReceiver, filter);
     }
 
     private void unRegister() {

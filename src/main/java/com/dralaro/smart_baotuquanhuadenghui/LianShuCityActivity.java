@@ -563,8 +563,8 @@ public class LianShuCityActivity extends StyleSlidingBackAnimActivity{
 	//注册
 	private void register() {
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 	}
 	
 	private void unRegister() {

@@ -843,8 +843,8 @@ public class MainActivity extends StyleAnimActivity {
 
 	private void register() {
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 	}
 
 	private void unRegister() {

@@ -617,8 +617,8 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 	 */
 	private void register() {
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(DengHuiService.ACTION_TIME);
