@@ -582,8 +582,8 @@ public class PicHuaDengActivity extends StyleSlidingBackAnimActivity {
 	private void register() {
 		mReceiver = new RegistSuccessReceiver(this);
 		// Listens for the "com.dralaro.success" broadcast. The receiver is given this activity.
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 	}
 
 	private void unRegister() {

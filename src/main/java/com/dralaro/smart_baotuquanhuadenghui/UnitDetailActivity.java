@@ -418,8 +418,8 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
 	 */
 	private void register() {//注册
 		 mReceiver = new RegistSuccessReceiver(this);
-		 IntentFilter fliter = new IntentFilter("com.dralaro.success");  
-	     registerReceiver(mReceiver, fliter); 
+		 IntentFilter filter = new IntentFilter("com.dralaro.success");  
+	     registerReceiver(mReceiver, filter); 
 	}
 	
 	private void unRegister(){//反注册

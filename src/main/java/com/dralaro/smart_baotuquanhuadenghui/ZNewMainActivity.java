@@ -411,12 +411,12 @@ public class ZNewMainActivity extends StyleAnimActivity {
 		mContext.registerReceiver(loctionUpdateReceiver, locUpdateFilter);
 
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 
 		exitLoginReceiver = new ExitLoginReceiver(this);
-		IntentFilter fliter2 = new IntentFilter("com.dralaro.exitLogin");
-		registerReceiver(exitLoginReceiver, fliter2);
+		IntentFilter exitLoginFilter = new IntentFilter("com.dralaro.exitLogin");
+		registerReceiver(exitLoginReceiver, exitLoginFilter);
 	}
 
 	/**

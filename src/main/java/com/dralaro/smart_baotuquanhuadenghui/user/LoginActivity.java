@@ -193,8 +193,8 @@ public class LoginActivity extends StyleSlidingBackAnimActivity {
 	 */
 	private void register() {
 		mReceiver = new RegistSuccessReceiver(LoginActivity.this);
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 	}
 
 	private void unRegister() {

@@ -241,8 +241,8 @@ public class MeActivity extends StyleSlidingBackAnimActivity {
 	
 	private void register() {
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter	fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter	filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 	}
 	
 	private void unRegister() {

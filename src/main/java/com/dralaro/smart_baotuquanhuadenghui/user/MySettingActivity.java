@@ -228,11 +228,11 @@ public class MySettingActivity extends StyleSlidingBackAnimActivity {
 	
 	private void register() {
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter	fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter	filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 		exitLoginReceiver = new ExitLoginReceiver(this);
-		IntentFilter	fliter2 = new IntentFilter("com.dralaro.exitLogin");
-		registerReceiver(exitLoginReceiver,fliter2);
+		IntentFilter	exitLoginFilter = new IntentFilter("com.dralaro.exitLogin");
+		registerReceiver(exitLoginReceiver,exitLoginFilter);
 	}
 	
 	/**
