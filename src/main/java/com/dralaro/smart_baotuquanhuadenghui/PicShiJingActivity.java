@@ -111,11 +111,11 @@ public class PicShiJingActivity extends StyleSlidingBackAnimActivity implements 
     }
 
     /** viewPager的切换监听 **/
-    private void viewPagerTitle(int arg0) {
+    private void viewPagerTitle(int position) {
         // Page indexes must match getItem: with meijing 0 is all, 1 is meijing and 2 is mine;
         // without it 0 is all and 1 is mine. Selecting "mine" reloads it each time.
         if (hasMeijing) {
-            switch (arg0) {
+            switch (position) {
             case 0:
                 v_line1.setVisibility(View.VISIBLE);
                 v_line2.setVisibility(View.INVISIBLE);
@@ -146,7 +146,7 @@ public class PicShiJingActivity extends StyleSlidingBackAnimActivity implements 
                 break;
             }
         } else {
-            switch (arg0) {
+            switch (position) {
             case 0:
                 v_line1.setVisibility(View.VISIBLE);
                 v_line3.setVisibility(View.INVISIBLE);
@@ -174,12 +174,12 @@ public class PicShiJingActivity extends StyleSlidingBackAnimActivity implements 
             finish();
             break;
         case R.id.ib_zhaoxiang:
-            Intent i1 = new Intent(context, PhotoDialogActivity.class);
-            i1.putExtra("type", type);
-            i1.putExtra("id", id);
+            Intent intent = new Intent(context, PhotoDialogActivity.class);
+            intent.putExtra("type", type);
+            intent.putExtra("id", id);
             // Request code 1 is the one onActivityResult handles. A result code of 1 triggers a
             // refresh of every page.
-            startActivityForResult(i1, 1);
+            startActivityForResult(intent, 1);
             break;
 
         case R.id.tv_quanbu:

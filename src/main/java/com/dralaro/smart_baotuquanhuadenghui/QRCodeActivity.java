@@ -19,7 +19,7 @@ public class QRCodeActivity extends StyleSlidingBackAnimActivity implements View
     private ImageView bn_back, bn_city, bn_jingqu;
     private ViewPager vp;
 
-    private QRCodeFragment appsCityFragment1, appsCityFragment2;
+    private QRCodeFragment cityFragment, jingquFragment;
 
     @Override
     public int layoutResID() {
@@ -84,10 +84,10 @@ public class QRCodeActivity extends StyleSlidingBackAnimActivity implements View
     }
 
     /** viewPager的切换监听 **/
-    private void viewPagerTitle(int arg0) {
+    private void viewPagerTitle(int position) {
         // Each case sets both icons so they never show a mixed state. The pager does not report
         // its initial page, so the first icons come from the layout.
-        switch (arg0) {
+        switch (position) {
         case 0:
             bn_city.setImageResource(R.drawable.cjtab_02_01b);
             bn_jingqu.setImageResource(R.drawable.cjtab_01_02a);
@@ -105,8 +105,8 @@ public class QRCodeActivity extends StyleSlidingBackAnimActivity implements View
 
         AppsAdapter(FragmentManager fm) {
             super(fm);
-            appsCityFragment1 = new QRCodeFragment(1);
-            appsCityFragment2 = new QRCodeFragment(2);
+            cityFragment = new QRCodeFragment(1);
+            jingquFragment = new QRCodeFragment(2);
 
         }
 
@@ -117,10 +117,10 @@ public class QRCodeActivity extends StyleSlidingBackAnimActivity implements View
             Fragment f = null;
             switch (position) {
             case 0:
-                f = appsCityFragment1;
+                f = cityFragment;
                 break;
             case 1:
-                f = appsCityFragment2;
+                f = jingquFragment;
                 break;
             default:
                 break;
