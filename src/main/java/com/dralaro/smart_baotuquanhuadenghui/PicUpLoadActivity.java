@@ -57,8 +57,8 @@ public class PicUpLoadActivity extends StyleSlidingBackAnimActivity {
         picPath = getIntent().getStringExtra("picPath");
         // The file name is the last path segment, e.g. "/sdcard/DCIM/a.jpg" gives "a.jpg". The
         // compressed copy reuses this name.
-        String[] str = picPath.split("/");
-        picName = str[str.length - 1];
+        String[] names = picPath.split("/");
+        picName = names[names.length - 1];
 
         type = getIntent().getStringExtra("type");
         mId = getIntent().getStringExtra("id");
@@ -90,8 +90,8 @@ public class PicUpLoadActivity extends StyleSlidingBackAnimActivity {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.ib_back:
             finish();
             overridePendingTransition(R.anim.activity_yuandian, R.anim.activity_exit_right);

@@ -34,10 +34,10 @@ public class ScreenActivity extends StyleAnimActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImageView i = new ImageView(this);
-        i.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        i.setBackgroundResource(R.drawable.screen);
-        setContentView(i);
+        ImageView splash = new ImageView(this);
+        splash.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        splash.setBackgroundResource(R.drawable.screen);
+        setContentView(splash);
 
         context = this;
         OnlineConfigAgent.getInstance().updateOnlineConfig(this);
@@ -48,8 +48,8 @@ public class ScreenActivity extends StyleAnimActivity {
         // The receiver is registered before the service starts, so no update broadcast between the
         // two is lost.
         register();
-        Intent i1 = new Intent(this, LoctionService.class);
-        startService(i1);
+        Intent serviceIntent = new Intent(this, LoctionService.class);
+        startService(serviceIntent);
         // Built on the main thread, so handleMessage can show a dialog or start activities.
         handler = new Handler() {
             @Override
@@ -99,12 +99,12 @@ public class ScreenActivity extends StyleAnimActivity {
         // appType must be an integer string, otherwise parseInt throws NumberFormatException.
         type = Integer.parseInt(getResources().getString(R.string.appType));
         String dsValue = getResources().getString(R.string.appKey);
-        String apsName = getResources().getString(R.string.appName);
+        String appName = getResources().getString(R.string.appName);
         String dsId = getResources().getString(R.string.appId);
 
         Values.APPTYPE = type;
         Values.APPKEY = dsValue;
-        Values.APPNAME = apsName;
+        Values.APPNAME = appName;
         Values.APPID = dsId;
 
         Values.DS = dsValue;
@@ -182,9 +182,9 @@ public class ScreenActivity extends StyleAnimActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Only leaving by back stops the service. Opening the next screen leaves it running.
-        Intent i1 = new Intent(this, LoctionService.class);
+        Intent serviceIntent = new Intent(this, LoctionService.class);
         // 关闭定位服务
-        stopService(i1);
+        stopService(serviceIntent);
     }
 
 }
