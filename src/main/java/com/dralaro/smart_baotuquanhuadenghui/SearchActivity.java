@@ -47,7 +47,7 @@ public class SearchActivity extends StyleSlidingBackAnimActivity {
 	@Override
 	public void findView() {
 		ImageButton ib_back = (ImageButton) findViewById(R.id.ib_back);
-		Button bn_searck = (Button) findViewById(R.id.bn_search);
+		Button bn_search = (Button) findViewById(R.id.bn_search);
 		ed_search = (EditText) findViewById(R.id.ed_search);
 		ll_tag = (LinearLayout) findViewById(R.id.ll_tag);
 		ll_jilu = (LinearLayout) findViewById(R.id.ll_jilu);
@@ -60,7 +60,7 @@ public class SearchActivity extends StyleSlidingBackAnimActivity {
 		tag_hot.setTagViewTextColorRes(getResources().getColor(R.color.huise_text));
 
 		ib_back.setOnClickListener(this);
-		bn_searck.setOnClickListener(this);
+		bn_search.setOnClickListener(this);
 		ll_remove.setOnClickListener(this);
 		MyOnTagClickListener myOnTagClickListener = new MyOnTagClickListener();
 		tag_hot.setOnTagClickListener(myOnTagClickListener);
