@@ -130,7 +130,7 @@ public class ZNewUnitListActivity extends StyleSlidingBackAnimActivity {
 				isAll = false;
 				new ListTask(isTag, type, sortby, 10, page, 0, LocationInfo
 						.getInstance().getLat(), LocationInfo.getInstance()
-						.getLng(), null, if1).execute();
+						.getLng(), null, resultListener).execute();
 			}
 
 			@Override
@@ -157,7 +157,7 @@ public class ZNewUnitListActivity extends StyleSlidingBackAnimActivity {
 						new ListTask(isTag, type, sortby, 10, page, 0,
 								LocationInfo.getInstance().getLat(),
 								LocationInfo.getInstance().getLng(), null,
-								if1).execute();
+								resultListener).execute();
 					}
 				}
 			}
@@ -196,7 +196,7 @@ public class ZNewUnitListActivity extends StyleSlidingBackAnimActivity {
 		});
 		new ListTask(isTag, type, sortby, 10, page, 0, LocationInfo
 				.getInstance().getLat(), LocationInfo.getInstance().getLng(),
-				null, if1).execute();
+				null, resultListener).execute();
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class ZNewUnitListActivity extends StyleSlidingBackAnimActivity {
 			lpd.show();
 			new ListTask(isTag, type, sortby, 10, page, 0, LocationInfo
 					.getInstance().getLat(), LocationInfo.getInstance()
-					.getLng(), null, if1).execute();
+					.getLng(), null, resultListener).execute();
 			break;
 		case 1:
 			tv_right
@@ -274,7 +274,7 @@ public class ZNewUnitListActivity extends StyleSlidingBackAnimActivity {
 			lpd.show();
 			new ListTask(isTag, type, sortby, 10, page, 0, LocationInfo
 					.getInstance().getLat(), LocationInfo.getInstance()
-					.getLng(), null, if1).execute();
+					.getLng(), null, resultListener).execute();
 			break;
 		}
 		this.currentItem = currentItem;
@@ -285,7 +285,7 @@ public class ZNewUnitListActivity extends StyleSlidingBackAnimActivity {
 	 * and scroll paging. The list always ends with one placeholder item (hasData true) once data
 	 * has arrived.
 	 */
-	ListTask.listIF if1 = new ListTask.listIF() {
+	ListTask.listIF resultListener = new ListTask.listIF() {
 
 		@Override
 		public void onPostExecute(List<UnitDetailInfo> result, int total) {
@@ -476,9 +476,8 @@ public class ZNewUnitListActivity extends StyleSlidingBackAnimActivity {
 						.parseDouble(mInfos.get(position).getLongitude());
 				double lat = LocationInfo.getInstance().getLat();
 				double lng = LocationInfo.getInstance().getLng();
-				String gps2SString = new LatLngToM().gps2String(lat1, lng1,
-						lat, lng);
-				holder.tv_juli.setText(gps2SString);
+				holder.tv_juli.setText(new LatLngToM().gps2String(lat1, lng1,
+						lat, lng));
 				// Resets a recycled ImageView to the default picture first, so an old image does
 				// not show while the new one loads or when there is no thumb URL.
 				holder.iv_pic.setImageResource(R.drawable.def_pic_405);
