@@ -180,7 +180,7 @@ public class SettingActivity extends StyleSlidingBackAnimActivity {
 									public void run() {
 										Cai_DataCleanManager dataCleanManager = new Cai_DataCleanManager();
 
-										java.io.File file = new java.io.File(
+										File file = new File(
 												Values.SDCARD_DIR);
 
 										dataCleanManager

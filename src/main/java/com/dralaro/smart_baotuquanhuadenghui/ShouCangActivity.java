@@ -228,7 +228,7 @@ public class ShouCangActivity extends StyleSlidingBackAnimActivity {
 								new Thread() {
 									public void run() {
 										Cai_DataCleanManager dataCleanManager = new Cai_DataCleanManager();
-										java.io.File file = new java.io.File(
+										File file = new File(
 												Values.SDCARD_FILE(".shoucang"));
 										dataCleanManager
 												.RecursionDeleteFile(file);
