@@ -142,10 +142,10 @@ public class TagListActivity extends StyleSlidingBackAnimActivity {
 					startActivity(intent);
 					overridePendingTransition(R.anim.activity_enter_right, R.anim.activity_yuandian);
 				}else{
-					Intent intent2 = new Intent(mContext, UnitDetailActivity.class);
-					intent2.putExtra("id", mInfos.get(position-1).getUnit_id());
-					intent2.putExtra("title", mInfos.get(position-1).getUnit_name());
-					startActivity(intent2);
+					Intent intent = new Intent(mContext, UnitDetailActivity.class);
+					intent.putExtra("id", mInfos.get(position-1).getUnit_id());
+					intent.putExtra("title", mInfos.get(position-1).getUnit_name());
+					startActivity(intent);
 					overridePendingTransition(R.anim.activity_enter_right, R.anim.activity_yuandian);
 				}
 			}
@@ -156,9 +156,9 @@ public class TagListActivity extends StyleSlidingBackAnimActivity {
 
 	TagUnitListAPI.TagUintListIF tagUintListIF = new TagUnitListAPI.TagUintListIF() {
 		@Override
-		public void onPostExecute(List<UnitDetailInfo> mList, int total) {
-			if (mList != null) {
-				if (mList.size() != 0) {
+		public void onPostExecute(List<UnitDetailInfo> result, int total) {
+			if (result != null) {
+				if (result.size() != 0) {
 					mProgress.setVisibility(View.GONE);
 					if (isRefresh) {
 						mInfos.clear();
@@ -168,7 +168,7 @@ public class TagListActivity extends StyleSlidingBackAnimActivity {
 					if (mInfos.size()!=0) {
 						mInfos.remove(mInfos.size()-1);
 					}
-					mInfos.addAll(mList);
+					mInfos.addAll(result);
 					// Compares after the old status row is dropped and before a new one is added,
 					// so only real items count. With total 25 and pages of 10, the third response
 					// brings the size to 25 and marks the list complete.
