@@ -445,7 +445,7 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements 
 	private class DetailInfoTask extends AsyncTask<Void, Void, List<UnitDetailInfo>>{
 
 		@Override
-		protected List<UnitDetailInfo> doInBackground(Void... lv_news) {
+		protected List<UnitDetailInfo> doInBackground(Void... params) {
 			String mUrl = "https://api.tourguide.example:40405/1/tour/unit/" + unitId;
 			mUrl += "?source=" + Values.APPKEY;
 			mUrl += "&ds=" + Values.DS;

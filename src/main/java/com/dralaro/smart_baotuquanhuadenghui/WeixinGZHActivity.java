@@ -86,8 +86,8 @@ public class WeixinGZHActivity extends StyleSlidingBackAnimActivity{
 		try {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.erweima);
 			// Fixed file name, so each save writes over the previous copy in DCIM/Camera.
-			String fileNmae = Environment.getExternalStorageDirectory().toString() +"/DCIM/Camera/dralaro_ewm_weixin.png";
-			CCM_Bitmap.getBitmapToFile(bitmap, fileNmae);
+			String fileName = Environment.getExternalStorageDirectory().toString() +"/DCIM/Camera/dralaro_ewm_weixin.png";
+			CCM_Bitmap.getBitmapToFile(bitmap, fileName);
 			// Success is reported only when getBitmapToFile returns without throwing; any
 			// exception shows the failure toast.
 			Toast.makeText(WeixinGZHActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
