@@ -74,7 +74,7 @@ public class UnitListActivity extends StyleSlidingBackAnimActivity {
 	// ------上下记录tag
 	private boolean mClickFlag = false;
 	// tab列表
-	private PopupWindow mPopupWindow2;
+	private PopupWindow mPopupWindow;
 	private ListView mTypeListView;
 	private TypeAdapter mTypeAdapter;
 	private List<MenuInfo> mTyinfos;
@@ -310,7 +310,7 @@ public class UnitListActivity extends StyleSlidingBackAnimActivity {
 	private class MyAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		private ListTiTuView listTiTuView;
-		private boolean fristTag = true;
+		private boolean firstTag = true;
 		private DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.def_pic_300)
 				.showImageForEmptyUri(R.drawable.def_pic_300)
@@ -409,9 +409,9 @@ public class UnitListActivity extends StyleSlidingBackAnimActivity {
 			// The first entry is drawn by listTiTuView instead of an item row. It is set up once,
 			// with the sortby in effect at that time.
 			if (position == 0) {
-				if (fristTag) {
+				if (firstTag) {
 					Mlog.d("ssss");
-					fristTag = false;
+					firstTag = false;
 					listTiTuView.setView(mInflater, sortby);
 				}
 				return listTiTuView.getView(mInfos.get(position));
@@ -497,16 +497,16 @@ public class UnitListActivity extends StyleSlidingBackAnimActivity {
 
 	private void showPopupWindow() {
 		// The popup and its type list are built once and reused on later opens.
-		if (mPopupWindow2 == null) {
+		if (mPopupWindow == null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			// 引入窗口配置文件
-			View view2 = inflater.inflate(R.layout.daolan_popup_type, null);
+			View view = inflater.inflate(R.layout.daolan_popup_type, null);
 
-			mTypeListView = (ListView) view2.findViewById(R.id.list_place_view);
+			mTypeListView = (ListView) view.findViewById(R.id.list_place_view);
 
 			// 创建PopupWindow对象，指定宽度和高度
-			mPopupWindow2 = new PopupWindow(view2, ViewGroup.LayoutParams.WRAP_CONTENT,
+			mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			if (mTypeAdapter == null) {
@@ -517,23 +517,23 @@ public class UnitListActivity extends StyleSlidingBackAnimActivity {
 
 		// PopupWindow needs a background drawable for setOutsideTouchable to dismiss it on a touch
 		// outside.
-		mPopupWindow2.setBackgroundDrawable(new BitmapDrawable());
+		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		mPopupWindow2.setOutsideTouchable(true);
+		mPopupWindow.setOutsideTouchable(true);
 		int screenWidth = ((WindowManager) mContext
-				.getSystemService("window")).getDefaultDisplay().getWidth();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 		int width = CCM_Dip_Px.dip2px(mContext, 180);
 		// This centres the 180dp popup on the screen. For example, on a 1080px screen with a 540px
 		// popup, x = 270. The vertical offset lifts it 10dp over the title background.
 		int x = (screenWidth / 2) - (width / 2);
 		// showAsDropDown会把里面的view作为参照物
-		mPopupWindow2.showAsDropDown(iv_title_bg, x,
+		mPopupWindow.showAsDropDown(iv_title_bg, x,
 				0 - CCM_Dip_Px.dip2px(mContext, 10));
 	}
 
-	private void dismissWindow2() {
-		if (mPopupWindow2 != null && mPopupWindow2.isShowing()) {
-			mPopupWindow2.dismiss();
+	private void dismissWindow() {
+		if (mPopupWindow != null && mPopupWindow.isShowing()) {
+			mPopupWindow.dismiss();
 		}
 	}
 
@@ -592,7 +592,7 @@ public class UnitListActivity extends StyleSlidingBackAnimActivity {
 				public void onClick(View v) {
 					titleName = bean.getTitle();
 					tv_list_title.setText(bean.getTitle());
-					dismissWindow2();
+					dismissWindow();
 					// Choosing a type resets paging, shows the loading state again and clears
 					// isTag before requesting page 1 of the new type.
 					page = 1;
