@@ -132,21 +132,21 @@ public class XingChengActivity extends StyleSlidingBackAnimActivity {
 		
 		lv_xc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(mContext, XingChengDetailActivity.class);
 				intent.putExtra("type", 2);
-				// arg2 indexes infos directly because the adapter's getItem gives nothing. Type 2
+				// position indexes infos directly because the adapter's getItem gives nothing. Type 2
 				// opens a preset guide by id; chaXun sends type 1 with times instead.
-				intent.putExtra("id", infos.get(arg2).getId());
+				intent.putExtra("id", infos.get(position).getId());
 				startActivity(intent);
 			}
 		});
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ib_xingcheng_back:
 			this.finish();
 			this.overridePendingTransition(R.anim.activity_yuandian,R.anim.activity_exit_xia);
@@ -237,7 +237,7 @@ public class XingChengActivity extends StyleSlidingBackAnimActivity {
 		case 1:
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					yearS = datePicker.getYear();
 					monthS = datePicker.getMonth()+1;
 					dayS = datePicker.getDayOfMonth();
@@ -251,7 +251,7 @@ public class XingChengActivity extends StyleSlidingBackAnimActivity {
 		case 2:
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					yearE = datePicker.getYear();
 					monthE = datePicker.getMonth()+1;
 					dayE = datePicker.getDayOfMonth();
@@ -265,10 +265,10 @@ public class XingChengActivity extends StyleSlidingBackAnimActivity {
 		default:
 			break;
 		}
-		Dialog isInfo = builder.create();
-		isInfo.show();
+		Dialog dialog = builder.create();
+		dialog.show();
 		
-		return isInfo;
+		return dialog;
 	}
 	
 	/**
@@ -346,14 +346,14 @@ public class XingChengActivity extends StyleSlidingBackAnimActivity {
 	private class YuSheTask extends AsyncTask<Void, Void, List<GuideInfo>>{
 		private int total;
 		@Override
-		protected List<GuideInfo> doInBackground(Void... arg0) {
-			String Url = "https://api.tour-guide.example:40405/1/tour/guide";
-			Url+="?source="+Values.APPKEY;
-			Url+="&ds="+Values.DS;
+		protected List<GuideInfo> doInBackground(Void... params) {
+			String url = "https://api.tour-guide.example:40405/1/tour/guide";
+			url+="?source="+Values.APPKEY;
+			url+="&ds="+Values.DS;
 			
-			Mlog.d("预设行程列表 = " + Url);
+			Mlog.d("预设行程列表 = " + url);
 			
-			String result = new Cai_HttpClient().getResult_get(Url, null);
+			String result = new Cai_HttpClient().getResult_get(url, null);
 			Mlog.d("预设行程result = " + result);
 			
 			try {
@@ -416,17 +416,17 @@ public class XingChengActivity extends StyleSlidingBackAnimActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			// A recycled view without a holder tag is inflated again rather than cast.
 			if (convertView == null || convertView.getTag() == null) {
@@ -442,16 +442,16 @@ public class XingChengActivity extends StyleSlidingBackAnimActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.tv_date.setText(Cai_Null.setText(infos.get(arg0).getCreatedAt()));
-			holder.tv_price.setText("￥"+Cai_Null.setText(infos.get(arg0).getPrice()));
-			holder.tv_title.setText(Cai_Null.setText(infos.get(arg0).getTitle()));
+			holder.tv_date.setText(Cai_Null.setText(infos.get(position).getCreatedAt()));
+			holder.tv_price.setText("￥"+Cai_Null.setText(infos.get(position).getPrice()));
+			holder.tv_title.setText(Cai_Null.setText(infos.get(position).getTitle()));
 			
 			// Reset first so a recycled row never keeps the previous row's picture, even when this
 			// row has no URL.
 			holder.iv_pic.setImageResource(R.drawable.def_pic_300);
-			if(infos.get(arg0).getTitleImageUrl() != null){
+			if(infos.get(position).getTitleImageUrl() != null){
 				ImageLoader.getInstance().displayImage(
-						PicDictToll.getUrl(infos.get(arg0).getTitleImageUrl(), 300),
+						PicDictToll.getUrl(infos.get(position).getTitleImageUrl(), 300),
 						holder.iv_pic, options);
 			}
 			
