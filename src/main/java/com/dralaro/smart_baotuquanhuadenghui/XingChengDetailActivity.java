@@ -308,16 +308,14 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
 
 				for (int i = 0; i < routeInfo.getUnits().size(); i++) {
 
-					UnitDetailInfo info = routeInfo.getUnits().get(i);
-
-					boolean isFrist = false;
+					boolean isFirst = false;
 					// Only the first stop of each route is marked as first.
 					if (i == 0) {
-						isFrist = true;
+						isFirst = true;
 					}
 
 					View view = new XingChengItemView(mContext, i, routeInfo,
-							isFrist).getView();
+							isFirst).getView();
 
 					holder.ll_view.addView(view);
 				}
@@ -344,13 +342,13 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
 		@Override
 		protected List<GuideInfo> doInBackground(Void... params) {
 
-			String Url = "https://api.guide-service.example:40405/1/tour/guide/"
+			String url = "https://api.guide-service.example:40405/1/tour/guide/"
 					+ id;
-			Url += "?source=" + Values.APPKEY;
-			Url += "&ds=" + Values.DS;
-			Mlog.d("行程详情 = " + Url);
+			url += "?source=" + Values.APPKEY;
+			url += "&ds=" + Values.DS;
+			Mlog.d("行程详情 = " + url);
 
-			String result = new Cai_HttpClient().getResult_get(Url, null);
+			String result = new Cai_HttpClient().getResult_get(url, null);
 			Mlog.d("行程详情result = " + result);
 
 			try {
@@ -415,23 +413,23 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
 		@Override
 		protected List<GuideInfo> doInBackground(Void... params) {
 
-			String Url = "https://api.guide-service.example:40405/1/tour/guide/search";
-			Url += "?source=" + Values.APPKEY;
-			Url += "&ds=" + Values.DS;
-			Url += "&tt=" + tt;
-			Url += "&st=" + st;
-			Url += "&et=" + et;
+			String url = "https://api.guide-service.example:40405/1/tour/guide/search";
+			url += "?source=" + Values.APPKEY;
+			url += "&ds=" + Values.DS;
+			url += "&tt=" + tt;
+			url += "&st=" + st;
+			url += "&et=" + et;
 
-			Url += "&lat=" + LocationInfo.getInstance().getLat();
-			Url += "&lng=" + LocationInfo.getInstance().getLng();
+			url += "&lat=" + LocationInfo.getInstance().getLat();
+			url += "&lng=" + LocationInfo.getInstance().getLng();
 
 			// Only spaces are encoded. For example, "a b" becomes "a%20b". Other reserved
 			// characters in st or et pass through unchanged.
-			Url = Url.replace(" ", "%20");
+			url = url.replace(" ", "%20");
 
-			Mlog.d("查询行程 = " + Url);
+			Mlog.d("查询行程 = " + url);
 
-			String result = new Cai_HttpClient().getResult_get(Url, null);
+			String result = new Cai_HttpClient().getResult_get(url, null);
 
 			Mlog.d("查询行程result = " + result);
 
