@@ -77,10 +77,10 @@ public class LoginActivity extends StyleSlidingBackAnimActivity {
 
 		ed_email.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				Mlog.d("check_email");
 				// Checks only on focus loss and skips empty text.
-				if (!arg1) {
+				if (!hasFocus) {
 					String strEmail = ed_email.getText().toString();
 					if (!strEmail.equals(""))
 						new CheckUserNameAPI(strEmail, checkUserIF).execute();

@@ -86,11 +86,11 @@ public class ZhuCeActivity extends StyleSlidingBackAnimActivity {
 		ed_email.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				Mlog.d("check_email");
 				// The check runs only when focus is lost. An empty field hides the hint without a
 				// server call, but the tag keeps its last value.
-				if (!arg1) {
+				if (!hasFocus) {
 					// 失去焦点进行检查
 					String strEmail = ed_email.getText().toString();
 					if (!strEmail.equals("")) {
@@ -105,9 +105,9 @@ public class ZhuCeActivity extends StyleSlidingBackAnimActivity {
 		ed_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				Mlog.d("check_nick");
-				if (!arg1) {
+				if (!hasFocus) {
 					// 失去焦点进行检查
 					String strNick = ed_name.getText().toString();
 					if (!strNick.equals("")) {
