@@ -332,7 +332,7 @@ public class MeActivity extends StyleSlidingBackAnimActivity {
 	}
 	
 	private void exitSnsLogin(int type) {
-		Toast.makeText(context, "退出成功", 0).show();
+		Toast.makeText(context, "退出成功", Toast.LENGTH_SHORT).show();
 		aCache.clear();
 		unRegister();
 		Intent exitIntent = new Intent("com.dralaro.exitLogin");
@@ -396,8 +396,8 @@ public class MeActivity extends StyleSlidingBackAnimActivity {
 								if ( iconUrl != null ) {
 									userInfo.setAvatar(iconUrl);
 									aCache.put("userInfo", userInfo);
-									Intent exitIntent = new Intent("com.dralaro.success");
-									sendBroadcast(exitIntent);
+									Intent successIntent = new Intent("com.dralaro.success");
+									sendBroadcast(successIntent);
 								}
 							}
 						}).execute();
