@@ -108,7 +108,7 @@ public class PicHuaDengActivity extends StyleSlidingBackAnimActivity {
 	 * True while a reload from page 1 is pending, so the next response replaces the list instead
 	 * of appending.
 	 */
-	private boolean mRefreshFlag1;
+	private boolean mRefreshFlag;
 	private int page = 1;
 	/**
 	 * Page size sent with every request.
@@ -126,8 +126,8 @@ public class PicHuaDengActivity extends StyleSlidingBackAnimActivity {
 
 					// A refresh replaces the list; any other load appends to it. The adapter reads
 					// mInfos on every call, so swapping the reference is enough.
-					if (mRefreshFlag1) {
-						mRefreshFlag1 = false;
+					if (mRefreshFlag) {
+						mRefreshFlag = false;
 						mInfos = infos;
 					} else {
 						mInfos.addAll(infos);
@@ -207,7 +207,7 @@ public class PicHuaDengActivity extends StyleSlidingBackAnimActivity {
 				// A previous complete load may have turned load-more off, so it is turned back on
 				// before restarting at page 1.
 				xListView.setPullLoadEnable(true);
-				mRefreshFlag1 = true;
+				mRefreshFlag = true;
 				page = 1;
 				new PicDownload2API(typeId, count, page, token2, loadCallback)
 						.request();
@@ -216,7 +216,7 @@ public class PicHuaDengActivity extends StyleSlidingBackAnimActivity {
 			@Override
 			public void onLoadMore() {
 				// page already points past the last loaded page, because the callback advanced it.
-				mRefreshFlag1 = false;
+				mRefreshFlag = false;
 				new PicDownload2API(typeId, count, page, token2, loadCallback)
 						.request();
 			}
@@ -529,7 +529,7 @@ public class PicHuaDengActivity extends StyleSlidingBackAnimActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		xListView.setPullLoadEnable(true);
-		mRefreshFlag1 = true;
+		mRefreshFlag = true;
 		page = 1;
 		new PicDownload2API(typeId, count, page, token2, loadCallback).request();
 
@@ -602,7 +602,7 @@ public class PicHuaDengActivity extends StyleSlidingBackAnimActivity {
 		token2 = userInfo.getToken2();
 
 		xListView.setPullLoadEnable(true);
-		mRefreshFlag1 = true;
+		mRefreshFlag = true;
 		page = 1;
 		new PicDownload2API(typeId, count, page, token2, loadCallback).request();
 	}
