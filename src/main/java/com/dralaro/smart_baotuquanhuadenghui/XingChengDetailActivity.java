@@ -291,10 +291,10 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
 			// is not used for this position.
 			if (position == 0) {
 
-				GuanliTiTuView tv = new GuanliTiTuView(context,
+				GuanliTiTuView tiTuView = new GuanliTiTuView(context,
 						new GuanliTiTuView.GuanLiTiTuOnclick() {
 						});
-				convertView = tv.getView(mInflater, info);
+				convertView = tiTuView.getView(mInflater, info);
 
 			} else {
 
