@@ -703,14 +703,14 @@ public class ZNewMapMFragment extends Fragment implements
 
 			Iterator<String> iterator = otherMarkers.keySet().iterator();
 			while (iterator.hasNext()) {
-				String s1 = (String) iterator.next();
+				String s1 = iterator.next();
 				Marker marker = otherMarkers.get(s1);
 				marker.remove();
 			}
 
 			iterator = otherMarkers.keySet().iterator();
 			while (iterator.hasNext()) {
-				String s = (String) iterator.next();
+				String s = iterator.next();
 				Marker marker = otherMarkers.get(s);
 				marker.remove();
 			}
