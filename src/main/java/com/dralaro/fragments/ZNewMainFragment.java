@@ -113,20 +113,20 @@ public class ZNewMainFragment extends Fragment implements View.OnClickListener {
 
 		lv_main.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-				// arg1 is the first visible position. The title background switches to A when that
-				// position reaches exactly 2, and back to B when it is exactly 1. bgTag makes each
-				// switch run once per crossing, not on every scroll callback.
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				// The title background switches to A when the first visible position reaches exactly
+				// 2, and back to B when it is exactly 1. bgTag makes each switch run once per
+				// crossing, not on every scroll callback.
 				if(bgTag){
-					if(arg1==1){
+					if(firstVisibleItem==1){
 						bgTag = false;
 						new Cai_TitleBgTool().changeBg_B(mContext, iv_title_bg);
 					}
 				}else{
-					if(arg1==2){
+					if(firstVisibleItem==2){
 						bgTag = true;
 						new Cai_TitleBgTool().changeBg_A(mContext, iv_title_bg);
 					}
@@ -240,12 +240,12 @@ public class ZNewMainFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		
@@ -255,18 +255,18 @@ public class ZNewMainFragment extends Fragment implements View.OnClickListener {
 		 */
 		private boolean fristMain = true;
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
-			if (arg0 == 0) {// 图片轮播
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (position == 0) {// 图片轮播
 				if(fristMain){
 					fristMain = false;
 					mainTiTuView.setView(inflater,mainInfo);
 				}
 				convertView = mainTiTuView.getView();
-			} else if (arg0 == 1) {// 标签分类
+			} else if (position == 1) {// 标签分类
 				convertView = mainTagView.getView();
-			} else if (arg0 == 2) {// 上方模块
+			} else if (position == 2) {// 上方模块
 				convertView = upMainModeView.getView();
-			} else if (arg0 == 3) {// 下方模块
+			} else if (position == 3) {// 下方模块
 				convertView = bmMainModeView.getView();
 			}
 
