@@ -216,8 +216,7 @@ public class CityListAdapter extends BaseAdapter implements PinnedHeaderListView
     @Override
     public void configurePinnedHeader(View header, int position, int alpha) {
         // The pinned title is read from the indexer's section names, not from the row's sort key.
-        int realPosition = position;
-        int section = mIndexer.getSectionForPosition(realPosition);
+        int section = mIndexer.getSectionForPosition(position);
         String title = (String) mIndexer.getSections()[section];
         TextView textView = (TextView) header.findViewById(R.id.group_title);
         textView.setText(title);

@@ -165,8 +165,7 @@ public class JQListAdapter extends BaseAdapter implements PinnedHeaderListView.P
      */
     @Override
     public void configurePinnedHeader(View header, int position, int alpha) {
-        int realPosition = position;
-        int section = mIndexer.getSectionForPosition(realPosition);
+        int section = mIndexer.getSectionForPosition(position);
         String title = (String) mIndexer.getSections()[section];
         TextView textView = (TextView) header.findViewById(R.id.group_title);
         textView.setText(title);
