@@ -149,11 +149,11 @@ public class CityListAdapter extends BaseAdapter implements PinnedHeaderListView
                         }
                         intent.putExtra("appName", city.getTitle());
                         mContext.startActivity(intent);
-                        Intent intent0 = new Intent();
+                        Intent exitIntent = new Intent();
                         // Sends the "com.dralaro.ExitApp" broadcast and then finishes this
                         // screen; the cast needs mContext to be an Activity.
-                        intent0.setAction("com.dralaro.ExitApp");
-                        mContext.sendBroadcast(intent0);
+                        exitIntent.setAction("com.dralaro.ExitApp");
+                        mContext.sendBroadcast(exitIntent);
                         ((Activity) mContext).finish();
                         break;
                     case 2:
@@ -164,9 +164,9 @@ public class CityListAdapter extends BaseAdapter implements PinnedHeaderListView
                                 if (has) {
                                     Values.DS = city.getAppKey();
                                     Values.DS_ID = city.getId();
-                                    Intent intent0 = new Intent();
-                                    intent0.setAction("com.dralaro.ExitApp");
-                                    mContext.sendBroadcast(intent0);
+                                    Intent exitIntent = new Intent();
+                                    exitIntent.setAction("com.dralaro.ExitApp");
+                                    mContext.sendBroadcast(exitIntent);
                                     Intent intent = null;
                                     if (!isNew) {
                                         intent = new Intent(mContext, MainJQActivity.class);
