@@ -132,13 +132,11 @@ public class JqMapRouteView {
 				e.printStackTrace();
 			}
 
-			int id = position;
-
 			// Database rows carry no "type" key, since only id, route_name, travel_time and
 			// route_data are selected. They fall to type 2 and use the image file from iconInfos.
 			// Only the entry added at position 0 is type 1. Any other value leaves the icon as
 			// laid out.
-			String type = infos.get(id).get("type");
+			String type = infos.get(position).get("type");
 			int type_index = 2;
 			if (type != null && !type.equals("")) {
 				type_index = Integer.parseInt(type);
@@ -153,7 +151,7 @@ public class JqMapRouteView {
 				break;
 			case 2:
 				String path = MapMain.getMapMain(context).getMapPath()
-						+ "image/" + iconInfos.get(id);
+						+ "image/" + iconInfos.get(position);
 				try {
 					iv_route_icon
 							.setImageBitmap(CCM_Bitmap.toRoundCorner(
