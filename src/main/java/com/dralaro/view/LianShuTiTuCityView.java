@@ -140,9 +140,9 @@ public class LianShuTiTuCityView {
 
 		tv_dianzan.setText(appInfo.getSaygood());
 
-		view_l = (View) view.findViewById(R.id.view_l);
-		view_m = (View) view.findViewById(R.id.view_m);
-		view_r = (View) view.findViewById(R.id.view_r);
+		view_l = view.findViewById(R.id.view_l);
+		view_m = view.findViewById(R.id.view_m);
+		view_r = view.findViewById(R.id.view_r);
 
 		ll_dianzan.setOnClickListener(clickListener);
 		ll_jieshao.setOnClickListener(clickListener);

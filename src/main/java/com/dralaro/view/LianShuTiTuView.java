@@ -147,9 +147,9 @@ public class LianShuTiTuView {
 		tv_gonglv = (TextView) view.findViewById(R.id.tv_gonglv);
 		tv_jingdian = (TextView) view.findViewById(R.id.tv_jingdian);
 
-		view_l = (View) view.findViewById(R.id.view_l);
-		view_m = (View) view.findViewById(R.id.view_m);
-		view_r = (View) view.findViewById(R.id.view_r);
+		view_l = view.findViewById(R.id.view_l);
+		view_m = view.findViewById(R.id.view_m);
+		view_r = view.findViewById(R.id.view_r);
 
 		ll_dianzan.setOnClickListener(clickListener);
 		ll_jieshao.setOnClickListener(clickListener);
