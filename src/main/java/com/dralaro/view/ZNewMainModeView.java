@@ -153,7 +153,7 @@ public class ZNewMainModeView {
 			double lat = LocationInfo.getInstance().getLat();
 			double lng = LocationInfo.getInstance().getLng();
 			tv_juli.setText(new LatLngToM().gps2String(
-					(double) lat1, (double) lng1, lat,
+					lat1, lng1, lat,
 					lng));
 
 			tv_jianjie.setText(infos.get(index).getBrief());
