@@ -48,7 +48,7 @@ public class CommentView {
 		this.userInfo = userInfo;
 		this.type = type;
 		this.rid = rid;
-		view = (LinearLayout) LayoutInflater.from(context).inflate(
+		view = LayoutInflater.from(context).inflate(
 				R.layout.daolan_view_comment_linearlayout, null);
 		ll_comment = (LinearLayout) view.findViewById(R.id.ll_comment);
 		// The placeholder stays when the list request returns total 0.
@@ -63,7 +63,7 @@ public class CommentView {
 		this.type = type;
 		this.rid = rid;
 		this.moreStr = moreStr;
-		view = (LinearLayout) LayoutInflater.from(context).inflate(
+		view = LayoutInflater.from(context).inflate(
 				R.layout.daolan_view_comment_linearlayout, null);
 		ll_comment = (LinearLayout) view.findViewById(R.id.ll_comment);
 		TextView tv = (TextView) view
@@ -80,7 +80,7 @@ public class CommentView {
 		this.type = type;
 		this.rid = rid;
 		this.isNew = isNew;
-		view = (LinearLayout) LayoutInflater.from(context).inflate(
+		view = LayoutInflater.from(context).inflate(
 				R.layout.daolan_view_comment_linearlayout, null);
 		ll_comment = (LinearLayout) view.findViewById(R.id.ll_comment);
 		ll_comment.addView(noComment());
