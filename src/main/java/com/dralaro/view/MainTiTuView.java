@@ -304,7 +304,7 @@ public class MainTiTuView {
 	private View addMenu(LayoutInflater inflater, final int index, int rangeFlag) {
 		View menu = inflater.inflate(R.layout.daolan_item_menu, null);
 		ImageView iv_Menu = (ImageView) menu.findViewById(R.id.iv_menu);
-		TextView tv_MeView = (TextView) menu.findViewById(R.id.tv_menu);
+		TextView tv_Menu = (TextView) menu.findViewById(R.id.tv_menu);
 		final TextView tv_num = (TextView) menu.findViewById(R.id.tv_num);
 
 		ACache aCache = ACache.get(mContext,"rdata");
@@ -316,12 +316,12 @@ public class MainTiTuView {
 			new NewsNumberAPI(menuInfos.get(index).getId(), rdata,
 					new NewsNumberAPI.NewsNumberIF() {
 						@Override
-						public void onPostExecute(Integer lount) {
-							if(lount != null && lount != 0){
-								if(lount > 99){
+						public void onPostExecute(Integer count) {
+							if(count != null && count != 0){
+								if(count > 99){
 									tv_num.setText("99+");
 								}else{
-									tv_num.setText(lount + "");
+									tv_num.setText(count + "");
 								}
 								tv_num.setVisibility(View.VISIBLE);
 								tvMap.put(index, tv_num);
@@ -332,10 +332,10 @@ public class MainTiTuView {
 
 		switch (rangeFlag) {
 		case 1:
-			tv_MeView.setText(menuInfos.get(index).getTitle().replace("景点", ""));
+			tv_Menu.setText(menuInfos.get(index).getTitle().replace("景点", ""));
 			break;
 		case 2:
-			tv_MeView.setText(menuInfos.get(index).getTitle().replace("景点", ""));
+			tv_Menu.setText(menuInfos.get(index).getTitle().replace("景点", ""));
 			break;
 		default:
 			break;
