@@ -50,14 +50,14 @@ public class MainTuiJianView {
 
 	/**
 	 * via picks the badge image: "promote" gives the recommend badge and any other value gives the
-	 * nearby one, so via must not be null. t picks how pages load pictures and handle taps,
+	 * nearby one, so via must not be null. tag picks how pages load pictures and handle taps,
 	 * whatever via is.
 	 */
-	public MainTuiJianView(Context c, boolean t, String via,
+	public MainTuiJianView(Context context, boolean tag, String via,
 			LayoutInflater inflater, List<UnitDetailInfo> mInfos,
 			MainTuJianOnclick onclick) {
-		this.mContext = c;
-		this.tag = t;
+		this.mContext = context;
+		this.tag = tag;
 		this.onclick = onclick;
 		setView(via, inflater, mInfos);
 	}
@@ -70,7 +70,7 @@ public class MainTuiJianView {
 			List<UnitDetailInfo> infos) {
 		// Inflated without a parent. The caller attaches the view that getView() returns.
 		view = inflater.inflate(R.layout.daolan_view_main_tujian, null);
-		ViewPager maxGallery = (ViewPager) view
+		ViewPager viewPager = (ViewPager) view
 				.findViewById(R.id.mg_main_tuijian);
 		ImageView iv_item_biaoqian = (ImageView) view.findViewById(R.id.iv_item_biaoqian);
 		if(via.equals("promote")){
@@ -87,7 +87,7 @@ public class MainTuiJianView {
 		// Must be set before the adapter is built, because getCount reads it.
 		mInfos = infos;
 		mAdapter = new MAdapter(inflater);
-		maxGallery.setAdapter(mAdapter);
+		viewPager.setAdapter(mAdapter);
 	}
 
 	/***** 分页适配器，每页两项 **********/
