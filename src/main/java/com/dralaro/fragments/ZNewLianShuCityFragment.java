@@ -162,7 +162,7 @@ public class ZNewLianShuCityFragment extends Fragment implements View.OnClickLis
 	private void initView(CityFaceInfo cityFaceInfo) {
 
 		// saygood arrives as a string and must hold a decimal integer for parseInt.
-		tv_dianzan.setText(Utils.dianZan(Integer.parseInt((cityFaceInfo.getAppInfo().getSaygood()))));
+		tv_dianzan.setText(Utils.dianZan(Integer.parseInt(cityFaceInfo.getAppInfo().getSaygood())));
 		initPics(cityFaceInfo.getDetail().getTitleImageUrl());
 		wv_jieshao.loadUrl(cityFaceInfo.getDetail().getDetailUrl());
 
