@@ -16,7 +16,6 @@ import android.os.Message;
 import com.dralaro.cai_lib.permission.PermissionTool;
 import com.dralaro.cai_lib.tolls.CCM_SharePreference;
 import com.dralaro.cai_lib.tolls.Mlog;
-import com.dralaro.daolantianxia.maps.JingDianInfo;
 import com.dralaro.daolantianxia.maps.MapDataTools;
 import com.dralaro.daolantianxia.maps.MyLnglat;
 import com.dralaro.smart_baotuquanhuadenghui.MapJQActivity;
@@ -184,16 +183,16 @@ public class MyLoctionService extends Service {
 			// it can trigger again after another spot.
 			if (!Values.APPID.equals(Values.DS_ID)) {
 				spots.add(loc);
-				checkIcon(((JingDianInfo) mapDataTools.getJinDians().get(loc)).getId(), loc, true);
+				checkIcon(mapDataTools.getJinDians().get(loc).getId(), loc, true);
 			} else {
-				checkIcon(((JingDianInfo) mapDataTools.getJinDians().get(loc)).getId(), loc, false);
+				checkIcon(mapDataTools.getJinDians().get(loc).getId(), loc, false);
 			}
 
 			Intent intent = new Intent();
 			// 启动音乐播放service
 			intent.setAction("com.dralaro.audio.MUSIC_SERVICE");
 			intent.setPackage(getPackageName());
-			intent.putExtra("id", ((JingDianInfo) mapDataTools.getJinDians().get(loc)).getId());
+			intent.putExtra("id", mapDataTools.getJinDians().get(loc).getId());
 			intent.putExtra("routeId", MapJQActivity.routeId);
 			intent.putExtra("MSG", 1);
 			startService(intent);
