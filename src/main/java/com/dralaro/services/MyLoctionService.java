@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.dralaro.audio.PlayerMsg;
 import com.dralaro.cai_lib.permission.PermissionTool;
 import com.dralaro.cai_lib.tolls.CCM_SharePreference;
 import com.dralaro.cai_lib.tolls.Mlog;
@@ -194,7 +195,7 @@ public class MyLoctionService extends Service {
 			intent.setPackage(getPackageName());
 			intent.putExtra("id", mapDataTools.getJinDians().get(loc).getId());
 			intent.putExtra("routeId", MapJQActivity.routeId);
-			intent.putExtra("MSG", 1);
+			intent.putExtra("MSG", PlayerMsg.PLAY_MSG);
 			startService(intent);
 
 		}
