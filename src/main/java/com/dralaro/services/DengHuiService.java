@@ -120,10 +120,10 @@ public class DengHuiService extends Service {
 				// listeners to stop, and resetting to -1 lets the next tick start another window.
 				if (nowTime >= time + postTime) {
 
-					Intent intent2 = new Intent();
-					intent2.setAction(ACTION_TIME);
-					intent2.putExtra(TAG_CLOSE, true);
-					sendBroadcast(intent2);
+					Intent closeIntent = new Intent();
+					closeIntent.setAction(ACTION_TIME);
+					closeIntent.putExtra(TAG_CLOSE, true);
+					sendBroadcast(closeIntent);
 
 					// This also cancels the run posted just above, which ends the loop.
 					handler.removeCallbacks(runnable);
