@@ -68,11 +68,11 @@ public class LoctionService extends Service {
 		public void onReceiveLocation(BDLocation location) {
 			// Stored before broadcasting so receivers can read the new location from LocationInfo.
 			LocationInfo.getInstance().setLocation(location);
-			Intent UpdateLoc = new Intent(Values.IF_LOC_UPDATE);
-			sendBroadcast(UpdateLoc);
+			Intent updateLoc = new Intent(Values.IF_LOC_UPDATE);
+			sendBroadcast(updateLoc);
 			
-			Intent UpdateLoc1 = new Intent(Values.IF_LOC_UPDATE_MAP);
-			sendBroadcast(UpdateLoc1);
+			Intent updateMapLoc = new Intent(Values.IF_LOC_UPDATE_MAP);
+			sendBroadcast(updateMapLoc);
 		}
 
 		public void onReceivePoi(BDLocation poiLocation) {
