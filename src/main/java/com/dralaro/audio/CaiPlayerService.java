@@ -242,8 +242,8 @@ public class CaiPlayerService extends Service implements MediaPlayer.OnBuffering
 			if(msg.what==1&&mediaPlayer!=null){
 				if (mediaPlayer.isPlaying()) {
 					currentTime = mediaPlayer.getCurrentPosition();
-					int AllTime=mediaPlayer.getDuration();
-					long progress = (currentTime * 100) / AllTime;
+					int duration=mediaPlayer.getDuration();
+					long progress = (currentTime * 100) / duration;
 					Intent intent=new Intent();
 					intent.setAction(PlayerMsg.MUSIC_CURRENT);
 					intent.putExtra("currentTime", (int)progress);
