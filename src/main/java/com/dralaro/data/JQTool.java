@@ -454,7 +454,7 @@ public class JQTool {
     }
 
     private long LengthHttpConnection(String Url) {
-        long l = 0;
+        long length = 0;
         HttpResponse response;
         HttpParams httpParams = new BasicHttpParams(); // 新建HTTP参数
         HttpConnectionParams.setConnectionTimeout(httpParams, 3000); // 设置连接超时
@@ -465,12 +465,12 @@ public class JQTool {
             response = client.execute(http);
             if (response.getStatusLine().getStatusCode() == 200) {
                 Header[] hs = response.getHeaders("Content-Length");
-                String l1 = "0";
+                String contentLength = "0";
                 if (hs.length != 0) {
-                    l1 = hs[0].getValue();
+                    contentLength = hs[0].getValue();
                 }
-                Mlog.d("length = " + l1 + "      >>>>" + Url);
-                l = Long.parseLong(l1);
+                Mlog.d("length = " + contentLength + "      >>>>" + Url);
+                length = Long.parseLong(contentLength);
             } else {
                 Mlog.d("000000");
             }
@@ -479,7 +479,7 @@ public class JQTool {
             e.printStackTrace();
         }
         client.getConnectionManager().shutdown();
-        return l;
+        return length;
 
     }
 }
