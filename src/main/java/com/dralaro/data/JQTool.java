@@ -110,14 +110,14 @@ public class JQTool {
     private void dataUpdate(final String site) {
         new DldataDownloadAPI(site, new DldataDownloadAPI.DldataIF() {
             @Override
-            public void getInfo(final DldataBean dataURLInfo) {
-                if (dataURLInfo != null) {
-                    final DataDownloadUrl dataDownloadUrl = hasNew(dataURLInfo, site);
+            public void getInfo(final DldataBean dldata) {
+                if (dldata != null) {
+                    final DataDownloadUrl dataDownloadUrl = hasNew(dldata, site);
 
                     if (!checkDataTag) {//文件损坏.重新下载
-                        downLoad(site, dataDownloadUrl, dataURLInfo);
+                        downLoad(site, dataDownloadUrl, dldata);
                     } else if (dataDownloadUrl.isHasData()) {
-                        Update(site, dataDownloadUrl, dataURLInfo, new UpdateInterface() {
+                        Update(site, dataDownloadUrl, dldata, new UpdateInterface() {
                             @Override
                             public void Isnotupdate(){
                                 dataOk();
@@ -242,7 +242,7 @@ public class JQTool {
     }
 
     //是否下载资源包.
-    private void downLoad(final String site, final DataDownloadUrl dataDownloadUrl, final DldataBean dataURLInfo) {
+    private void downLoad(final String site, final DataDownloadUrl dataDownloadUrl, final DldataBean dldata) {
         new AlertDialog.Builder(mContext)
                 .setTitle(R.string.download_data_title)
                 .setMessage(R.string.download_data_mes)
@@ -262,13 +262,13 @@ public class JQTool {
                 .setNegativeButton(R.string.str_download, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        download(site, dataDownloadUrl, dataURLInfo);
+                        download(site, dataDownloadUrl, dldata);
                     }
                 })
                 .create().show();
     }
 
-    private void Update(final String site, final DataDownloadUrl dataDownloadUrl, final DldataBean dataURLInfo,final UpdateInterface updateInterface) {
+    private void Update(final String site, final DataDownloadUrl dataDownloadUrl, final DldataBean dldata,final UpdateInterface updateInterface) {
         new AlertDialog.Builder(mContext)
                 .setTitle(R.string.update_data_title)
                 .setMessage(R.string.update_data_mes)
@@ -288,7 +288,7 @@ public class JQTool {
                 .setNegativeButton(R.string.str_download, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        download(site, dataDownloadUrl, dataURLInfo);
+                        download(site, dataDownloadUrl, dldata);
                     }
                 })
                 .create().show();
@@ -299,7 +299,7 @@ public class JQTool {
 
 
     //下载数据包及音频资源
-    private void download(final String site, final DataDownloadUrl dataDownloadUrl, final DldataBean dataURLInfo) {
+    private void download(final String site, final DataDownloadUrl dataDownloadUrl, final DldataBean dldata) {
         // 数据包只从一个镜像下载
         final int totNum = Math.min(dataDownloadUrl.getZipUrl().size(), 1) + dataDownloadUrl.getBfA().size()
                 + dataDownloadUrl.getBgA().size();
@@ -361,7 +361,7 @@ public class JQTool {
                         @Override
                         public void isOk(boolean isOk, String path, String fileName) {
                             if (isOk) {
-                                dataDownloadOk(totNum, dataURLInfo, sitePath + "dldata");
+                                dataDownloadOk(totNum, dldata, sitePath + "dldata");
                             } else {
                                 dataDownloadFail();
                             }
@@ -379,7 +379,7 @@ public class JQTool {
                         @Override
                         public void isOk(boolean isOk, String path, String fileName) {
                             if (isOk) {
-                                dataDownloadOk(totNum, dataURLInfo, sitePath + "dldata");
+                                dataDownloadOk(totNum, dldata, sitePath + "dldata");
                             } else {
                                 dataDownloadFail();
                             }
@@ -401,7 +401,7 @@ public class JQTool {
                                     @Override
                                     public void isOk(boolean isOk) {
                                         if (isOk) {
-                                            dataDownloadOk(totNum, dataURLInfo, sitePath + "dldata");
+                                            dataDownloadOk(totNum, dldata, sitePath + "dldata");
                                         } else {
                                             dataDownloadFail();
                                         }
@@ -418,11 +418,11 @@ public class JQTool {
 
     }
 
-    private void dataDownloadOk(int totNum, DldataBean dataURLInfo, String filePath) {
+    private void dataDownloadOk(int totNum, DldataBean dldata, String filePath) {
         num++;
         Mlog.d("num ----------->" + num);
         if (num == totNum) {
-            Cai_Serializable_File.saveFile(filePath, dataURLInfo);
+            Cai_Serializable_File.saveFile(filePath, dldata);
             //更新menu数据
             new Thread() {
                 @Override
