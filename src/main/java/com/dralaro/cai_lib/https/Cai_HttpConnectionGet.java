@@ -102,15 +102,15 @@ public abstract class Cai_HttpConnectionGet extends Thread {
         getHttpJson(null, httpResult);
     }
 
-    private String httpConnection(String Cai_HttpParams) {
+    private String httpConnection(String params) {
         String strJson = "";
         try {
             HttpParams httpParams = new BasicHttpParams();
             // Fixed 60 s timeouts. The Configuration values are not used here.
             HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
             HttpConnectionParams.setSoTimeout(httpParams, 60000);
-            HttpGet httpGet = new HttpGet(setHttpURL() + Cai_HttpParams);
-            Mlog.d("Cai_url = " + setHttpURL() + Cai_HttpParams);
+            HttpGet httpGet = new HttpGet(setHttpURL() + params);
+            Mlog.d("Cai_url = " + setHttpURL() + params);
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 
             HttpResponse response = httpClient.execute(httpGet);
