@@ -106,7 +106,7 @@ public class CCM_DataDownLoad {
 						{
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
-							int now = Integer.valueOf(count/1024);
+							int now = count/1024;
 							cpd.setValues(now);
 						}
 					}
@@ -201,7 +201,7 @@ public class CCM_DataDownLoad {
 						{
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
-							int now = Integer.valueOf(count/1024);
+							int now = count/1024;
 							cpd.setValues(now);
 						}
 					}

@@ -89,7 +89,7 @@ public class CCM_Update {
 						{
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
-							int now = Integer.valueOf(count/1024);
+							int now = count/1024;
 							cpd.setValues(now);
 						}
 					}
