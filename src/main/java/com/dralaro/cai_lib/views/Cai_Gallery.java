@@ -53,7 +53,7 @@ public class Cai_Gallery {
 		// Must be set before getView or getView2; the auto-scroll thread started there keeps
 		// looping only while this flag is true.
 		this.zidong = zidong;
-		return Cai_Gallery.this;
+		return this;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -83,21 +83,21 @@ public class Cai_Gallery {
 			// The first dot starts highlighted to match the gallery's initial position 0.
 			if (i == 0) {
 				iv[i].setBackgroundResource(R.drawable.pic_point_on);
-				LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				layout1.rightMargin = 8;
-				iv[i].setLayoutParams(layout1);
+				pointParams.rightMargin = 8;
+				iv[i].setLayoutParams(pointParams);
 			} else {
 				iv[i].setBackgroundResource(R.drawable.pic_point_off);
 
 				// 最后一个point不加右边距
 				if (i != banners.size() - 1) {
-					LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-					layout1.rightMargin = 8;
-					iv[i].setLayoutParams(layout1);
+					pointParams.rightMargin = 8;
+					iv[i].setLayoutParams(pointParams);
 				}
 
 			}
@@ -213,21 +213,21 @@ public class Cai_Gallery {
 
 			if (i == 0) {
 				iv[i].setBackgroundResource(R.drawable.pic_point_on);
-				LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				layout1.rightMargin = 8;
-				iv[i].setLayoutParams(layout1);
+				pointParams.rightMargin = 8;
+				iv[i].setLayoutParams(pointParams);
 			} else {
 				iv[i].setBackgroundResource(R.drawable.pic_point_off);
 
 				// 最后一个point不加右边距
 				if (i != banners.size() - 1) {
-					LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-					layout1.rightMargin = 8;
-					iv[i].setLayoutParams(layout1);
+					pointParams.rightMargin = 8;
+					iv[i].setLayoutParams(pointParams);
 				}
 
 			}
