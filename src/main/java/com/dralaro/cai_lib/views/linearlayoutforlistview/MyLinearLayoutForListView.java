@@ -56,16 +56,16 @@ public class MyLinearLayoutForListView extends LinearLayout {
 	    // setAdapter do, or rows would repeat.
 	    for (int i = 0; i < adapter.getCount(); i++) {
 		final View v = adapter.getView(i);
-		final int tmp = i;
+		final int position = i;
 		// The position and item are captured when the row is bound. The listener is read at click
 		// time, so it may be set after setAdapter.
-		final Object obj = adapter.getItem(i);
+		final Object item = adapter.getItem(i);
 		v.setOnClickListener(new OnClickListener() {
 
 		    @Override
 		    public void onClick(View v) {
 			if (onItemClickListener != null) {
-			    onItemClickListener.onItemClicked(v, obj, tmp);
+			    onItemClickListener.onItemClicked(v, item, position);
 			}
 
 		    }
