@@ -26,7 +26,7 @@ public class Cai_TextView extends TextView {
 
 	private int color_2 = getResources().getColor(R.color.huise);
 	
-	private Paint paint1 = new Paint();
+	private Paint paint = new Paint();
 
 	public Cai_TextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,8 +35,8 @@ public class Cai_TextView extends TextView {
 	@Override
 	public void setTextColor(int color) {
 		super.setTextColor(color);
-		// paint1 does the drawing, so its color must follow setTextColor.
-		paint1.setColor(color);
+		// paint does the drawing, so its color must follow setTextColor.
+		paint.setColor(color);
 	};
 
 	/**
@@ -50,8 +50,8 @@ public class Cai_TextView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		
 		// 设置相关属性
-		paint1.setTextSize(getTextSize());
-		paint1.setAntiAlias(true);
+		paint.setTextSize(getTextSize());
+		paint.setAntiAlias(true);
 
 		// 实际占用的宽度 = 设置的宽度 - paddingLeft - paddingRight
 		textShowWidth = getWidth() - getPaddingLeft() - getPaddingRight();
@@ -77,7 +77,7 @@ public class Cai_TextView extends TextView {
 			for (int i = 0; i < textCharArray.length; i++) {
 
 				// 计算text中的每个字符的长度
-				charWidth = paint1.measureText(
+				charWidth = paint.measureText(
 						textCharArray, i, 1);
 				
 
@@ -106,7 +106,7 @@ public class Cai_TextView extends TextView {
 						// First-line baseline sits one text size below paddingTop, plus 2 px.
 						canvas.drawText(textCharArray, i, 1, getPaddingLeft()
 								+ drawedWidth, getTextSize() + getPaddingTop()
-								+ 2, paint1);
+								+ 2, paint);
 					} else {
 
 						float x = getPaddingLeft() + drawedWidth;
@@ -116,7 +116,7 @@ public class Cai_TextView extends TextView {
 								+ getTextSize() + 2;
 
 						canvas.drawText(textCharArray, i, 1, x, y
-								+ getPaddingTop(), paint1);
+								+ getPaddingTop(), paint);
 					}
 					// 记录已画的宽度
 					drawedWidth += charWidth;
