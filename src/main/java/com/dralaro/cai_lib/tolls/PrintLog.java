@@ -17,33 +17,33 @@ public class PrintLog {
 	public static String LOGFOLDER = "";
 	public static boolean OPENLOG = false;
 
-	public static void print(Exception eee) {
-		log(eee, LOGFOLDER, "");
+	public static void print(Exception exception) {
+		log(exception, LOGFOLDER, "");
 	}
 
-	public static void print(Exception eee, String LogName) {
-		log(eee, LOGFOLDER, LogName);
+	public static void print(Exception exception, String LogName) {
+		log(exception, LOGFOLDER, LogName);
 	}
 
 	/**
-	 * This LOGFOLDER parameter overrides the static field for this call only.
+	 * This logFolder overrides the static LOGFOLDER for this call only.
 	 */
-	public static void print(Exception eee, String LOGFOLDER, String LogName) {
-		log(eee, LOGFOLDER, LogName);
+	public static void print(Exception exception, String logFolder, String LogName) {
+		log(exception, logFolder, LogName);
 	}
 
-	private static void log(Exception eee, String LOGFOLDER, String LogName) {
-		eee.printStackTrace();
+	private static void log(Exception exception, String logFolder, String LogName) {
+		exception.printStackTrace();
 
 		if (OPENLOG == false) {
 			return;
 		}
-		if (LOGFOLDER == null || LOGFOLDER.equals("")) {
-			LOGFOLDER = "hurray";
+		if (logFolder == null || logFolder.equals("")) {
+			logFolder = "hurray";
 		}
 		// The folder defaults to "hurray" on external storage and the file name to "log", giving
 		// "hurray/log.txt".
-		String path = Environment.getExternalStorageDirectory().toString() + "/" + LOGFOLDER + "/";
+		String path = Environment.getExternalStorageDirectory().toString() + "/" + logFolder + "/";
 		File file = null;
 		try {
 			file = new File(path);
@@ -99,7 +99,7 @@ public class PrintLog {
 				body = "";
 			}
 			pw.append(mergeDatetimeString(y, m, d, h, min) + "\r\n");
-			eee.printStackTrace(pw);
+			exception.printStackTrace(pw);
 			pw.append("\r\n\r\n" + body);
 			pw.flush();
 			pw.close();
