@@ -42,20 +42,20 @@ public class CCM_FileSystem {
 	public static boolean fileToFileByte(File copeFile, File newFile) {
 		try {
 			int trans = 4096;
-			byte[] btbyte1 = new byte[trans];
+			byte[] blockBuffer = new byte[trans];
 			FileInputStream fin = new FileInputStream(copeFile);
 			// An existing newFile is truncated, not appended to.
 			FileOutputStream fout = new FileOutputStream(newFile);
 			// Copies in 4096-byte blocks, then 64-byte blocks, then single bytes. For example,
 			// 10000 bytes go as 2×4096, 28×64, then 16 single bytes.
 			while (fin.available() >= trans) {
-				fin.read(btbyte1);
-				fout.write(btbyte1);
+				fin.read(blockBuffer);
+				fout.write(blockBuffer);
 			}
-			byte[] btbyte = new byte[trans / 64];
+			byte[] smallBuffer = new byte[trans / 64];
 			while (fin.available() >= trans / 64) {
-				fin.read(btbyte);
-				fout.write(btbyte);
+				fin.read(smallBuffer);
+				fout.write(smallBuffer);
 			}
 			int data;
 			while ((data = fin.read()) != -1) {
