@@ -166,12 +166,12 @@ public class Cai_HttpClient implements Serializable {
     public String getParams(HashMap<String, String> info) {
         StringBuffer params = new StringBuffer();
         Set<String> keys = info.keySet();
-        Iterator<String> is = keys.iterator();
-        if (is.hasNext()) {
-            String key = is.next();
+        Iterator<String> it = keys.iterator();
+        if (it.hasNext()) {
+            String key = it.next();
             params.append("?").append(key).append("=").append(Uri.encode(info.get(key)));
-            while (is.hasNext()) {
-                key = is.next();
+            while (it.hasNext()) {
+                key = it.next();
                 params.append("&").append(key).append("=").append(Uri.encode(info.get(key)));
             }
         }
