@@ -73,7 +73,7 @@ public class GetDataUrlHttpThread extends HurrayHttpConnectionGet {
     public Message getHttpJson(Message message, String json) {
         // A fresh message is returned because the base class always passes null as the message
         // argument.
-        Message message2 = Message.obtain();
+        Message result = Message.obtain();
         Mlog.d("data_url" + json);
         try {
             // The base returns "" on any network error or non-200 status. That string, or an empty
@@ -109,12 +109,12 @@ public class GetDataUrlHttpThread extends HurrayHttpConnectionGet {
             if (jsonObject.has("data_path")){
                     dataURLInfo.setData_path(jsonObject.getString("data_path"));
             }
-            message2.arg1 = 1;
+            result.arg1 = 1;
         } catch (Exception e) {
-            message2.arg1 = -1;
+            result.arg1 = -1;
             e.printStackTrace();
         }
-        return message2;
+        return result;
     }
 
     @Override
