@@ -274,11 +274,11 @@ public class ZNewMapMFragment extends Fragment implements
 							// A reload needs zoom 15 or more, plus either a move farther than
 							// moveJuli from the last loaded centre or a change of zoom since the
 							// previous finish event.
-							boolean zoomTag = status.zoom >= 15 ? true : false;
+							boolean zoomTag = status.zoom >= 15;
 							boolean lagtTag = statusLatLng == null || new LatLngToM().gps2m(
 									statusLatLng.latitude, statusLatLng.longitude,
 									status.target.latitude,
-									status.target.longitude) > moveJuli((int) status.zoom) ? true: false;
+									status.target.longitude) > moveJuli((int) status.zoom);
 							boolean zoomTag2 = status.zoom != zoomLevel;
 
 							if (zoomTag && (lagtTag || zoomTag2)) {
