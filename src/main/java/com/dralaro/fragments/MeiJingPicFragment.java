@@ -141,7 +141,7 @@ public class MeiJingPicFragment extends Fragment {
 						// Pull-down restarts at page 1 and re-enables pull-up, which a finished
 						// list switches off; the flag makes the reply replace the list.
 						mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
-						mRefreshFlag1 = true;
+						mRefreshFlag = true;
 						page = 1;
 						new PicMeiJingAPI(id,count,page,downloadListener).execute();
 					}
@@ -151,7 +151,7 @@ public class MeiJingPicFragment extends Fragment {
 							PullToRefreshBase<GridView> refreshView) {
 						// Pull-up keeps the current page so the reply is appended; page 1 again,
 						// after a pull-down whose reply was empty or failed, replaces the list.
-						mRefreshFlag1 = page == 1;
+						mRefreshFlag = page == 1;
 						new PicMeiJingAPI(id,count,page,downloadListener).execute();
 					}
 				});
@@ -165,12 +165,12 @@ public class MeiJingPicFragment extends Fragment {
 	 */
 	public void refreshList() {
 		mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
-		mRefreshFlag1 = true;
+		mRefreshFlag = true;
 		page = 1;
 		new PicMeiJingAPI(id,count,page,downloadListener).execute();
 	}
 
-	private boolean mRefreshFlag1;
+	private boolean mRefreshFlag;
 	private PicDownloadAPI.PicDownLoadIF downloadListener = new PicDownloadAPI.PicDownLoadIF() {
 
 		@Override
@@ -180,8 +180,8 @@ public class MeiJingPicFragment extends Fragment {
 					mProgress.setVisibility(View.GONE);
 					// Only the first non-empty reply after a reset replaces the list; an empty or
 					// null reply leaves the flag set.
-					if (mRefreshFlag1) {
-						mRefreshFlag1 = false;
+					if (mRefreshFlag) {
+						mRefreshFlag = false;
 						// The adapter reads mInfos on every call, so swapping the reference is
 						// enough.
 						mInfos = infos;

@@ -143,7 +143,7 @@ public class ShijingPicFragment extends Fragment {
 				// Pull-down restarts at page 1 and re-enables pull-up, which a finished list
 				// switches off; the flag makes the reply replace the list.
 				mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
-				mRefreshFlag1 = true;
+				mRefreshFlag = true;
 				page = 1;
 				new PicDownloadAPI(unitId, attachType,count,page,downloadListener).execute();
 			}
@@ -153,7 +153,7 @@ public class ShijingPicFragment extends Fragment {
 					PullToRefreshBase<GridView> refreshView) {
 				// Pull-up keeps the current page so the reply is appended; page 1 again, after a
 				// pull-down whose reply was empty or failed, replaces the list instead.
-				mRefreshFlag1 = page == 1;
+				mRefreshFlag = page == 1;
 				new PicDownloadAPI(unitId, attachType,count,page,downloadListener).execute();
 			}
 		});
@@ -167,12 +167,12 @@ public class ShijingPicFragment extends Fragment {
 	 */
 	public void refreshList() {
 		mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
-		mRefreshFlag1 = true;
+		mRefreshFlag = true;
 		page = 1;
 		new PicDownloadAPI(unitId, attachType,count,page,downloadListener).execute();
 	}
 
-	private boolean mRefreshFlag1;
+	private boolean mRefreshFlag;
 	private PicDownloadAPI.PicDownLoadIF downloadListener = new PicDownloadAPI.PicDownLoadIF() {
 
 		@Override
@@ -183,8 +183,8 @@ public class ShijingPicFragment extends Fragment {
 					mProgress.setVisibility(View.GONE);
 					// Only the first non-empty reply after a reset replaces the list; an empty or
 					// null reply leaves the flag set.
-					if (mRefreshFlag1) {
-						mRefreshFlag1 = false;
+					if (mRefreshFlag) {
+						mRefreshFlag = false;
 						// The adapter reads mInfos on every call, so swapping the reference is
 						// enough.
 						mInfos = infos;
