@@ -57,7 +57,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 	 */
 	private Map<Tile, SoftReference<ImageView>> tiles = new ConcurrentHashMap<Tile, SoftReference<ImageView>>();
 
-	private LinearLayout relativeLayout;
+	private LinearLayout popLayout;
 	private PoPoClickListener PCL;
 	private MarkerOnclickListener markerOnclickListener;
 	private boolean zoomTag = true;
@@ -195,14 +195,14 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				lp.gravity = Gravity.LEFT | Gravity.TOP;
 
 				// Only one popup exists at a time; the previous one is removed first.
-				if (relativeLayout != null) {
-					mContainer2.removeView(relativeLayout);
+				if (popLayout != null) {
+					mContainer2.removeView(popLayout);
 				}
-				relativeLayout = (LinearLayout) LayoutInflater.from(
+				popLayout = (LinearLayout) LayoutInflater.from(
 						getContext()).inflate(R.layout.view_pop, null);
-				final ImageView iv_pop_player = (ImageView) relativeLayout
+				final ImageView iv_pop_player = (ImageView) popLayout
 						.findViewById(R.id.iv_pop_player);
-				final ImageView iv_pop_enter = (ImageView) relativeLayout
+				final ImageView iv_pop_enter = (ImageView) popLayout
 						.findViewById(R.id.iv_pop_enter);
 				iv_pop_player.setOnClickListener(new OnClickListener() {
 					@Override
@@ -217,7 +217,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 						PECL.enter(view_point_id, type);
 					}
 				});
-				TextView tv_pop_name = (TextView) relativeLayout
+				TextView tv_pop_name = (TextView) popLayout
 						.findViewById(R.id.tv_pop_name);
 				// The marker view's id is its number, so the number must be a 1-based index into
 				// getJinDians() for type 1, or into getOthers() for type 2.
@@ -228,9 +228,9 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 					tv_pop_name.setText(mapTools.getOthers().get(v.getId() - 1)
 							.getName());
 				}
-				relativeLayout.setLayoutParams(lp);
-				mContainer2.addView(relativeLayout,
-						relativeLayout.getLayoutParams());
+				popLayout.setLayoutParams(lp);
+				mContainer2.addView(popLayout,
+						popLayout.getLayoutParams());
 
 				// 将被点击的标记滚动到窗口中央
 				scrollTo(
@@ -914,8 +914,8 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				if (moveTag) {
 					moveTag = false;
 				} else {
-					if (relativeLayout != null) {
-						mContainer2.removeView(relativeLayout);
+					if (popLayout != null) {
+						mContainer2.removeView(popLayout);
 					}
 					if (markerOnclickListener != null) {
 						markerOnclickListener.isMarkerOnclick(true);
