@@ -502,9 +502,9 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 			lp.leftMargin = left;
 			lp.topMargin = top = mapMain.getY(m.getLat(), m.getLng(), set.getImageHeight()) - bitmap.getHeight();
 			lp.gravity = Gravity.LEFT | Gravity.TOP;
-			LinearLayout iv = (LinearLayout) LayoutInflater.from(getContext())
+			LinearLayout markerView = (LinearLayout) LayoutInflater.from(getContext())
 					.inflate(R.layout.item_marker, null);
-			TextView tv = (TextView) iv.findViewById(R.id.tv_marker_id);
+			TextView tv = (TextView) markerView.findViewById(R.id.tv_marker_id);
 
 			switch (m.getType()) {
 			case 1:
@@ -532,9 +532,9 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				tv.setText(m.getNumber() + "");
 				break;
 			}
-			iv.setId(m.getNumber());
-			iv.setTag(m);
-			iv.setOnClickListener(new OnClickListener() {
+			markerView.setId(m.getNumber());
+			markerView.setTag(m);
+			markerView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if (mapTools.isDTag()) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
@@ -555,13 +555,13 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 			});
 			mMarkers.get(id).setTextView(tv);
 
-			iv.setLayoutParams(lp);
+			markerView.setLayoutParams(lp);
 			// The marker selected before the rebuild gets the selected background on its new
 			// TextView.
 			if (oldMarker != null && oldMarker == mMarkers.get(id)) {
 				oldMarker.getTextView().setBackgroundResource(R.drawable.biao_b);
 			}
-			list.add(iv);
+			list.add(markerView);
 
 		}
 		mMarkerViews.put(mCurrentZoomLevel, list);
@@ -571,9 +571,9 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 			// This indexes the list built just above, which holds one view per marker in key
 			// order.
 			for (int i = 0; i < mMarkers.size(); i++) {
-				View iv = mMarkerViews.get(mCurrentZoomLevel).get(i);
+				View markerView = mMarkerViews.get(mCurrentZoomLevel).get(i);
 
-				mContainer2.addView(iv, iv.getLayoutParams());
+				mContainer2.addView(markerView, markerView.getLayoutParams());
 			}
 
 		} catch (Exception e) {
@@ -602,10 +602,10 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				top_aa = mapMain.getY(m.getLat(), m.getLng(), set.getImageHeight());
 				lp.topMargin = top = top_aa - bitmap.getHeight();
 				lp.gravity = Gravity.LEFT | Gravity.TOP;
-				LinearLayout iv = (LinearLayout) LayoutInflater.from(
+				LinearLayout markerView = (LinearLayout) LayoutInflater.from(
 						getContext()).inflate(R.layout.item_marker, null);
-				final TextView tv = (TextView) iv.findViewById(R.id.tv_marker_id);
-				iv.setOnClickListener(new OnClickListener() {
+				final TextView tv = (TextView) markerView.findViewById(R.id.tv_marker_id);
+				markerView.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						if (mapTools.isDTag()) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -631,7 +631,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 					switch (m.getType()) {
 					case 0:
 						tv.setBackgroundResource(R.color.touming);
-						iv.setOnClickListener(null);
+						markerView.setOnClickListener(null);
 						break;
 					case 2:
 						tv.setBackgroundResource(R.drawable.fuwu);
@@ -662,15 +662,15 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 						break;
 					case 7:
 						tv.setBackgroundResource(R.color.touming);
-						iv.setOnClickListener(null);
+						markerView.setOnClickListener(null);
 						break;
 					}
 				}
 
-				iv.setId(m.getNumber());
-				iv.setTag(m);
-				iv.setLayoutParams(lp);
-				list.add(iv);
+				markerView.setId(m.getNumber());
+				markerView.setTag(m);
+				markerView.setLayoutParams(lp);
+				list.add(markerView);
 			}
 
 			otherMarkerViews.put(mCurrentZoomLevel, list);
@@ -679,8 +679,8 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 		try {
 			mContainer4.removeAllViews();
 			for (int i = 0; i < otherMarkers.size(); i++) {
-				View iv = otherMarkerViews.get(mCurrentZoomLevel).get(i);
-				mContainer4.addView(iv, iv.getLayoutParams());
+				View markerView = otherMarkerViews.get(mCurrentZoomLevel).get(i);
+				mContainer4.addView(markerView, markerView.getLayoutParams());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -741,15 +741,15 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 			// recorded. The tile is read back from the view's tag, which getNewTile sets. A tile
 			// that another fill (one per drag move) has shown meanwhile is not added again.
 			protected void onProgressUpdate(ImageView... new_tiles) {
-				for (ImageView i : new_tiles) {
-					if (i != null) {
-						Tile t = (Tile) i.getTag();
+				for (ImageView tileView : new_tiles) {
+					if (tileView != null) {
+						Tile t = (Tile) tileView.getTag();
 						if (tiles.get(t) != null && tiles.get(t).get() != null)
 							continue;
-						i.setId(new Random().nextInt());
+						tileView.setId(new Random().nextInt());
 
-						mContainer1.addView(i, i.getLayoutParams());
-						tiles.put(t, new SoftReference<ImageView>(i));
+						mContainer1.addView(tileView, tileView.getLayoutParams());
+						tiles.put(t, new SoftReference<ImageView>(tileView));
 					}
 				}
 			}
@@ -780,7 +780,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 	 * @throws Exception
 	 */
 	private ImageView getNewTile(Tile aTile) throws Exception {
-		ImageView i = new ImageView(getContext());
+		ImageView tileView = new ImageView(getContext());
 		ConfigurationSet c = getCurrentConfigurationSet();
 
 		// %col% takes the tile's y and %row% takes its x.
@@ -791,7 +791,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 		try {
 			Bitmap bm;
 			bm = BitmapFactory.decodeFile(path);
-			i.setImageBitmap(bm);
+			tileView.setImageBitmap(bm);
 			FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams((int) (bm.getWidth() * mapMain.getRate()),
 					(int) (bm.getHeight() * mapMain.getRate()));
 			// The tile is placed at its index times the tile size. Tile (3, 2) with 256-pixel
@@ -799,12 +799,12 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 			lp2.leftMargin = aTile.x * c.getTileWidth();
 			lp2.topMargin = aTile.y * c.getTileHeight();
 			lp2.gravity = Gravity.LEFT | Gravity.TOP;
-			i.setLayoutParams(lp2);
+			tileView.setLayoutParams(lp2);
 		} catch (Exception e) {
 			throw new IOException("Cannot open asset at:" + path);
 		}
-		i.setTag(aTile);
-		return i;
+		tileView.setTag(aTile);
+		return tileView;
 	}
 
 	/**
