@@ -170,8 +170,8 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				filePattern, tileWidth, tileHeight, imageWidth, imageHeight));
 	}
 
-	public void setMarkerOnClickListener(MarkerOnclickListener o) {
-		markerOnclickListener = o;
+	public void setMarkerOnClickListener(MarkerOnclickListener listener) {
+		markerOnclickListener = listener;
 	}
 
 	public void setMarkerOnClickListener(
@@ -406,7 +406,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 		mHandler.sendMessageDelayed(msg, FILL_TILES_DELAY);
 	}
 
-	public void fillLocation(final MyLnglat m, boolean isScroll) {
+	public void fillLocation(final MyLnglat lnglat, boolean isScroll) {
 		if (isScroll) {
 			if (mCurrentZoomLevel != ZoomLevel.LEVEL_2) {
 				zoomChange(ZoomLevel.LEVEL_2);
@@ -419,8 +419,8 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				CCM_Dip_Px.dip2px(getContext(), 30));
 		final ConfigurationSet set = getCurrentConfigurationSet();
 		final int x, y;
-		x = mapMain.getX(m.getLat()+"", m.getLng()+"", set.getImageWidth());
-		y = mapMain.getY(m.getLat()+"", m.getLng()+"", set.getImageHeight());
+		x = mapMain.getX(lnglat.getLat()+"", lnglat.getLng()+"", set.getImageWidth());
+		y = mapMain.getY(lnglat.getLat()+"", lnglat.getLng()+"", set.getImageHeight());
 
 		final int left, top;
 		// The icon is centred on the point using the me01 bitmap size.
