@@ -299,13 +299,13 @@ public class MapMain {
 		}
 		return height_window;
 	}
-	public void setHeight_window(int w)
+	public void setHeight_window(int h)
 	{
-		this.height_window=w;
+		this.height_window=h;
 		if(context!=null)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			mCache.put("height_window", w);
+			mCache.put("height_window", h);
 		}
 	}
 	public int getWidth_map()
@@ -335,13 +335,13 @@ public class MapMain {
 		}
 		return height_map;
 	}
-	public void setHeight_map(int w)
+	public void setHeight_map(int h)
 	{
-		this.height_map=w;
+		this.height_map=h;
 		if(context!=null)
 		{
 			ACache mCache=ACache.get(context, MAPCACHE);
-			mCache.put("height_map", w);
+			mCache.put("height_map", h);
 		}
 	}
 	
