@@ -40,9 +40,9 @@ public class MapDataTools {
         // The cache is read only while the in-memory list is empty. An empty cache is read again
         // on every call. The live list is returned, so caller edits change what this object holds.
         if(context!=null&&jinDians.size() == 0){  
-            List<JingDianInfo> a = (List<JingDianInfo>) ACache.get(context, MAPCACHE).getAsObject("jinDians");
-            if(a != null&&a.size()!=0){
-                jinDians.addAll(a);
+            List<JingDianInfo> cached = (List<JingDianInfo>) ACache.get(context, MAPCACHE).getAsObject("jinDians");
+            if(cached != null&&cached.size()!=0){
+                jinDians.addAll(cached);
             }
         }
         return jinDians;
@@ -58,9 +58,9 @@ public class MapDataTools {
 
     public List<JingDianInfo> getOthers() {
         if(context!=null&&others.size() == 0){  
-            List<JingDianInfo> a = (List<JingDianInfo>) ACache.get(context, MAPCACHE).getAsObject("others");
-            if(a != null&&a.size()!=0){
-                others.addAll(a);
+            List<JingDianInfo> cached = (List<JingDianInfo>) ACache.get(context, MAPCACHE).getAsObject("others");
+            if(cached != null&&cached.size()!=0){
+                others.addAll(cached);
             }
         }
         return others;
