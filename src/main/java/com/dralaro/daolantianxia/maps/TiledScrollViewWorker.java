@@ -57,7 +57,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 	 */
 	private Map<Tile, SoftReference<ImageView>> tiles = new ConcurrentHashMap<Tile, SoftReference<ImageView>>();
 
-	private LinearLayout relativeLayout;
+	private LinearLayout popLayout;
 	private PoPoClickListener PCL;
 	private MarkerOnclickListener markerOnclickListener;
 	private boolean zoomTag = true;
@@ -170,8 +170,8 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				filePattern, tileWidth, tileHeight, imageWidth, imageHeight));
 	}
 
-	public void setMarkerOnClickListener(MarkerOnclickListener o) {
-		markerOnclickListener = o;
+	public void setMarkerOnClickListener(MarkerOnclickListener listener) {
+		markerOnclickListener = listener;
 	}
 
 	public void setMarkerOnClickListener(
@@ -195,14 +195,14 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				lp.gravity = Gravity.LEFT | Gravity.TOP;
 
 				// Only one popup exists at a time; the previous one is removed first.
-				if (relativeLayout != null) {
-					mContainer2.removeView(relativeLayout);
+				if (popLayout != null) {
+					mContainer2.removeView(popLayout);
 				}
-				relativeLayout = (LinearLayout) LayoutInflater.from(
+				popLayout = (LinearLayout) LayoutInflater.from(
 						getContext()).inflate(R.layout.view_pop, null);
-				final ImageView iv_pop_player = (ImageView) relativeLayout
+				final ImageView iv_pop_player = (ImageView) popLayout
 						.findViewById(R.id.iv_pop_player);
-				final ImageView iv_pop_enter = (ImageView) relativeLayout
+				final ImageView iv_pop_enter = (ImageView) popLayout
 						.findViewById(R.id.iv_pop_enter);
 				iv_pop_player.setOnClickListener(new OnClickListener() {
 					@Override
@@ -217,7 +217,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 						PECL.enter(view_point_id, type);
 					}
 				});
-				TextView tv_pop_name = (TextView) relativeLayout
+				TextView tv_pop_name = (TextView) popLayout
 						.findViewById(R.id.tv_pop_name);
 				// The marker view's id is its number, so the number must be a 1-based index into
 				// getJinDians() for type 1, or into getOthers() for type 2.
@@ -228,9 +228,9 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 					tv_pop_name.setText(mapTools.getOthers().get(v.getId() - 1)
 							.getName());
 				}
-				relativeLayout.setLayoutParams(lp);
-				mContainer2.addView(relativeLayout,
-						relativeLayout.getLayoutParams());
+				popLayout.setLayoutParams(lp);
+				mContainer2.addView(popLayout,
+						popLayout.getLayoutParams());
 
 				// 将被点击的标记滚动到窗口中央
 				scrollTo(
@@ -406,7 +406,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 		mHandler.sendMessageDelayed(msg, FILL_TILES_DELAY);
 	}
 
-	public void fillLocation(final MyLnglat m, boolean isScroll) {
+	public void fillLocation(final MyLnglat lnglat, boolean isScroll) {
 		if (isScroll) {
 			if (mCurrentZoomLevel != ZoomLevel.LEVEL_2) {
 				zoomChange(ZoomLevel.LEVEL_2);
@@ -419,8 +419,8 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				CCM_Dip_Px.dip2px(getContext(), 30));
 		final ConfigurationSet set = getCurrentConfigurationSet();
 		final int x, y;
-		x = mapMain.getX(m.getLat()+"", m.getLng()+"", set.getImageWidth());
-		y = mapMain.getY(m.getLat()+"", m.getLng()+"", set.getImageHeight());
+		x = mapMain.getX(lnglat.getLat()+"", lnglat.getLng()+"", set.getImageWidth());
+		y = mapMain.getY(lnglat.getLat()+"", lnglat.getLng()+"", set.getImageHeight());
 
 		final int left, top;
 		// The icon is centred on the point using the me01 bitmap size.
@@ -502,9 +502,9 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 			lp.leftMargin = left;
 			lp.topMargin = top = mapMain.getY(m.getLat(), m.getLng(), set.getImageHeight()) - bitmap.getHeight();
 			lp.gravity = Gravity.LEFT | Gravity.TOP;
-			LinearLayout iv = (LinearLayout) LayoutInflater.from(getContext())
+			LinearLayout markerView = (LinearLayout) LayoutInflater.from(getContext())
 					.inflate(R.layout.item_marker, null);
-			TextView tv = (TextView) iv.findViewById(R.id.tv_marker_id);
+			TextView tv = (TextView) markerView.findViewById(R.id.tv_marker_id);
 
 			switch (m.getType()) {
 			case 1:
@@ -532,9 +532,9 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				tv.setText(m.getNumber() + "");
 				break;
 			}
-			iv.setId(m.getNumber());
-			iv.setTag(m);
-			iv.setOnClickListener(new OnClickListener() {
+			markerView.setId(m.getNumber());
+			markerView.setTag(m);
+			markerView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if (mapTools.isDTag()) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
@@ -555,13 +555,13 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 			});
 			mMarkers.get(id).setTextView(tv);
 
-			iv.setLayoutParams(lp);
+			markerView.setLayoutParams(lp);
 			// The marker selected before the rebuild gets the selected background on its new
 			// TextView.
 			if (oldMarker != null && oldMarker == mMarkers.get(id)) {
 				oldMarker.getTextView().setBackgroundResource(R.drawable.biao_b);
 			}
-			list.add(iv);
+			list.add(markerView);
 
 		}
 		mMarkerViews.put(mCurrentZoomLevel, list);
@@ -571,9 +571,9 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 			// This indexes the list built just above, which holds one view per marker in key
 			// order.
 			for (int i = 0; i < mMarkers.size(); i++) {
-				View iv = mMarkerViews.get(mCurrentZoomLevel).get(i);
+				View markerView = mMarkerViews.get(mCurrentZoomLevel).get(i);
 
-				mContainer2.addView(iv, iv.getLayoutParams());
+				mContainer2.addView(markerView, markerView.getLayoutParams());
 			}
 
 		} catch (Exception e) {
@@ -602,10 +602,10 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				top_aa = mapMain.getY(m.getLat(), m.getLng(), set.getImageHeight());
 				lp.topMargin = top = top_aa - bitmap.getHeight();
 				lp.gravity = Gravity.LEFT | Gravity.TOP;
-				LinearLayout iv = (LinearLayout) LayoutInflater.from(
+				LinearLayout markerView = (LinearLayout) LayoutInflater.from(
 						getContext()).inflate(R.layout.item_marker, null);
-				final TextView tv = (TextView) iv.findViewById(R.id.tv_marker_id);
-				iv.setOnClickListener(new OnClickListener() {
+				final TextView tv = (TextView) markerView.findViewById(R.id.tv_marker_id);
+				markerView.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						if (mapTools.isDTag()) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -631,7 +631,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 					switch (m.getType()) {
 					case 0:
 						tv.setBackgroundResource(R.color.touming);
-						iv.setOnClickListener(null);
+						markerView.setOnClickListener(null);
 						break;
 					case 2:
 						tv.setBackgroundResource(R.drawable.fuwu);
@@ -662,15 +662,15 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 						break;
 					case 7:
 						tv.setBackgroundResource(R.color.touming);
-						iv.setOnClickListener(null);
+						markerView.setOnClickListener(null);
 						break;
 					}
 				}
 
-				iv.setId(m.getNumber());
-				iv.setTag(m);
-				iv.setLayoutParams(lp);
-				list.add(iv);
+				markerView.setId(m.getNumber());
+				markerView.setTag(m);
+				markerView.setLayoutParams(lp);
+				list.add(markerView);
 			}
 
 			otherMarkerViews.put(mCurrentZoomLevel, list);
@@ -679,8 +679,8 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 		try {
 			mContainer4.removeAllViews();
 			for (int i = 0; i < otherMarkers.size(); i++) {
-				View iv = otherMarkerViews.get(mCurrentZoomLevel).get(i);
-				mContainer4.addView(iv, iv.getLayoutParams());
+				View markerView = otherMarkerViews.get(mCurrentZoomLevel).get(i);
+				mContainer4.addView(markerView, markerView.getLayoutParams());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -741,15 +741,15 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 			// recorded. The tile is read back from the view's tag, which getNewTile sets. A tile
 			// that another fill (one per drag move) has shown meanwhile is not added again.
 			protected void onProgressUpdate(ImageView... new_tiles) {
-				for (ImageView i : new_tiles) {
-					if (i != null) {
-						Tile t = (Tile) i.getTag();
+				for (ImageView tileView : new_tiles) {
+					if (tileView != null) {
+						Tile t = (Tile) tileView.getTag();
 						if (tiles.get(t) != null && tiles.get(t).get() != null)
 							continue;
-						i.setId(new Random().nextInt());
+						tileView.setId(new Random().nextInt());
 
-						mContainer1.addView(i, i.getLayoutParams());
-						tiles.put(t, new SoftReference<ImageView>(i));
+						mContainer1.addView(tileView, tileView.getLayoutParams());
+						tiles.put(t, new SoftReference<ImageView>(tileView));
 					}
 				}
 			}
@@ -780,7 +780,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 	 * @throws Exception
 	 */
 	private ImageView getNewTile(Tile aTile) throws Exception {
-		ImageView i = new ImageView(getContext());
+		ImageView tileView = new ImageView(getContext());
 		ConfigurationSet c = getCurrentConfigurationSet();
 
 		// %col% takes the tile's y and %row% takes its x.
@@ -791,7 +791,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 		try {
 			Bitmap bm;
 			bm = BitmapFactory.decodeFile(path);
-			i.setImageBitmap(bm);
+			tileView.setImageBitmap(bm);
 			FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams((int) (bm.getWidth() * mapMain.getRate()),
 					(int) (bm.getHeight() * mapMain.getRate()));
 			// The tile is placed at its index times the tile size. Tile (3, 2) with 256-pixel
@@ -799,12 +799,12 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 			lp2.leftMargin = aTile.x * c.getTileWidth();
 			lp2.topMargin = aTile.y * c.getTileHeight();
 			lp2.gravity = Gravity.LEFT | Gravity.TOP;
-			i.setLayoutParams(lp2);
+			tileView.setLayoutParams(lp2);
 		} catch (Exception e) {
 			throw new IOException("Cannot open asset at:" + path);
 		}
-		i.setTag(aTile);
-		return i;
+		tileView.setTag(aTile);
+		return tileView;
 	}
 
 	/**
@@ -914,8 +914,8 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				if (moveTag) {
 					moveTag = false;
 				} else {
-					if (relativeLayout != null) {
-						mContainer2.removeView(relativeLayout);
+					if (popLayout != null) {
+						mContainer2.removeView(popLayout);
 					}
 					if (markerOnclickListener != null) {
 						markerOnclickListener.isMarkerOnclick(true);
