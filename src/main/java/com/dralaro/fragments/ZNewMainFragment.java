@@ -253,12 +253,12 @@ public class ZNewMainFragment extends Fragment implements View.OnClickListener {
 		 * The carousel is filled from mainInfo once per adapter. Its single view is returned every
 		 * time, and convertView is ignored.
 		 */
-		private boolean fristMain = true;
+		private boolean firstMain = true;
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (position == 0) {// 图片轮播
-				if(fristMain){
-					fristMain = false;
+				if(firstMain){
+					firstMain = false;
 					mainTiTuView.setView(inflater,mainInfo);
 				}
 				convertView = mainTiTuView.getView();

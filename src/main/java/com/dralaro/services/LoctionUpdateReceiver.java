@@ -11,7 +11,7 @@ public class LoctionUpdateReceiver extends BroadcastReceiver {
 
 	private Activity activity;
 	
-	private boolean isFrist  = true;
+	private boolean isFirst  = true;
 
 	public LoctionUpdateReceiver() {
 		
@@ -26,8 +26,8 @@ public class LoctionUpdateReceiver extends BroadcastReceiver {
 
 		// Only the first broadcast reaches hasGPS; later ones do nothing for this receiver
 		// instance.
-		if(isFrist){
-			isFrist = false;
+		if(isFirst){
+			isFirst = false;
 		
 		CaiActivity ac = (CaiActivity) activity;
 		

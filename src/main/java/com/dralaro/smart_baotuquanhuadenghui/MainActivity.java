@@ -325,7 +325,7 @@ public class MainActivity extends StyleAnimActivity {
 		private MainTiTuView mainTiTuView;
 		private MainTagView mainTagView;
 		private MainTuiJianView mainTuiJianView;
-		private boolean fristMain = true;
+		private boolean firstMain = true;
 		private DisplayImageOptions options;
 
 		/**
@@ -527,8 +527,8 @@ public class MainActivity extends StyleAnimActivity {
 			if (position == 0) {
 				// The title view is filled once per adapter and then returned as-is on later
 				// calls.
-				if (fristMain) {
-					fristMain = false;
+				if (firstMain) {
+					firstMain = false;
 					mainTiTuView.setView(inflater, mainInfo);
 				}
 				convertView = mainTiTuView.getView();

@@ -680,7 +680,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 
 		private MainTuiJianView mainTuiJianView;
 
-		private boolean fristMain = true;
+		private boolean firstMain = true;
 
 		private List<UnitDetailInfo> upInfos, downInfos;
 
@@ -870,8 +870,8 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 					// The title view is filled only once per adapter. Later calls for position 0
 					// reuse the view it already built, and a refresh builds a new adapter, so the
 					// flag starts over.
-					if (fristMain) {
-						fristMain = false;
+					if (firstMain) {
+						firstMain = false;
 						mainTiTuView.setView(inflater, mainInfo);
 					}
 					convertView = mainTiTuView.getView();
@@ -1011,8 +1011,8 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 				}
 			} else {
 				if (position == 0) {
-					if (fristMain) {
-						fristMain = false;
+					if (firstMain) {
+						firstMain = false;
 						mainTiTuView.setView(inflater, mainInfo);
 					}
 					convertView = mainTiTuView.getView();

@@ -88,7 +88,7 @@ public class MapJQActivity extends StyleAnimActivity {
 	private SeekBar seekBar;
 	private  int loc = -1;
 	
-	private boolean fristTag = true;
+	private boolean firstTag = true;
 	
 	@Override
 	public int layoutResID() {
@@ -576,11 +576,11 @@ public class MapJQActivity extends StyleAnimActivity {
 			MyLnglat myLnglat = new MyLnglat(sp.readString("loc_lng", "0"),sp.readString( "loc_lat", "0"));
 			
 			if(mapDataTools.isOnMap(myLnglat)){
-				// fristTag is the default for loc_isScoll, so the first fix on the map scrolls to
+				// firstTag is the default for loc_isScoll, so the first fix on the map scrolls to
 				// it unless the preference says otherwise.
-				tiledScrollView.LoctionUpdate(myLnglat,sp.readBoolean( "loc_isScoll",fristTag));
-				if(fristTag){
-					fristTag = false;
+				tiledScrollView.LoctionUpdate(myLnglat,sp.readBoolean( "loc_isScoll",firstTag));
+				if(firstTag){
+					firstTag = false;
 				}
 			}
 

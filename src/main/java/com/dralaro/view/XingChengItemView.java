@@ -27,7 +27,7 @@ public class XingChengItemView {
 	private Context context;
 	private RouteInfo routeInfo;
 	private int index;
-	private boolean isFrist;
+	private boolean isFirst;
 	private ImageView iv_icon;
 	private TextView tv_title;
 	private ImageButton ib_loction;
@@ -41,17 +41,17 @@ public class XingChengItemView {
 	private UnitDetailInfo info;
 
 	public XingChengItemView(Context context, int index, RouteInfo routeInfo,
-			boolean isFrist) {
+			boolean isFirst) {
 		this.context = context;
 		this.routeInfo = routeInfo;
 		this.index = index;
-		this.isFrist = isFrist;
+		this.isFirst = isFirst;
 
 		// The views must exist before setView fills them.
 		createView(LayoutInflater.from(context));
 		// index must be a valid position in routeInfo.getUnits().
 		info = routeInfo.getUnits().get(index);
-		setView(info, isFrist);
+		setView(info, isFirst);
 	}
 
 	public void createView(LayoutInflater inflater) {
@@ -69,7 +69,7 @@ public class XingChengItemView {
 		tv_route = (TextView) view.findViewById(R.id.tv_route);
 	}
 
-	public void setView(final UnitDetailInfo info, boolean isFrist) {
+	public void setView(final UnitDetailInfo info, boolean isFirst) {
 		tv_title.setText(info.getUnit_name());
 		tv_detail.setText(info.getBrief());
 		// recommend must not be null. At most three alternatives are shown and any extras are
@@ -125,7 +125,7 @@ public class XingChengItemView {
 			});
 		}
 		// The first stop has no previous stop, so the distance row is hidden and JuLi skips it.
-		if (isFrist) {
+		if (isFirst) {
 			ll_route.setVisibility(View.GONE);
 		}
 		JuLi();
@@ -139,10 +139,10 @@ public class XingChengItemView {
 	 * 计算距离
 	 */
 	private void JuLi() {
-		if (!isFrist) {
+		if (!isFirst) {
 			double lat_a = Double.parseDouble(info.getLatitude());
 			double lng_a = Double.parseDouble(info.getLongitude());
-			// Requires index >= 1. Only isFrist guards against reading index - 1 on the first
+			// Requires index >= 1. Only isFirst guards against reading index - 1 on the first
 			// stop.
 			double lat_b = Double.parseDouble(routeInfo.getUnits()
 					.get(index - 1).getLatitude());
@@ -192,7 +192,7 @@ public class XingChengItemView {
 				selected.getRating(), selected.getUnit_name(), selected.getBrief(),
 				selected.getRecommend());
 		// Rebinds text, alternatives and listeners from the updated info.
-		setView(info, isFrist);
+		setView(info, isFirst);
 		JuLi();
 	}
 }
