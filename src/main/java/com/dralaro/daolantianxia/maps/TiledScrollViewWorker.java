@@ -722,10 +722,8 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 						Tile tile = new Tile(tileX, tileY);
 						// A tile is loaded when it was never loaded, or when its ImageView has
 						// been collected. A tile that failed to load is never put in the map, so
-						// the next fill tries it again. The entry is read once, as the UI thread
-						// may remove it meanwhile.
-						SoftReference<ImageView> shown = tiles.get(tile);
-						if (shown == null || shown.get() == null) {
+						// the next fill tries it again.
+						if (!isShown(tile)) {
 							try {
 								publishProgress(getNewTile(tile));
 							} catch (Exception e) {
@@ -744,7 +742,7 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				for (ImageView tileView : new_tiles) {
 					if (tileView != null) {
 						Tile t = (Tile) tileView.getTag();
-						if (tiles.get(t) != null && tiles.get(t).get() != null)
+						if (isShown(t))
 							continue;
 						tileView.setId(new Random().nextInt());
 
@@ -770,6 +768,15 @@ public class TiledScrollViewWorker extends TwoDScrollView {
 				}
 			}
 		}.execute((Void[]) null);
+	}
+
+	/**
+	 * Whether the tile's view is on the map and not collected. The entry is read once, as the UI
+	 * thread may remove it while a fill checks it.
+	 */
+	private boolean isShown(Tile tile) {
+		SoftReference<ImageView> shown = tiles.get(tile);
+		return shown != null && shown.get() != null;
 	}
 
 	/**
