@@ -179,14 +179,14 @@ public class SearchListActivity extends StyleAnimActivity {
 		ll_content_news.setAdapter(postAdapter);
 		//单位
 		new ListTask(false, 0, "distance", 5, unitPage, 0,LocationInfo.getInstance().getLat(), LocationInfo.getInstance().getLng(), 
-				sq, null, unitListIF).execute();
+				sq, null, resultListener).execute();
 		//新闻
 		new NewsListTaskAPI(false, "distance", 0, postPage, 5,sq, newsListIF).execute();
 		//标签
 		new SearchTagsAPI(sq, searchTagsIF).execute();
 	}
 
-	ListTask.listIF unitListIF = new ListTask.listIF() {
+	ListTask.listIF resultListener = new ListTask.listIF() {
 		@Override
 		public void onPostExecute(List<UnitDetailInfo> result, int total) {
 			// A null or empty page leaves unitFAdd false, so "more" does nothing after that.
@@ -248,7 +248,7 @@ public class SearchListActivity extends StyleAnimActivity {
 				// Reuses the distance and query string from the last confirmed filter, so further
 				// pages match the filtered list.
 				new ListTask(false, 0, "distance", 5, unitPage, juli,LocationInfo.getInstance().getLat(), LocationInfo.getInstance().getLng(), 
-						sq, qp, unitListIF).execute();
+						sq, qp, resultListener).execute();
 			}
 		}else if (vid == R.id.ll_more_news) {
 			if (postFAdd) {
@@ -452,7 +452,7 @@ public class SearchListActivity extends StyleAnimActivity {
 			unitPage = 1;
 			unitFAdd = false;
 			new ListTask(false, 0, "distance", 5, unitPage, juli,LocationInfo.getInstance().getLat(), LocationInfo.getInstance().getLng(), 
-					sq, qp, unitListIF).execute();
+					sq, qp, resultListener).execute();
 			// The news request carries no filter, so news is hidden once a filter is applied.
 			ll_news.setVisibility(View.GONE);//每次筛选新闻不显示
 			sd.animateClose();
